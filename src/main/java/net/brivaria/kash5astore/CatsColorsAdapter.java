@@ -1,0 +1,207 @@
+/*
+ * Shows a product's color swatches as a list and keeps track of which one is selected.
+ * onBindViewHolder fills each swatch card from a hex color code or, if there is none, from an
+ * image loaded with Glide. It also records the row's border frame in fl_borders. Tapping a row
+ * sends the tapped Product.Color to CatAdapterListener, resets every recorded border and marks the
+ * tapped one with the selected drawable. The same tap rewrites the caller-supplied tv_color_name
+ * label with the localized color name, styled to match the swatch. The click handler indexes
+ * fl_borders and list with the same i, so border order must follow bind order.
+ */
+package net.brivaria.kash5astore;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.MyViewHolder> {
+    private Context ctx;
+    private List<Product.Color> list;
+    /**
+     * Static, so every CatsColorsAdapter instance shares one listener, and calling
+     * setOnItemClickListener on any instance replaces it for all of them.
+     */
+    private static ClickListener clickListener;
+    private String context;
+    private CatAdapterListener listener;
+    /**
+     * Border frames in the order their rows were bound; the click handler treats fl_borders.get(i)
+     * as the border of list.get(i).
+     */
+    ArrayList<FrameLayout> fl_borders = new ArrayList<>();
+    /**
+     * Supplied by the caller and not part of any row; only the click handler writes to it.
+     */
+    private TextView tv_color_name;
+
+    public CatsColorsAdapter(Context ctx, List<Product.Color> list, String context, CatAdapterListener listener, TextView tv_color_name) {
+        this.ctx = ctx;
+        this.list = list;
+        this.context = context;
+        this.listener = listener;
+        this.tv_color_name = tv_color_name;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.color_item, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        Product.Color color = list.get(position);
+
+        String color_code = color.getColor_code();
+        String colorImage = color.getColorImage();
+
+        // Runs on every bind, so a recycled holder that is bound again is appended again.
+        fl_borders.add(holder.fl_border);
+
+        // A color code takes priority over an image. If both are empty, neither branch runs and
+        // the card keeps whatever a recycled holder last showed.
+        if (!AppHelper.isEmptyString(color_code)) {
+            // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws
+            // IllegalArgumentException on other text.
+            holder.cv_bg.setCardBackgroundColor(android.graphics.Color.parseColor(color_code));
+            holder.iv_color_image.setVisibility(View.GONE);
+        } else if (!AppHelper.isEmptyString(colorImage)) {
+            holder.iv_color_image.setVisibility(View.VISIBLE);
+            Glide.with(holder.itemView).load(color.getColor_image()).into(holder.iv_color_image);
+            // The card is made transparent so that only the loaded image shows.
+            holder.cv_bg.setCardBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+        }
+
+        // A swatch whose code is "#ffffff" (case-insensitive) gets the gray unselected ring; every
+        // other swatch keeps the border from the layout.
+        if (color.getColor_code().equalsIgnoreCase("#ffffff")) {
+            holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        ImageView iv_color_image;
+        CardView cv_bg;
+        FrameLayout fl_border;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            cv_bg = itemView.findViewById(R.id.cv_bg);
+            fl_border = itemView.findViewById(R.id.fl_border);
+            iv_color_image = itemView.findViewById(R.id.iv_color_image);
+            // The whole row is the tap target; this anonymous listener does all selection
+            // handling.
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // getAdapterPosition gives the holder's current position, so the listener gets
+                    // the item under the row now, even after the list has moved.
+                    listener.onCatSelected(list.get(getAdapterPosition()));
+
+                    // Clears every recorded border back to its unselected look: "#ffffff" swatches
+                    // get the gray ring again and all others go transparent.
+                    for (int i = 0; i < fl_borders.size(); i++) {
+                        if (list.get(i).getColor_code().equalsIgnoreCase("#ffffff")) {
+                            fl_borders.get(i).setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
+                        } else {
+                            fl_borders.get(i).setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+                        }
+
+                    }
+
+                    // Must come after the reset loop, because the tapped border is also in
+                    // fl_borders and the loop would otherwise clear it.
+                    fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
+                    // Despite its name, this holds the English name when AppHelper.isAr reports a
+                    // non-Arabic locale.
+                    String color_name_ar = "";
+
+                    String color_code = list.get(getAdapterPosition()).getColor_code();
+
+                    if (AppHelper.isAr(ctx)) {
+                        color_name_ar = list.get(getAdapterPosition()).getColor_name_ar();
+                    } else {
+                        color_name_ar = list.get(getAdapterPosition()).getColor_name_en();
+                    }
+
+                    // The name is wrapped in spaced parentheses, so "Red" is shown as "( Red )".
+                    tv_color_name.setText("( " + color_name_ar + " )");
+
+                    // A "#ffffff" swatch gets a midgray background with white text on the label;
+                    // any other swatch gets a transparent background.
+                    if (list.get(getAdapterPosition()).getColor_code().equalsIgnoreCase("#ffffff")) {
+                        tv_color_name.setBackgroundColor(ctx.getResources().getColor(R.color.midgray));
+                        tv_color_name.setTextColor(ctx.getResources().getColor(R.color.white));
+                    } else {
+                        tv_color_name.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+
+                        // A non-empty code is used as the label's text color. An empty code (an
+                        // image swatch) is instead colored character by character.
+                        if (!AppHelper.isEmptyString(color_code)) {
+                            tv_color_name.setTextColor(android.graphics.Color.parseColor(list.get(getAdapterPosition()).getColor_code()));
+                        } else {
+                            /** Text colored as rainbow **/
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(0)), android.graphics.Color.parseColor("#9400D3"));
+                            // charAt(0) through charAt(9) require the chosen name to have at least
+                            // ten characters. A shorter name throws
+                            // StringIndexOutOfBoundsException inside this click handler.
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(1)), android.graphics.Color.parseColor("#4B0082"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(2)), android.graphics.Color.parseColor("#0000FF"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(3)), android.graphics.Color.parseColor("#00FF00"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(4)), android.graphics.Color.parseColor("#FF7F00"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(5)), android.graphics.Color.parseColor("#FF7F00"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(6)), android.graphics.Color.parseColor("#FF0000"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(7)), android.graphics.Color.parseColor("#9400D3"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(8)), android.graphics.Color.parseColor("#4B0082"));
+                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(9)), android.graphics.Color.parseColor("#0000FF"));
+                        }
+
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View view) {
+            clickListener.onItemClick(getAdapterPosition(), view);
+        }
+    }
+
+    /**
+     * Assigns the static field, so the listener is shared by every instance.
+     */
+    public void setOnItemClickListener(CatsColorsAdapter.ClickListener clickListener) {
+        CatsColorsAdapter.clickListener = clickListener;
+    }
+
+    public interface ClickListener {
+        void onItemClick(int position, View v);
+
+        void onItemLongClick(int position, View v);
+    }
+
+    /**
+     * Receives the Product.Color of the tapped row before the borders and label are updated.
+     */
+    public interface CatAdapterListener {
+        void onCatSelected(Product.Color color);
+    }
+}
