@@ -586,7 +586,7 @@ public class EditProfileFragment extends Fragment {
         // Caching is turned off for this POST.
         multipartRequest.setShouldCache(false);
 
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(multipartRequest);
+        MySingleton.getInstance(getActivity()).addToRequestque(multipartRequest);
 
     }
 

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * section data are kept in static fields, so they outlive this fragment instance and a new Home
  * can rebuild from them without calling the API again.
  */
-public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterListener {
+public class Home extends Fragment implements ProductDetailsTopSliderAdapter.ItemAdapterListener {
     View v;
     Context ctx;
     SharedPreferences.Editor editor;
@@ -64,7 +64,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
             fl_search, fl_shoppingcart, fl_share, fl_add, fl_content_container;
     private RecyclerView recyclerView;
     FragmentManager fragmentManager;
-    HomeTopSliderAdapter adapter_top;
+    ProductDetailsTopSliderAdapter adapter_top;
     /**
      * Static cache. It is filled only while empty, so a refetch never appends duplicate banners.
      */
@@ -340,7 +340,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
      * Infinite mode with a 4 second auto-cycle. onStop turns the cycling off.
      */
     private void setupHomeTopSlider() {
-        adapter_top = new HomeTopSliderAdapter(ctx, this);
+        adapter_top = new ProductDetailsTopSliderAdapter(ctx, this);
         aisv_home_top_slider.setSliderAdapter(adapter_top);
         aisv_home_top_slider.setInfiniteAdapterEnabled(true);
         aisv_home_top_slider.setIndicatorAnimation(IndicatorAnimationType.SLIDE); //set indicator animation by using SliderLayout.IndicatorAnimations. :WORM or THIN_WORM or COLOR or DROP or FILL or NONE or SCALE or SCALE_DOWN or SLIDE and SWAP!!

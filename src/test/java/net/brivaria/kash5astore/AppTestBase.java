@@ -1,0 +1,150 @@
+package net.brivaria.kash5astore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import net.brivaria.storeserver.StoreServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in Robolectric against a fresh stand-in store server (stubs/server) on a loopback
+ * port; MySingleton's setting points every request at it. Library traffic that is not for the
+ * server goes to an unreachable loopback proxy, so nothing leaves the machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StoreServer server;
+    protected MainActivity activity;
+    private final Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+
+    @Before
+    public void startServer() throws Exception {
+        // play-services caches the manifest's gms version once; read it while the package manager is set up
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        server = StoreServer.start();
+        System.setProperty("kash5astore.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("kash5astore.server");
+        server.stop();
+    }
+
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.kash5astore", Context.MODE_PRIVATE);
+    }
+
+    /** Starts MainActivity as the launcher does and waits until Home and the menu are filled. */
+    protected MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until cond holds (Volley answers arrive on it), at most 10 s. */
+    protected boolean pumpUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return cond.getAsBoolean();
+    }
+
+    /** Lets queued requests and delayed posts finish: runs the looper until the server has been quiet for a while. */
+    protected void idle() {
+        long quietSince = System.currentTimeMillis();
+        long served = server.requestCount();
+        long end = quietSince + 15_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            // a draw pass drives scroll animations (the drawer's slide) as a screen's frames would
+            if (activity != null) activity.getWindow().getDecorView().draw(new Canvas(frame));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            if (server.requestCount() != served) {
+                served = server.requestCount();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews under v, in screen order. */
+    protected static List<String> shownTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (!v.isShown()) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Clicks (as a tap would) the shown text under root: its nearest clickable view. */
+    protected void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no shown \"" + text + "\" in " + shownTexts(root));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        click(v);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    protected void click(View v) {
+        v.performClick();
+        idle();
+    }
+}
