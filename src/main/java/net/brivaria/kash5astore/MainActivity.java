@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
         // presses never pop. An IllegalStateException from commit, thrown when state is already
         // saved, is swallowed and leaves that screen absent.
         try {
-            //add Home Screen
-            fragmentManager.beginTransaction().add(R.id.content_container, new Home()).commit();
+            //add Home Screen, or on a first launch the delivery location step that ends on Home
+            fragmentManager.beginTransaction().add(R.id.content_container, is_delivery_location_saved == 1 ? new Home() : new SelectDeliveryLocationFragment()).commit();
         } catch (IllegalStateException e) {
             //do nothing
         }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,11 +62,24 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("net.brivaria.kash5astore", Context.MODE_PRIVATE);
     }
 
-    /** Starts MainActivity as the launcher does and waits until Home and the menu are filled. */
+    /**
+     * Starts MainActivity as the launcher does and waits until Home and the menu are filled; a user
+     * who has not chosen a delivery location yet (pref set to 0 by the test) gets that step first.
+     */
     protected MainActivity launch() {
+        if (!prefs().contains("IS_DELIVERY_LOCATION_SAVED")) prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 1).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Signs the stand-in server's customer in as a user does: the drawer's header, then the sign-in tab. */
+    protected void signIn() {
+        click(activity.findViewById(R.id.fl_drawer));
+        click(activity.findViewById(R.id.ll_user_info_profile));
+        ((EditText) activity.findViewById(R.id.et_username)).setText("customer@example.com");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret123");
+        click(activity.findViewById(R.id.btn_login));
     }
 
     /** Runs the main looper until cond holds (Volley answers arrive on it), at most 10 s. */
