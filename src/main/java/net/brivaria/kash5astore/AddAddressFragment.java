@@ -816,9 +816,8 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
 
 
     /**
-     * Does nothing while the map is null, so a location arriving before onMapReady changes neither
-     * the marker nor the stored coordinates; when the map is ready it replaces all markers and
-     * zooms to level 15.
+     * Stores the coordinates that the form sends; when the map is ready it also replaces all
+     * markers and zooms to level 15.
      */
     public void set_location(double latitude, double longitude, String marker_title) {
 
@@ -827,10 +826,9 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
             LatLng pos = new LatLng(latitude, longitude);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 15));
             map.addMarker(new MarkerOptions().position(pos).title(marker_title));
-
-            this.latitude = String.valueOf(latitude);
-            this.longitude = String.valueOf(longitude);
         }
+        this.latitude = String.valueOf(latitude);
+        this.longitude = String.valueOf(longitude);
     }
 
     /**

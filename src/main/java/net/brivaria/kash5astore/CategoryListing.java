@@ -398,7 +398,7 @@ public class CategoryListing extends Fragment {
 
                     Fragment fragmentInContainer = getFragmentManager().findFragmentById(R.id.content_container);
 
-                    if (fragmentInContainer != null && fragmentInContainer instanceof CategoryListing) {
+                    if (fragmentInContainer == CategoryListing.this) {
 
                         Log.d("DEBUGAPI", "onBackStackChanged one>>>>");
 
@@ -408,6 +408,7 @@ public class CategoryListing extends Fragment {
                         // A filter was applied. Both lists are cleared and the fetch restarts from
                         // the offset field, which this class never moves off "0".
                         if (FilterFragment.Filter_State == 1) {
+                            FilterFragment.Filter_State = 0;
 
                             Log.d("DEBUGAPI", "FilterFragment.FilterState 1>>>>");
 
@@ -608,6 +609,7 @@ public class CategoryListing extends Fragment {
 
                             product = new Product(id, title, isAttribute, is_stock, captionTitle, captionColor, skuNo,
                                     quantity, itemCode, retailPrice, oldPrice, image, rolloverImage, isWishItem);
+                            master_data_list.add(product);
                             data_list.add(product);
 
                             adapter.notifyDataSetChanged();

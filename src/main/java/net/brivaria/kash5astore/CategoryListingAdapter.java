@@ -130,6 +130,8 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         // if old price is empty or zero, hide it in GONE mode
         if(AppHelper.isEmptyString(old_price) || old_price.equalsIgnoreCase("0")){
             holder.tv_price.setVisibility(View.GONE);
+        }else{
+            holder.tv_price.setVisibility(View.VISIBLE);
         }
 
         //	if either old price or retail price is available then put strike on old price
@@ -488,23 +490,20 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
                                 String errorMessage = "";
                                 if (dataObj != null && dataObj instanceof JSONObject) {
                                     JSONObject dataArr = (JSONObject) dataObj;
-                                    // Presence is tested on inquiry_* keys but the arrays are read
-                                    // from message, name and email; a missing array throws
-                                    // JSONException and no alert is shown.
                                     if (dataArr.has("inquiry_message")) {
-                                        JSONArray message_array = dataArr.getJSONArray("message");
+                                        JSONArray message_array = dataArr.getJSONArray("inquiry_message");
                                         String returnStr = message_array.getString(0);
                                         // Messages are joined with "<br>", so the error dialog is
                                         // expected to render HTML.
                                         errorMessage = errorMessage + returnStr + "<br>";
                                     }
                                     if (dataArr.has("inquiry_name")) {
-                                        JSONArray inquiry_name_array = dataArr.getJSONArray("name");
+                                        JSONArray inquiry_name_array = dataArr.getJSONArray("inquiry_name");
                                         String returnStr2 = inquiry_name_array.getString(0);
                                         errorMessage = errorMessage + returnStr2 + "<br>";
                                     }
                                     if (dataArr.has("inquiry_email")) {
-                                        JSONArray inquiry_email_array = dataArr.getJSONArray("email");
+                                        JSONArray inquiry_email_array = dataArr.getJSONArray("inquiry_email");
                                         String returnStr3 = inquiry_email_array.getString(0);
                                         errorMessage = errorMessage + returnStr3 + "<br>";
                                     }

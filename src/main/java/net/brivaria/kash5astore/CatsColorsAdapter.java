@@ -4,8 +4,8 @@
  * image loaded with Glide. It also records the row's border frame in fl_borders. Tapping a row
  * sends the tapped Product.Color to CatAdapterListener, resets every recorded border and marks the
  * tapped one with the selected drawable. The same tap rewrites the caller-supplied tv_color_name
- * label with the localized color name, styled to match the swatch. The click handler indexes
- * fl_borders and list with the same i, so border order must follow bind order.
+ * label with the localized color name, styled to match the swatch. Each recorded border carries
+ * the Product.Color its row shows now as its tag.
  */
 package net.brivaria.kash5astore;
 
@@ -36,8 +36,7 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
     private String context;
     private CatAdapterListener listener;
     /**
-     * Border frames in the order their rows were bound; the click handler treats fl_borders.get(i)
-     * as the border of list.get(i).
+     * The border frame of each holder, recorded once; its tag is the color the row shows now.
      */
     ArrayList<FrameLayout> fl_borders = new ArrayList<>();
     /**
@@ -67,8 +66,9 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
         String color_code = color.getColor_code();
         String colorImage = color.getColorImage();
 
-        // Runs on every bind, so a recycled holder that is bound again is appended again.
-        fl_borders.add(holder.fl_border);
+        holder.fl_border.setTag(color);
+        if (!fl_borders.contains(holder.fl_border))
+            fl_borders.add(holder.fl_border);
 
         // A color code takes priority over an image. If both are empty, neither branch runs and
         // the card keeps whatever a recycled holder last showed.
@@ -118,11 +118,11 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
 
                     // Clears every recorded border back to its unselected look: "#ffffff" swatches
                     // get the gray ring again and all others go transparent.
-                    for (int i = 0; i < fl_borders.size(); i++) {
-                        if (list.get(i).getColor_code().equalsIgnoreCase("#ffffff")) {
-                            fl_borders.get(i).setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
+                    for (FrameLayout border : fl_borders) {
+                        if (((Product.Color) border.getTag()).getColor_code().equalsIgnoreCase("#ffffff")) {
+                            border.setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
                         } else {
-                            fl_borders.get(i).setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+                            border.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
                         }
 
                     }
@@ -159,19 +159,9 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
                             tv_color_name.setTextColor(android.graphics.Color.parseColor(list.get(getAdapterPosition()).getColor_code()));
                         } else {
                             /** Text colored as rainbow **/
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(0)), android.graphics.Color.parseColor("#9400D3"));
-                            // charAt(0) through charAt(9) require the chosen name to have at least
-                            // ten characters. A shorter name throws
-                            // StringIndexOutOfBoundsException inside this click handler.
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(1)), android.graphics.Color.parseColor("#4B0082"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(2)), android.graphics.Color.parseColor("#0000FF"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(3)), android.graphics.Color.parseColor("#00FF00"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(4)), android.graphics.Color.parseColor("#FF7F00"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(5)), android.graphics.Color.parseColor("#FF7F00"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(6)), android.graphics.Color.parseColor("#FF0000"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(7)), android.graphics.Color.parseColor("#9400D3"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(8)), android.graphics.Color.parseColor("#4B0082"));
-                            AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(9)), android.graphics.Color.parseColor("#0000FF"));
+                            String[] rainbow = {"#9400D3", "#4B0082", "#0000FF", "#00FF00", "#FF7F00", "#FF7F00", "#FF0000", "#9400D3", "#4B0082", "#0000FF"};
+                            for (int i = 0; i < Math.min(rainbow.length, color_name_ar.length()); i++)
+                                AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(i)), android.graphics.Color.parseColor(rainbow[i]));
                         }
 
                     }

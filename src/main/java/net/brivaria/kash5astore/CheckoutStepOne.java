@@ -586,9 +586,12 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
             if (item.is_default.equalsIgnoreCase("1")) {
                 is_primary_exist = 1;
                 // These coordinates are kept for onMapReady, which places the first marker on the
-                // default address for logged-in users.
-                double_init_lat = Double.valueOf(item.latitude);
-                double_init_lng = Double.valueOf(item.longitude);
+                // default address for logged-in users. An address saved without a map point has
+                // none.
+                if (!AppHelper.isEmptyString(item.latitude) && !AppHelper.isEmptyString(item.longitude)) {
+                    double_init_lat = Double.valueOf(item.latitude);
+                    double_init_lng = Double.valueOf(item.longitude);
+                }
                 primaryIndex = seq;
             }
         }
@@ -643,9 +646,11 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
 
                     setupCitySearchableSpinner(ss_city, selected_state_id);
 
-                    // Marks the saved coordinates. set_location does nothing while the map is not
-                    // ready yet.
-                    set_location(Double.valueOf(model.latitude), Double.valueOf(model.longitude), ctx.getString(R.string.my_location));
+                    // Marks the saved coordinates, when the address has them. set_location does
+                    // nothing while the map is not ready yet.
+                    if (!AppHelper.isEmptyString(model.latitude) && !AppHelper.isEmptyString(model.longitude)) {
+                        set_location(Double.valueOf(model.latitude), Double.valueOf(model.longitude), ctx.getString(R.string.my_location));
+                    }
 
                 }
             }

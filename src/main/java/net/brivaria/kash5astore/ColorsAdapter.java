@@ -25,8 +25,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
     private List<Color> list;
     private CatAdapterListener listener;
     /**
-     * Holds each bound holder's border, in bind order. The click loop uses index i in both this
-     * list and list, so it assumes entry i belongs to list item i.
+     * The border frame of each holder, recorded once; its tag is the color the row shows now.
      */
     ArrayList<FrameLayout> fl_borders = new ArrayList<>();
     private String context;
@@ -60,13 +59,13 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
                                                         // is marked. White swatches keep a gray ring so they
                                                         // stay visible on a light background; others get a
                                                         // transparent border.
-                                                        for (int i = 0; i < fl_borders.size(); i++) {
+                                                        for (FrameLayout border : fl_borders) {
 
 
-                                                            if (list.get(i).color_code.equalsIgnoreCase("#ffffff")) {
-                                                                fl_borders.get(i).setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
+                                                            if (((Color) border.getTag()).color_code.equalsIgnoreCase("#ffffff")) {
+                                                                border.setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
                                                             } else {
-                                                                fl_borders.get(i).setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+                                                                border.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
                                                             }
 
                                                         }
@@ -104,16 +103,9 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
                                                             }
                                                             else {
                                                                 // Image-based colors get their name painted letter by letter in rainbow colors
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(0)),android.graphics.Color.parseColor("#9400D3"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(1)),android.graphics.Color.parseColor("#4B0082"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(2)),android.graphics.Color.parseColor("#0000FF"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(3)),android.graphics.Color.parseColor("#00FF00"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(4)),android.graphics.Color.parseColor("#FF7F00"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(5)),android.graphics.Color.parseColor("#FF7F00"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(6)),android.graphics.Color.parseColor("#FF0000"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(7)),android.graphics.Color.parseColor("#9400D3"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(8)),android.graphics.Color.parseColor("#4B0082"));
-                                                                AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(9)),android.graphics.Color.parseColor("#0000FF"));
+                                                                String[] rainbow = {"#9400D3", "#4B0082", "#0000FF", "#00FF00", "#FF7F00", "#FF7F00", "#FF0000", "#9400D3", "#4B0082", "#0000FF"};
+                                                                for (int i = 0; i < Math.min(rainbow.length, color_name.length()); i++)
+                                                                    AppHelper.colorize_text(tv_color_name,String.valueOf(color_name.charAt(i)),android.graphics.Color.parseColor(rainbow[i]));
 
 
                                                             }
@@ -157,8 +149,9 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
     public void onBindViewHolder(ColorsAdapter.MyViewHolder holder, int position) {
         Color list_item = list.get(position);
 
-        // A border is added on every bind, including rebinds of recycled holders.
-        fl_borders.add(holder.fl_border);
+        holder.fl_border.setTag(list_item);
+        if (!fl_borders.contains(holder.fl_border))
+            fl_borders.add(holder.fl_border);
 
         String color_code = list_item.getColor_code();
         String color_image = list_item.getColor_image();

@@ -371,9 +371,9 @@ public class EditProfileFragment extends Fragment {
      */
     private void format_date_of_birth() {
 
-        // the server expects a two-digit day
+        // the server expects a two-digit day (padded from the number, so a resend keeps "07")
         if (Integer.parseInt(selected_day) < 10)
-            selected_day = "0" + selected_day;
+            selected_day = "0" + Integer.parseInt(selected_day);
 
         // Position 0 is the hint row, so positions 1 to 12 map to month numbers.
         if (sp_month.getSelectedItemPosition() < 10)

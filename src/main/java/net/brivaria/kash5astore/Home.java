@@ -290,7 +290,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
             }, delayMillis);
         } else {
             // Three placeholder sections fill the screen while getHome is loading. The response
-            // adds more views if the server sends more sections.
+            // adds more views if the server sends more sections, and drops the spare ones if fewer.
             for (int i = 0; i < 3; i++)
                 add_autoimageslider_section(i);
             try {
@@ -659,6 +659,9 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
                                         add_autoimageslider_section(x);
                                     }
                                 }
+                                // placeholder sections beyond the server's sections are dropped
+                                while (arr_autoImageSliderSection.size() > jsonArraySections_len)
+                                    ll_sections_container.removeView(arr_autoImageSliderSection.remove(arr_autoImageSliderSection.size() - 1));
 
                                 for (int x = 0; x < jsonArraySections_len; x++) {
                                     JSONArray sectionItem_arr = new JSONArray();
@@ -779,8 +782,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
 
     /**
      * The position is an index into data_list_slideshow, which holds the same order as
-     * adapter_top. A category slide passes its link_id as "id", not "secid" as the banner links
-     * do.
+     * adapter_top. A category slide passes its link_id as "secid", as the banner links do.
      */
     @Override
     public void onItemSelected(HomeTopSliderItem sliderItem, int position) {
@@ -793,7 +795,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
             //Load the selected Category Listing here
             Bundle data = new Bundle();
             data.putString("context", "MenuFragment");
-            data.putString("id", data_list_slideshow.get(position).link_id);
+            data.putString("secid", data_list_slideshow.get(position).link_id);
             AppHelper.openScreen(ctx, new CategoryListing(), data);
         } else if (data_list_slideshow.get(position).link_type.equalsIgnoreCase("web")) {
             AppHelper.openWebPage(ctx, data_list_slideshow.get(position).link);

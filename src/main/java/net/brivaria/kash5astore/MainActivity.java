@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Preferences key for the saved language choice; it is read into languageToLoad with an empty
-     * default.
+     * default and applied at creation.
      */
     private final static String LANG_SETTING = "LANG_SETTING";
     /**
@@ -158,10 +158,8 @@ public class MainActivity extends AppCompatActivity {
         sharedPrefs = getSharedPreferences("net.brivaria.kash5astore", MODE_PRIVATE);
         editor = sharedPrefs.edit();
         languageToLoad = sharedPrefs.getString(LANG_SETTING, "");
-        // The token is null when none was saved; it is sent later as the bearer token by
-        // call_api_checkAPITokenValidity.
-        api_token = sharedPrefs.getString("API_TOKEN", null);
-        logged_in_status = sharedPrefs.getInt("LOGGED_IN_STATUS", 0);
+        // the saved choice is applied before the menu and the requests read the locale
+        if (!AppHelper.isEmptyString(languageToLoad)) AppHelper.setAppLang(this, languageToLoad);
         is_delivery_location_saved = sharedPrefs.getInt("IS_DELIVERY_LOCATION_SAVED", 0);
         fragmentManager = getSupportFragmentManager();
         fl_shoppingcart = (FrameLayout) findViewById(R.id.fl_shoppingcart);
@@ -175,10 +173,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Country names are cleared before the new load appends to them. Parent 0 with flag c
-        // fetches the countries and then cascades into states and areas.
+        // fetches the countries and then cascades into states and areas; the first-launch step
+        // loads the same tables itself, so they are loaded once.
         arr_countries_names.clear();
         try {
-            call_api_getCSA("0", "c");
+            if (is_delivery_location_saved == 1) call_api_getCSA("0", "c");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -238,6 +237,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Read on every resume, as sign-in and sign-out change them without a new activity. The
+        // token is null when none was saved; it is sent as the bearer token by
+        // call_api_checkAPITokenValidity.
+        api_token = sharedPrefs.getString("API_TOKEN", null);
+        logged_in_status = sharedPrefs.getInt("LOGGED_IN_STATUS", 0);
 
         // The server token check is skipped while EditProfileFragment.Flag_EditProfile is nonzero.
         if (EditProfileFragment.Flag_EditProfile == 0) {
@@ -258,11 +262,10 @@ public class MainActivity extends AppCompatActivity {
             Log.d("DEBUGAPI", "type  >>> " + type);
             if (is_notification == 1 && logged_in_status == 1) {
                 // Only a logged-in user with a type of regular, in any case, gets
-                // NotificationsFragment, added over the current content without a back stack
-                // entry.
+                // NotificationsFragment, added over the current content; back returns from it.
                 if (!AppHelper.isEmptyString(type) && type.equalsIgnoreCase("regular")) {
                     // go to notifications page
-                    fragmentManager.beginTransaction().add(R.id.content_container, new NotificationsFragment()).commit();
+                    fragmentManager.beginTransaction().add(R.id.content_container, new NotificationsFragment()).addToBackStack(null).commit();
                 }
             }
 
@@ -510,13 +513,6 @@ public class MainActivity extends AppCompatActivity {
                                     second_level_categories_start_index.add(cat_index + 1 );
                                     for (int j = 0; j < subcats.length(); j++) {
                                         cat_index++;
-                                        // On the last child the current index becomes the run's
-                                        // end; it is taken before that child's own children are
-                                        // numbered, so third-level indices under the last child
-                                        // fall past that end.
-                                        if((subcats.length()-1)==j){
-                                            second_level_categories_end_index.add(cat_index);
-                                        }
                                         JSONObject dataResults1 = subcats.getJSONObject(j);
 
                                         String id1 = dataResults1.getString("id");
@@ -556,6 +552,11 @@ public class MainActivity extends AppCompatActivity {
                                                 hashMap_3rdlevel_cats_names_per_2ndlevelCat.put(id1, arrayList_3rdLevelCategoried1);
                                                 hashMap_3rdlevel_cats_ids.put(title2, id2);
                                             }
+                                        }
+                                        // On the last child, once its own children are numbered,
+                                        // the current index becomes the run's end.
+                                        if((subcats.length()-1)==j){
+                                            second_level_categories_end_index.add(cat_index);
                                         }
                                     }
 
@@ -717,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // Bearer header built from the token read in onCreate.
+                // Bearer header built from the token read in onResume.
                 params.put("Authorization", "Bearer " + api_token);
 
                 if (getResources().getConfiguration().locale.getDisplayName().contains("Arabic")

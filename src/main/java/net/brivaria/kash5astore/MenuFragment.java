@@ -342,7 +342,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     // Step 2 - Display the necessary rows from 2nd level
                     for (int main_id : MainActivity.main_categories_start_index) {
                         if (main_categories_open_state.contains(main_id)) {
-                            int index_in_main_category_array = MainActivity.main_categories_start_index.indexOf(main_id);
+                            // The runs are listed only for top categories that have children.
+                            int index_in_main_category_array = MainActivity.has_second_level_cats.indexOf(main_id);
                             int sec_category_start = MainActivity.second_level_categories_start_index.get(index_in_main_category_array);
                             int sec_category_end = MainActivity.second_level_categories_end_index.get(index_in_main_category_array);
 
@@ -387,7 +388,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                         if (MainActivity.main_categories_start_index.contains(position)) {
                             ArrayList<String> sec_cats_names = MainActivity.hashMap_2ndlevel_cats_names_per_category.get(position);
 
-                            int index_in_main_category_array = MainActivity.main_categories_start_index.indexOf(position);
+                            int index_in_main_category_array = MainActivity.has_second_level_cats.indexOf(position);
                             int sec_category_start = MainActivity.second_level_categories_start_index.get(index_in_main_category_array);
                             int sec_category_end = MainActivity.second_level_categories_end_index.get(index_in_main_category_array);
 
@@ -397,7 +398,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < MainActivity.third_level_categories_end_index.size(); i++) {
                                 int third_cat_id_start = MainActivity.third_level_categories_start_index.get(i);
                                 int third_cat_id_end = MainActivity.third_level_categories_end_index.get(i);
-                                for (int p = sec_category_start; p < sec_category_end; p++) {
+                                for (int p = sec_category_start; p <= sec_category_end; p++) {
                                     if (AppHelper.isBetween(p, third_cat_id_start, third_cat_id_end)) {
                                         third_level_indexes.add(p);
                                     }

@@ -374,7 +374,7 @@ public class OrderDetailsFragment extends Fragment {
         // Request a string response from the provided URL.
         JSONObject parameters = new JSONObject();
         // The body is a JSON object with a single key, e.g. order_id "1001" gives
-        // {"orderid":"1001"}; a null order_id is sent as that key's value.
+        // {"orderid":"1001"}; a null order_id drops the key, leaving {}.
         parameters.put("orderid", order_id);
         final String requestBody = parameters.toString();
         StringRequest stringRequest = new StringRequest
@@ -431,7 +431,9 @@ public class OrderDetailsFragment extends Fragment {
                             JSONObject ordersLists = data.getJSONObject("ordersLists");
                             String totalprice = ordersLists.getString("totalprice");
                             String grandtotal = ordersLists.getString("grandtotal");
-                            // get payments
+                            // get payments; the section is hidden again first, so an earlier
+                            // lookup's payment does not stay on screen
+                            ll_pay_mode_knet.setVisibility(View.GONE);
                             Object payments = data.get("payments");
                             if(payments != null) {
                                 if (payments instanceof JSONObject) {
@@ -444,7 +446,7 @@ public class OrderDetailsFragment extends Fragment {
                                     String ref = payment.getString("ref");
                                     String payment_created_at = payment.getString("created_at");
                                     // The payment section appears only when a payment object is
-                                    // present; otherwise it keeps its visibility from the layout.
+                                    // present.
                                     ll_pay_mode_knet.setVisibility(View.VISIBLE);
                                     tv_paymentid.setText(payment_id);
                                     tv_result.setText(presult);
@@ -553,9 +555,13 @@ public class OrderDetailsFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
                         // In tracking mode no dialog was created, so only direct mode dismisses
-                        // one here.
+                        // one here; tracking mode ends its inline notice and spinner instead.
                         if(!is_track_order)
                             sweetAlertDialog.dismiss();
+                        else {
+                            pb_loading.setVisibility(View.GONE);
+                            tv_notice.setVisibility(View.GONE);
+                        }
                         // A server reply is expected as a JSON object whose "data" field holds the
                         // text to show the user; with no reply body, e.g. a timeout, only the log
                         // line is written.

@@ -219,6 +219,8 @@ public class OrderHistoryFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
+        // The list is a field that outlives the view, so it is emptied before each load.
+        data_list.clear();
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_orderList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -208,7 +208,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     /**
      * Filled in server order, one entry per option: the required flag as an integer and the option
      * type, with size and color ids mapped to "size", "color" or "size_color". The add-to-cart
-     * check does not pair the two lists by index.
+     * check pairs the two lists by index.
      */
     ArrayList<Integer> arr_is_required = new ArrayList<>();
     ArrayList<String> arr_option_type = new ArrayList<>();
@@ -567,7 +567,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         setOverviewContent(content);
         // Stock styling from the arguments is skipped for search, related and home launches. The
-        // response applies it later for home as well, but not for search or related.
+        // response applies it later for them as well.
         if (!AppHelper.isEmptyString(context)) {
             if (!context.equalsIgnoreCase("search") && !context.equalsIgnoreCase("related") && !context.equalsIgnoreCase("home")) {
                 setQuantity();
@@ -640,20 +640,19 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
             if (is_add_to_cart == 0) { // Add to cart
 
                 int is_size_selected = 0, is_color_selected = 0;
-                // Size and color checks start disabled (lock 1) and are enabled (lock 0) only when
-                // a matching type is found. Radio, checkbox and select start unsatisfied (lock 0)
-                // and become satisfied (lock 1) when a non-empty selection of that kind exists.
-                int size_validation_lock = 1, color_validation_lock = 1, radio_lock = 0, select_lock = 0, checkbox_lock = 0;
+                // Every check starts disabled (lock 1). A required size or color enables its check
+                // (lock 0); a required radio, checkbox or select option makes its kind unsatisfied
+                // (lock 0) until a non-empty selection of that kind is found (lock 1).
+                int size_validation_lock = 1, color_validation_lock = 1, radio_lock = 1, select_lock = 1, checkbox_lock = 1;
                 String validation_msg = ctx.getString(R.string.following_required) + "<br>";
 
-                // For each required flag, every listed option type is checked. As soon as any one
-                // option is required, size, color and the other kinds are all checked. For
-                // example, required flags [1, 0] for size and color still make color mandatory.
-                for (Integer is_required : arr_is_required) {
+                // Each required flag checks only the option type at the same index. For example,
+                // required flags [1, 0] for size and color make size mandatory and color optional.
+                for (int i = 0; i < arr_is_required.size(); i++) {
 
-                    if (is_required == 1) {
+                    if (arr_is_required.get(i) == 1) {
 
-                        for (String option_type : arr_option_type) { // arr_option_type holds option type e.g. "size", "color", "size_color" ... etc.
+                        for (String option_type : arr_option_type.subList(i, i + 1)) { // arr_option_type holds option type e.g. "size", "color", "size_color" ... etc.
 
                             // Validate size
                             if ((option_type.contains("size"))) {
@@ -679,6 +678,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                             if (option_type.equalsIgnoreCase("radio") || option_type.equalsIgnoreCase("checkbox")
                                     || option_type.equalsIgnoreCase("select")) {
 
+                                radio_lock = option_type.equalsIgnoreCase("radio") ? 0 : radio_lock;
+                                checkbox_lock = option_type.equalsIgnoreCase("checkbox") ? 0 : checkbox_lock;
+                                select_lock = option_type.equalsIgnoreCase("select") ? 0 : select_lock;
                                 // Only the map prefix that matches the type being checked raises
                                 // its lock. A radio option needs a non-empty "option-" entry, a
                                 // checkbox option a "checkbox-" entry, and a select option a
@@ -709,9 +711,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                 Log.d("DEBUGAPI", "is_color_selected  >>> " + is_color_selected);
 
-                // Radio, checkbox and select groups block adding whenever they have no selection
-                // and their name was parsed, whether or not they were marked required. Their locks
-                // start at 0 and only the required loop can raise them.
+                // Radio, checkbox and select groups block adding only when a required one of
+                // that kind has no selection.
                 if ((is_size_selected == 0 && size_validation_lock == 0) || (is_color_selected == 0 && color_validation_lock == 0)
                         || radio_lock == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("radio"))
                         || checkbox_lock == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("checkbox"))
@@ -961,6 +962,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                 // not added again on the next back-stack change.
                                 if (sharedPrefs.getString("context", "").equalsIgnoreCase("WriteReviewFagment")) {
                                     tv_review_instruction.setVisibility(View.GONE);
+                                    ll_reviews_container.setVisibility(View.VISIBLE);
                                     // Switching to "home" makes a later back press return in home
                                     // toolbar mode.
                                     context = "home";
@@ -1408,15 +1410,11 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                             setupYoutubePlayer(youtube_id);
 
                             // The server quantity replaces the argument value. Stock styling is
-                            // applied for every context except search and related, so it also
-                            // covers home launches that initViews skipped.
+                            // applied for every context, so it also covers the home, search and
+                            // related launches that initViews skipped.
                             qty = Integer.parseInt(quantity);
                             Log.d("DEBUGAPI", "qty inside api call  >>> " + qty);
-                            if (!AppHelper.isEmptyString(context)) {
-                                if (!context.equalsIgnoreCase("search") && !context.equalsIgnoreCase("related")) {
-                                    setQuantity();
-                                }
-                            }
+                            setQuantity();
                             if (!AppHelper.isEmptyString(context)) {
                                 // if product details is triggered from scan QR code
                                 if (context.equalsIgnoreCase("QRScanner")) {
@@ -2131,7 +2129,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         JSONObject data = new JSONObject(responseBody);
 
                         // An object error is turned into HTML lines made from the first entry of
-                        // its message, name and email arrays. A string error is shown as it is.
+                        // its inquiry_message, inquiry_name and inquiry_email arrays. A string error is shown as it is.
                         Object content = data.get("data");
                         String error_message = "";
 
@@ -2141,19 +2139,19 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                             if (content_obj.has("inquiry_message")) {
 
-                                String inquiry_message_arr_str = content_obj.getJSONArray("message").getString(0);
+                                String inquiry_message_arr_str = content_obj.getJSONArray("inquiry_message").getString(0);
                                 inquiry_message = inquiry_message_arr_str + "<br>";
                             }
 
                             if (content_obj.has("inquiry_name")) {
 
-                                String inquiry_name_arr_str = content_obj.getJSONArray("name").getString(0);
+                                String inquiry_name_arr_str = content_obj.getJSONArray("inquiry_name").getString(0);
                                 inquiry_message = inquiry_message + inquiry_name_arr_str + "<br>";
 
                             }
 
                             if (content_obj.has("inquiry_email")) {
-                                String inquiry_name_arr_str = content_obj.getJSONArray("email").getString(0);
+                                String inquiry_name_arr_str = content_obj.getJSONArray("inquiry_email").getString(0);
                                 inquiry_message = inquiry_message + inquiry_name_arr_str + "<br>";
                             }
 

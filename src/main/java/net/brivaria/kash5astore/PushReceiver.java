@@ -1,7 +1,7 @@
 /*
  * Turns each incoming push broadcast into a system notification. onReceive records in shared
- * preferences that a notification arrived and what its type was, loads the launcher icon through
- * Glide as the large icon, and posts a notification whose tap opens MainActivity.
+ * preferences that a notification arrived and what its type was, decodes the launcher icon as the
+ * large icon, and posts a notification whose tap opens MainActivity.
  */
 package net.brivaria.kash5astore;
 
@@ -12,16 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.FutureTarget;
-
-import java.util.concurrent.ExecutionException;
 
 import me.pushy.sdk.Pushy;
 
@@ -46,29 +42,14 @@ public class PushReceiver extends BroadcastReceiver {
 
         Intent i = new Intent(context, MainActivity.class);
 
-        // Written with commit, which saves synchronously before the notification is built; the
-        // type is read from the extras, so a broadcast without extras makes getExtras return null
-        // and this step throw.
+        // Written with commit, which saves synchronously before the notification is built; a
+        // broadcast without a type extra stores null.
         editor.putInt("is_notification", 1);
-        editor.putString("type", intent.getExtras().getString("type"));
+        editor.putString("type", intent.getStringExtra("type"));
         editor.commit();
 
-
-        FutureTarget<Bitmap> futureTarget = Glide.with(context)
-                .asBitmap()
-                .load(R.drawable.ic_launcher)
-                .submit();
-
-        Bitmap bitmap = null;
-        try {
-            // get blocks until Glide finishes decoding the icon; if that fails or is interrupted,
-            // bitmap stays null and is passed to setLargeIcon as it is.
-            bitmap = futureTarget.get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Decoded directly: onReceive runs on the main thread, where a blocking load must not wait.
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
         NotificationCompat.Builder notificationBuilder;
         // The vibration pattern is a 0 ms wait, 400 ms on, 250 ms off and 400 ms on; the red light

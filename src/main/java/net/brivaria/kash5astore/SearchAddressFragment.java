@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ public class SearchAddressFragment extends Fragment {
     SharedPreferences.Editor editor;
     EditText et_search_query;
     Button btn_search;
+    Geocoder geocoder, geocoder_ar;
 
     public SearchAddressFragment() {
     }
@@ -41,6 +43,8 @@ public class SearchAddressFragment extends Fragment {
         ctx = getActivity();
         sharedPrefs = ctx.getSharedPreferences("net.brivaria.kash5astore", Context.MODE_PRIVATE);
         editor = sharedPrefs.edit();
+        geocoder = new Geocoder(ctx, Locale.ENGLISH);
+        geocoder_ar = new Geocoder(ctx, new Locale("ar"));
 
         et_search_query = v.findViewById(R.id.et_search_query);
         btn_search = v.findViewById(R.id.btn_search);
@@ -55,29 +59,58 @@ public class SearchAddressFragment extends Fragment {
     }
 
     /**
-     * Looks the name up in English and, for the Arabic address line, looks the found point up
-     * again in Arabic. No match, or no geocoder answer, leaves the screen open with a message.
+     * Looks the name up in English (from API 33 through the listener form, which answers on
+     * another thread) and, for the Arabic address line, looks the found point up again in Arabic.
+     * No match, or no geocoder answer, leaves the screen open with a message.
      */
-    private void searchPlace(String name) {
-        try {
-            List<Address> found = new Geocoder(ctx, Locale.ENGLISH).getFromLocationName(name, 1);
-            if (found == null || found.isEmpty()) {
-                AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.no_records_found));
-                return;
+    private void searchPlace(final String name) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(final List<Address> found) {
+                    showPlace(name, found);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    showPlace(name, null);
+                }
+            });
+        } else {
+            try {
+                showPlace(name, geocoder.getFromLocationName(name, 1));
+            } catch (IOException e) {
+                e.printStackTrace();
+                showPlace(name, null);
             }
-            Address place = found.get(0);
-            String address_en = place.getAddressLine(0) != null ? place.getAddressLine(0) : name;
-            String address_ar = address_en;
-            List<Address> found_ar = new Geocoder(ctx, new Locale("ar"))
-                    .getFromLocation(place.getLatitude(), place.getLongitude(), 1);
-            if (found_ar != null && !found_ar.isEmpty() && found_ar.get(0).getAddressLine(0) != null) {
-                address_ar = found_ar.get(0).getAddressLine(0);
-            }
-            handBack(place.getLatitude(), place.getLongitude(), address_en, address_ar);
-        } catch (IOException e) {
-            e.printStackTrace();
-            AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.no_records_found));
         }
+    }
+
+    private void showPlace(final String name, final List<Address> found) {
+        v.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded()) {
+                    return;
+                }
+                if (found == null || found.isEmpty()) {
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.no_records_found));
+                    return;
+                }
+                Address place = found.get(0);
+                String address_en = place.getAddressLine(0) != null ? place.getAddressLine(0) : name;
+                String address_ar = address_en;
+                try {
+                    List<Address> found_ar = geocoder_ar.getFromLocation(place.getLatitude(), place.getLongitude(), 1);
+                    if (found_ar != null && !found_ar.isEmpty() && found_ar.get(0).getAddressLine(0) != null) {
+                        address_ar = found_ar.get(0).getAddressLine(0);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                handBack(place.getLatitude(), place.getLongitude(), address_en, address_ar);
+            }
+        });
     }
 
     /**

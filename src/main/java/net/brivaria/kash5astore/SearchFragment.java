@@ -594,11 +594,10 @@ public class SearchFragment extends Fragment {
                                     price);
 
                             data_list.add(product3);
-                            // The adapter is redrawn after each added row, which also shows the
-                            // header row.
-                            adapter_searchView.notifyDataSetChanged();
                         }
                     }
+                    // Redrawn once the rows are in, so the header shows even for zero matches.
+                    adapter_searchView.notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

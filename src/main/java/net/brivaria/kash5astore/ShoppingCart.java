@@ -384,7 +384,7 @@ public class ShoppingCart extends Fragment {
         // Validation runs in a fixed order and stops at the first failure. First, an address must
         // be chosen when the spinner is showing and the checkbox is clear. Then a state and an
         // area are required whenever the fields are in use, meaning the checkbox is ticked or the
-        // user is a guest.
+        // user is a guest without a saved delivery location.
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -398,13 +398,13 @@ public class ShoppingCart extends Fragment {
                     Log.d("DEBUGAPI", "addressList.size()  >>> "+addressList.size());
                     if (sp_address.getSelectedItemPosition() == 0 && rl_addressList.getVisibility() == View.VISIBLE && !cb_select_other_location.isChecked()) {
                         Toast.makeText(ctx, ctx.getString(R.string.please_select_address), Toast.LENGTH_SHORT).show();
-                    } else if (AppHelper.isEmptyString(actv_state.getText().toString()) && (cb_select_other_location.isChecked() || logged_in_status == 0)) {
+                    } else if (AppHelper.isEmptyString(actv_state.getText().toString()) && (cb_select_other_location.isChecked() || logged_in_status == 0 && is_delivery_location_saved == 0)) {
                         Toast.makeText(ctx, ctx.getString(R.string.state_is_required), Toast.LENGTH_SHORT).show();
                         actv_state.setError(ctx.getString(R.string.please_select_state));
 
-                    } else if (AppHelper.isEmptyString(actv_area.getText().toString()) && (cb_select_other_location.isChecked() || logged_in_status == 0)) {
+                    } else if (AppHelper.isEmptyString(actv_area.getText().toString()) && (cb_select_other_location.isChecked() || logged_in_status == 0 && is_delivery_location_saved == 0)) {
                         Toast.makeText(ctx, ctx.getString(R.string.area_is_required), Toast.LENGTH_SHORT).show();
-                        actv_state.setError(ctx.getString(R.string.please_select_area));
+                        actv_area.setError(ctx.getString(R.string.please_select_area));
 
                     } else {
 
@@ -1258,8 +1258,8 @@ public class ShoppingCart extends Fragment {
     }
     /**
      * Updates the screen before the server call: the card collapses at once, and the stored count
-     * drops by one and is committed. At zero the empty-cart view shows. The totals are not
-     * refreshed here.
+     * drops by one and is committed. At zero the empty-cart view shows. The totals are refreshed
+     * once the server has dropped the line.
      */
     public void removeItem(int position, String Id) {
         View child_shoppingcart_item = ll_shoppingcart_container.getChildAt(position);
@@ -1280,8 +1280,9 @@ public class ShoppingCart extends Fragment {
     }
 
     /**
-     * Asks the server to drop one line of the temp cart by its id. The reply and any error body
-     * are parsed without changing the screen, so the card stays collapsed whatever the outcome.
+     * Asks the server to drop one line of the temp cart by its id. A reply refreshes the totals
+     * (mode 1); an error body is parsed without changing the screen, so the card stays collapsed
+     * whatever the outcome.
      */
     private void call_api_deleteItem(String id) throws JSONException {
 
@@ -1308,6 +1309,7 @@ public class ShoppingCart extends Fragment {
                         String stringResponse = (String) responseObject;
 
                     }
+                    call_api_getTempOrders(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1564,9 +1566,8 @@ public class ShoppingCart extends Fragment {
 
         }
 
-        ArrayAdapter<String> finalAdapter_state = adapter_state;
-        // Choosing a country stores its name and id, then clears state and area. The state adapter
-        // set here is the one built above for the first country.
+        // Choosing a country stores its name and id, offers that country's states and clears state
+        // and area.
         actv_country.setOnItemClickListener((adapterView, view, i, l) -> {
 
             selected_country_name = String.valueOf(adapterView.getItemAtPosition(i));
@@ -1575,7 +1576,7 @@ public class ShoppingCart extends Fragment {
             editor.putString("SELECTED_COUNTRY_ID",selected_country_id);
             editor.putString("SELECTED_COUNTRY_NAME",selected_country_name);
 
-            actv_state.setAdapter(finalAdapter_state);
+            actv_state.setAdapter(new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, MainActivity.hashMap_states_names_per_country.get(selected_country_id)));
             actv_state.requestFocus();
             actv_state.setText("");
             actv_area.setText("");

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     protected StoreServer server;
     protected MainActivity activity;
+    /** The controller of the activity that launch() started. */
+    protected ActivityController<MainActivity> controller;
     private final Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     @Before
@@ -68,9 +71,16 @@ public abstract class AppTestBase {
      */
     protected MainActivity launch() {
         if (!prefs().contains("IS_DELIVERY_LOCATION_SAVED")) prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 1).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** The user leaves the app (another app comes on top) and comes back to the same screen. */
+    protected void leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Signs the stand-in server's customer in as a user does: the drawer's header, then the sign-in tab. */
@@ -101,7 +111,8 @@ public abstract class AppTestBase {
     protected void idle() {
         long quietSince = System.currentTimeMillis();
         long served = server.requestCount();
-        long end = quietSince + 15_000;
+        int quietSteps = 0;
+        long end = quietSince + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             // a draw pass drives scroll animations (the drawer's slide) as a screen's frames would
@@ -111,10 +122,13 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            if (server.requestCount() != served) {
-                served = server.requestCount();
+            long now = server.requestCount();
+            if (now != served || now < 0) {
+                served = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+                quietSteps = 0;
+            } else if (++quietSteps >= 8 && System.currentTimeMillis() - quietSince > 500) {
+                // 1.6 s of the app's time (its delayed posts) and half a second of real time without a request
                 return;
             }
         }

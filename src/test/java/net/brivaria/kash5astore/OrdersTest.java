@@ -1,0 +1,240 @@
+package net.brivaria.kash5astore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+@Config(qualifiers = "w411dp-h1200dp")
+public class OrdersTest extends AppTestBase {
+
+    /** Signed in, opens an account row of the drawer ("My Account", then the row). */
+    private void openAccountRow(String row) {
+        click(activity.findViewById(R.id.fl_drawer));
+        View menu = activity.findViewById(R.id.menu_container);
+        if (!shownTexts(menu).contains(row)) clickText(menu, "My Account");
+        clickText(menu, row);
+    }
+
+    private List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) out.addAll(shownTexts(d.getWindow().getDecorView()));
+        }
+        return out;
+    }
+
+    private void dismissDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        idle();
+    }
+
+    private static String dump(List<String> texts) {
+        return String.join(" | ", texts);
+    }
+
+    /** Places an order through the server's API with the signed-in user's token, as checkout does. */
+    private void placeOrder(String paymentMethod) throws IOException {
+        api("addtocart", "{\"temp_uniqueid\":\"t\",\"product_id\":\"104\",\"quantity\":\"1\"}");
+        api("orderConfirm", "{\"temp_uniqueid\":\"t\",\"name\":\"Sara Customer\",\"email\":\"customer@example.com\","
+                + "\"mobile\":\"96550001234\",\"block\":\"1\",\"street\":\"2\",\"house\":\"3\",\"country\":\"1\","
+                + "\"state\":\"3\",\"area\":\"7\",\"payment_method\":\"" + paymentMethod + "\"}");
+    }
+
+    private void api(String name, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "Bearer " + prefs().getString("API_TOKEN", ""));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(name, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void orderHistoryRowOpensTheOrdersDetails() {
+        launch();
+        signIn();
+        openAccountRow("Order History");
+        List<String> rows = shownTexts(top().getView());
+        assertEquals(dump(rows), "KA1002 | 2025-12-01 11:05:00 | Pending | 14.775 KD | View Details | "
+                + "KA1001 | 2025-11-02 18:20:00 | Completed | 14.000 KD | View Details", dump(rows));
+
+        RecyclerView list = top().getView().findViewById(R.id.rv_orderList);
+        click(list.getChildAt(1).findViewById(R.id.btn_view_details));
+        assertTrue(top() instanceof OrderDetailsFragment);
+        String details = dump(shownTexts(top().getView()));
+        for (String shown : new String[]{"KA1001 | 2025-11-02 18:20:00 | Completed | KNET | Paid",
+                "13.000 KD | 1.000 KD | 0 KD | 14.000 KD", "Sara Customer | customer@example.com | 96550001234",
+                "Kuwait | Capital | Sharq | 2 | 12 | 5 | 1 | Near the mosque", "CAPTURED | PAY7001 | TRN7001",
+                "Classic Cotton T-Shirt | M | Black", "6.500 KD | x 2 | 13.000 KD"}) {
+            assertTrue(details, details.contains(shown));
+        }
+    }
+
+    @Test
+    public void orderHistoryPagesByOffsetAndListsEachOrderOnceAfterBack() throws IOException {
+        launch();
+        signIn();
+        for (int i = 0; i < 11; i++) placeOrder("COD");
+        openAccountRow("Order History");
+        assertOrdersListedOnce();
+
+        openAccountRow("My Reviews");
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof OrderHistoryFragment);
+        assertOrdersListedOnce();
+    }
+
+    /** 13 orders over two pages of 10: the rows run from the newest placed order down to KA1001. */
+    private void assertOrdersListedOnce() {
+        RecyclerView list = top().getView().findViewById(R.id.rv_orderList);
+        assertEquals(13, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        idle();
+        assertEquals("KA5022", shownTexts(list).get(0));
+        list.scrollToPosition(12);
+        idle();
+        List<String> shown = shownTexts(list);
+        assertEquals("KA1001", shown.get(shown.size() - 5));
+    }
+
+    @Test
+    public void trackOrderShowsTheOrderOfATypedCode() {
+        launch();
+        click(activity.findViewById(R.id.fl_drawer));
+        clickText(activity.findViewById(R.id.menu_container), "Track Order");
+        View screen = top().getView();
+        ((EditText) screen.findViewById(R.id.et_order_number)).setText("KA1002");
+        click(screen.findViewById(R.id.btn_view_order));
+        String shown = dump(shownTexts(screen));
+        assertTrue(shown, shown.contains("Record found | KA1002 | 2025-12-01 11:05:00 | Pending | COD | Unpaid"
+                + " | 14.750 KD | 1.500 KD | 1.475 KD | 14.775 KD | Sara Customer"));
+        assertTrue(shown, shown.contains("Kuwait | Hawalli | Salmiya | 10 | Salem Al Mubarak"));
+        assertTrue(shown, shown.contains("20000 mAh Power Bank | 9.750 KD | x 1 | 9.750 KD"));
+    }
+
+    @Test
+    public void trackOrderWarnsOfEmptyOrUnknownCodeAndDropsAnEarlierOrdersPayment() {
+        launch();
+        click(activity.findViewById(R.id.fl_drawer));
+        clickText(activity.findViewById(R.id.menu_container), "Track Order");
+        View screen = top().getView();
+        EditText code = screen.findViewById(R.id.et_order_number);
+        click(screen.findViewById(R.id.btn_view_order));
+        assertTrue(dialogTexts().contains("Please enter the order tracking code"));
+        dismissDialogs();
+
+        code.setText("KA9999");
+        click(screen.findViewById(R.id.btn_view_order));
+        assertTrue(dialogTexts().contains("No order was found with the number KA9999."));
+        assertEquals("KA9999 | View order", dump(shownTexts(screen)));
+        dismissDialogs();
+
+        code.setText("KA1001");
+        click(screen.findViewById(R.id.btn_view_order));
+        assertTrue(shownTexts(screen).contains("CAPTURED"));
+        code.setText("KA1002");
+        click(screen.findViewById(R.id.btn_view_order));
+        assertTrue(shownTexts(screen).contains("KA1002"));
+        assertFalse(dump(shownTexts(screen)), shownTexts(screen).contains("CAPTURED"));
+    }
+
+    @Test
+    public void myReviewsCardOpensItsProduct() {
+        launch();
+        signIn();
+        openAccountRow("My Reviews");
+        assertEquals("Classic Cotton T-Shirt | Good fabric, the M fits well. | 20000 mAh Power Bank | "
+                + "Charges my phone three times.", dump(shownTexts(top().getView())));
+        clickText(top().getView(), "Charges my phone three times.");
+        assertTrue(top() instanceof ProductDetails);
+        assertTrue(shownTexts(top().getView()).contains("PB-103"));
+    }
+
+    @Test
+    public void postInquiryShowsFieldErrorsThenSendsAndGoesBack() {
+        launch();
+        signIn();
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(top().getView(), lists);
+        for (RecyclerView rv : lists) {
+            if (!rv.getLayoutManager().canScrollVertically()) rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        }
+        idle();
+        clickText(top().getView(), "Wireless Over-Ear Headphones");
+        click(top().getView().findViewById(R.id.ll_add_to_cart));
+        assertTrue(top() instanceof PostInquiryFragment);
+        View form = top().getView();
+        assertEquals("Wireless Over-Ear Headphones | Sara Customer | customer@example.com | 96550001234 | Send",
+                dump(shownTexts(form)));
+
+        ((EditText) form.findViewById(R.id.et_name)).setText("");
+        click(form.findViewById(R.id.btn_save));
+        String errors = dump(dialogTexts());
+        assertTrue(errors, errors.contains("The message field is required.") && errors.contains("The name field is required."));
+        assertTrue(top() instanceof PostInquiryFragment);
+        dismissDialogs();
+
+        ((EditText) form.findViewById(R.id.et_name)).setText("Sara");
+        ((EditText) form.findViewById(R.id.et_message)).setText("When is it back in stock?");
+        click(form.findViewById(R.id.btn_save));
+        assertTrue(dialogTexts().contains("Thank you, your inquiry has been sent. We will reply by e-mail."));
+        assertTrue(top() instanceof ProductDetails);
+    }
+
+    @Test
+    public void wishlistShowsSavedProductAndOpensIt() {
+        launch();
+        signIn();
+        openAccountRow("Wishlist");
+        assertTrue(shownTexts(top().getView()).contains("20000 mAh Power Bank"));
+        clickText(top().getView(), "20000 mAh Power Bank");
+        assertTrue(top() instanceof ProductDetails);
+        assertTrue(shownTexts(top().getView()).contains("PB-103"));
+    }
+
+    @Test
+    public void paymentHistoryShowsCapturedAndNotCapturedPayments() throws IOException {
+        launch();
+        signIn();
+        placeOrder("KNET");
+        openAccountRow("Payment History");
+        String shown = dump(shownTexts(top().getView()));
+        assertTrue(shown, shown.startsWith("KA5002 | PAY5002 | Not captured | 3.500 KD | "));
+        assertTrue(shown, shown.endsWith("KA1001 | PAY7001 | Captured | 14.000 KD | 2025-11-02 18:22:00"));
+    }
+
+    private static void collect(View v, List<RecyclerView> out) {
+        if (v instanceof RecyclerView) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
