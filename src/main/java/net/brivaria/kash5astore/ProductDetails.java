@@ -493,6 +493,18 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     private void initViews() {
 
+        // A view rebuilt on coming back after a replace() shows nothing chosen, so the choices,
+        // the parsed options and the gallery of the old view are dropped before the request.
+        arr_is_required.clear();
+        arr_option_type.clear();
+        hashMap_option_name.clear();
+        hashMap_options_per_option.clear();
+        arrayList_gallery_large.clear();
+        arrayList_gallery_small.clear();
+        selected_size_id = "";
+        selected_color_id = "";
+        added_price = 0;
+
         // These views are bound before the pickers and the request. The color adapter takes
         // `tv_color_name`, and the response callback writes into the size and color labels, the
         // options container and the related section.
@@ -936,11 +948,11 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                     @Override
                     public void onBackStackChanged() {
                         // Runs on every back-stack change, but acts only when the fragment now
-                        // shown in content_container is a ProductDetails, that is, when the user
-                        // has come back to a product.
+                        // shown in content_container is this product, that is, when the user has
+                        // come back to it.
                         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
                             Fragment f = getFragmentManager().findFragmentById(R.id.content_container);
-                            if (f != null && f instanceof ProductDetails) {
+                            if (f == ProductDetails.this) {
                                 Log.d("DEBUGAPI", "onBackStackChanged one>>>>");
 
                                 // Coming back restores the product toolbar and the app bar margin

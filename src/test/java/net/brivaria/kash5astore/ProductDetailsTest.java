@@ -185,7 +185,8 @@ public class ProductDetailsTest extends AppTestBase {
 
     @Test
     public void wishlistSendsAGuestToSignInThenSavesTheProduct() {
-        View pd = openFromHome("Smart Watch Series 5");
+        View pd = openFromHome("Classic Cotton T-Shirt");
+        clickText(pd, "L");
         click(pd.findViewById(R.id.ll_fav));
         assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof SignInSignUpTabLayout);
@@ -193,20 +194,28 @@ public class ProductDetailsTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret123");
         click(activity.findViewById(R.id.btn_login));
 
+        // back on the product, rebuilt: the size chosen before no longer counts, as none shows
         assertTrue(top() instanceof ProductDetails);
+        clickText(top().getView(), "Add to Basket");
+        assertTrue(latestDialogTexts().toString().contains("Size"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         clickText(top().getView(), "Add to wishlist");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(shownTexts(dialog).toString().contains("Smart Watch Series 5"));
+        assertTrue(shownTexts(dialog).toString().contains("Classic Cotton T-Shirt"));
         clickText(dialog, "Go to wishlist");
         assertTrue(top() instanceof WishListFragment);
-        assertTrue(shownTexts(top().getView()).toString(), shownTexts(top().getView()).contains("Smart Watch Series 5"));
+        assertTrue(shownTexts(top().getView()).toString(), shownTexts(top().getView()).contains("Classic Cotton T-Shirt"));
     }
 
     @Test
     public void aPostedFirstReviewShowsOnTheProduct() {
         launch();
         signIn();
-        View pd = tapOnHome("Smart Watch Series 5");
+        // a related product, over the one it is related to; it has no reviews yet
+        tapOnHome("Classic Cotton T-Shirt");
+        clickText(top().getView().findViewById(R.id.aisv_related_products_slider), "USB-C Fast Charging Cable");
+        View pd = top().getView();
         assertFalse(pd.findViewById(R.id.ll_reviews_container).isShown());
         clickText(pd, "Write a review");
         assertTrue(top() instanceof WriteReviewFragment);
@@ -222,7 +231,6 @@ public class ProductDetailsTest extends AppTestBase {
     @Test
     public void shareOffersTheProductTextAndPicture() {
         openFromHome("Classic Cotton T-Shirt");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
         ComponentName target = new ComponentName("com.example.chat", "com.example.chat.Share");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
