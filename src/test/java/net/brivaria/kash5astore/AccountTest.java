@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Address;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,14 +22,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.vansuita.pickimage.dialog.PickImageDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,60 +35,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @Config(qualifiers = "w411dp-h1200dp")
 public class AccountTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
-
-    /** Requests of the app's queue not yet answered on the main thread. */
-    private final AtomicInteger pending = new AtomicInteger();
-    private final RequestQueue.RequestEventListener counter = (request, event) -> {
-        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-        else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-    };
-
-    private RequestQueue queue() throws Exception {
-        Field f = MySingleton.class.getDeclaredField("requestQueue");
-        f.setAccessible(true);
-        return (RequestQueue) f.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
-    }
-
-    @Before
-    public void countRequests() throws Exception {
-        queue().addRequestEventListener(counter);
-    }
-
-    @After
-    public void stopCounting() throws Exception {
-        queue().removeRequestEventListener(counter);
-    }
-
-    private final Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-
-    /**
-     * idle() stops once the server has been quiet for 400 ms of real time, which on a busy machine
-     * can be a single 200 ms step of the looper's clock; this one also lets the drawer's slide and
-     * posted delays run their course and waits for answers still on their way to the main thread.
-     */
-    @Override
-    protected void idle() {
-        super.idle();
-        for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (activity != null) activity.getWindow().getDecorView().draw(canvas);
-        }
-        for (int i = 0; i < 40 && pending.get() > 0; i++) super.idle();
-    }
 
     private void openAccount() {
         click(activity.findViewById(R.id.fl_drawer));

@@ -26,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +46,19 @@ public abstract class AppTestBase {
     /** The controller of the activity that launch() started. */
     protected ActivityController<MainActivity> controller;
     private final Bitmap frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    /** Requests of the app's queue not yet answered on the main thread. */
+    private final AtomicInteger pending = new AtomicInteger();
+    private final RequestQueue.RequestEventListener counter = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+        else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+    };
+
+    /** MySingleton's one queue (private to the app) */
+    private static RequestQueue queue() throws Exception {
+        Field f = MySingleton.class.getDeclaredField("requestQueue");
+        f.setAccessible(true);
+        return (RequestQueue) f.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -53,10 +70,12 @@ public abstract class AppTestBase {
         }
         server = StoreServer.start();
         System.setProperty("kash5astore.server", server.baseUrl());
+        queue().addRequestEventListener(counter);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        queue().removeRequestEventListener(counter);
         System.clearProperty("kash5astore.server");
         server.stop();
     }
@@ -107,30 +126,23 @@ public abstract class AppTestBase {
         return cond.getAsBoolean();
     }
 
-    /** Lets queued requests and delayed posts finish: runs the looper until the server has been quiet for a while. */
+    /**
+     * Lets queued requests and delayed posts finish: runs the looper (and a draw pass, which drives
+     * scroll animations such as the drawer's slide) until no request of the app is under way and
+     * two seconds of the app's time have passed without one.
+     */
     protected void idle() {
-        long quietSince = System.currentTimeMillis();
-        long served = server.requestCount();
+        long end = System.currentTimeMillis() + 20_000;
         int quietSteps = 0;
-        long end = quietSince + 20_000;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && quietSteps < 10) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            // a draw pass drives scroll animations (the drawer's slide) as a screen's frames would
             if (activity != null) activity.getWindow().getDecorView().draw(new Canvas(frame));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            long now = server.requestCount();
-            if (now != served || now < 0) {
-                served = now;
-                quietSince = System.currentTimeMillis();
-                quietSteps = 0;
-            } else if (++quietSteps >= 8 && System.currentTimeMillis() - quietSince > 500) {
-                // 1.6 s of the app's time (its delayed posts) and half a second of real time without a request
-                return;
-            }
+            quietSteps = pending.get() > 0 ? 0 : quietSteps + 1;
         }
     }
 
