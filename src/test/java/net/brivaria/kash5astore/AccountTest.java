@@ -33,11 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -92,29 +87,13 @@ public class AccountTest extends AppTestBase {
         return ((TextView) activity.findViewById(R.id.tv_menu_name)).getText().toString();
     }
 
-    /** The stand-in server's answer to one API call, read as a user of its HTTP API would. */
-    private JSONObject api(String name, String method, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + prefs().getString("API_TOKEN", ""));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-    }
-
     private JSONObject loginOnServer(String user, String password) throws Exception {
-        return api("loginAccount", "POST", new JSONObject().put("login_username", user)
-                .put("login_password", password).toString());
+        return api("loginAccount", new JSONObject().put("login_username", user)
+                .put("login_password", password).toString(), prefs().getString("API_TOKEN", ""));
     }
 
     private JSONObject address(String title) throws Exception {
-        JSONArray list = api("userAddress", "GET", null).getJSONArray("data");
+        JSONArray list = api("userAddress", null, prefs().getString("API_TOKEN", "")).getJSONArray("data");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("title").equals(title)) return list.getJSONObject(i);
         }

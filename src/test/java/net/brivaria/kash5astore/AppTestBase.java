@@ -18,6 +18,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import net.brivaria.storeserver.StoreServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.android.volley.RequestQueue;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -177,6 +184,28 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * One call of the stand-in server's API as the app makes it: POST with a JSON body, or GET when json
+     * is null; a bearer token when token isn't null. The answer's JSON ({"data": ...}) with the HTTP
+     * status added under "status".
+     */
+    protected JSONObject api(String name, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name).openConnection(Proxy.NO_PROXY);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (json != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+        }
     }
 
     protected Fragment top() {

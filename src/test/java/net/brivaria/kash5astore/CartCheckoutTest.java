@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -35,29 +34,15 @@ public class CartCheckoutTest extends AppTestBase {
     private static final String TSHIRT_OPTIONS = ",\"size_attribute\":\"2\",\"color_attribute\":\"3\",\"option-101-4\":\"12\","
             + "\"checkbox-101-5\":[\"21\"],\"select-101-6\":\"32\"";
 
-    /** Sends a request to the server as the app does (JSON body, optional bearer token); the raw answer. */
-    private String http(String url, String json, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private JSONObject cartData() throws Exception {
-        String body = http(server.baseUrl() + "/api/getTempOrders", "{\"temp_uniqueid\":\"" + AppHelper.obtainTempUniqueId(prefs()) + "\"}", null);
-        return new JSONObject(body.substring(4)).getJSONObject("data");
+        return api("getTempOrders", "{\"temp_uniqueid\":\"" + AppHelper.obtainTempUniqueId(prefs()) + "\"}", null).getJSONObject("data");
     }
 
     /** Puts a product in this device's cart as a product screen does: addtocart, then the stored count. */
     private void addToCart(String product, int quantity, String extra) throws Exception {
-        String body = http(server.baseUrl() + "/api/addtocart", "{\"temp_uniqueid\":\"" + AppHelper.obtainTempUniqueId(prefs())
-                + "\",\"product_id\":\"" + product + "\",\"quantity\":\"" + quantity + "\"" + extra + "}", null);
-        String count = new JSONObject(body.substring(4)).getJSONObject("data").getString("items_in_cart");
+        String count = api("addtocart", "{\"temp_uniqueid\":\"" + AppHelper.obtainTempUniqueId(prefs())
+                + "\",\"product_id\":\"" + product + "\",\"quantity\":\"" + quantity + "\"" + extra + "}", null)
+                .getJSONObject("data").getString("items_in_cart");
         prefs().edit().putString("ITEMS_IN_CART", count).commit();
     }
 
@@ -248,8 +233,10 @@ public class CartCheckoutTest extends AppTestBase {
         assertTrue(top() instanceof PaymentFragment);
         String url = shadowOf((WebView) top().getView().findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/payment/KA"));
-        String page = http(url, null, null);
-        assertTrue(page, page.startsWith("200") && page.contains("KWD 14.750"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+        assertEquals(200, c.getResponseCode());
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("KWD 14.750"));
     }
 
     /** A signed-in user: the saved addresses set the delivery fee, checkout goes to step 1 filled from them, COD, step 3. */
@@ -288,7 +275,7 @@ public class CartCheckoutTest extends AppTestBase {
         assertTrue(track, track.startsWith("KA"));
         assertEquals("21.0 KD", text(done, R.id.tv_amount));
         assertEquals("Pending", text(done, R.id.tv_status));
-        String orders = http(server.baseUrl() + "/api/userOrders", "{}", prefs().getString("API_TOKEN", ""));
+        String orders = api("userOrders", "{}", prefs().getString("API_TOKEN", "")).toString();
         assertTrue(orders, orders.contains(track));
         clickText(done, "Back to store");
         assertTrue(top() instanceof Home);

@@ -20,12 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +138,7 @@ public class CatalogTest extends AppTestBase {
         View heart = card(DIFFUSER).findViewById(R.id.ll_fav);
         click(heart);
         assertFalse(card(DIFFUSER).findViewById(R.id.iv_fav).isShown());
-        String wishlist = post("getWishList", "{}", prefs().getString("API_TOKEN", ""));
+        String wishlist = api("getWishList", "{}", prefs().getString("API_TOKEN", "")).toString();
         assertTrue(wishlist, wishlist.contains("\"id\":\"106\""));
 
         View inquire = card(HEADPHONES).findViewById(R.id.btn_action);
@@ -315,19 +309,5 @@ public class CatalogTest extends AppTestBase {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    private String post(String name, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -15,13 +15,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,26 +47,13 @@ public class OrdersTest extends AppTestBase {
     }
 
     /** Places an order through the server's API with the signed-in user's token, as checkout does. */
-    private void placeOrder(String paymentMethod) throws IOException {
-        api("addtocart", "{\"temp_uniqueid\":\"t\",\"product_id\":\"104\",\"quantity\":\"1\"}");
-        api("orderConfirm", "{\"temp_uniqueid\":\"t\",\"name\":\"Sara Customer\",\"email\":\"customer@example.com\","
+    private void placeOrder(String paymentMethod) throws Exception {
+        String token = prefs().getString("API_TOKEN", "");
+        assertEquals("addtocart", 200, api("addtocart", "{\"temp_uniqueid\":\"t\",\"product_id\":\"104\",\"quantity\":\"1\"}",
+                token).getInt("status"));
+        assertEquals("orderConfirm", 200, api("orderConfirm", "{\"temp_uniqueid\":\"t\",\"name\":\"Sara Customer\",\"email\":\"customer@example.com\","
                 + "\"mobile\":\"96550001234\",\"block\":\"1\",\"street\":\"2\",\"house\":\"3\",\"country\":\"1\","
-                + "\"state\":\"3\",\"area\":\"7\",\"payment_method\":\"" + paymentMethod + "\"}");
-    }
-
-    private void api(String name, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + name).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", "Bearer " + prefs().getString("API_TOKEN", ""));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(name, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
+                + "\"state\":\"3\",\"area\":\"7\",\"payment_method\":\"" + paymentMethod + "\"}", token).getInt("status"));
     }
 
     @Test
@@ -98,7 +78,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void orderHistoryPagesByOffsetAndListsEachOrderOnceAfterBack() throws IOException {
+    public void orderHistoryPagesByOffsetAndListsEachOrderOnceAfterBack() throws Exception {
         launch();
         signIn();
         for (int i = 0; i < 11; i++) placeOrder("COD");
@@ -221,7 +201,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void paymentHistoryShowsCapturedAndNotCapturedPayments() throws IOException {
+    public void paymentHistoryShowsCapturedAndNotCapturedPayments() throws Exception {
         launch();
         signIn();
         placeOrder("KNET");
