@@ -782,6 +782,8 @@ public class CategoryListing extends Fragment {
                     headers.put("X-Localization", "ar");
                 else
                     headers.put("X-Localization", "en");
+                // The signed-in user's token lets the server mark the products in the wish list.
+                headers.put("Authorization", "Bearer " + api_token);
 
                 return headers;
             }
@@ -1098,6 +1100,8 @@ public class CategoryListing extends Fragment {
                     headers.put("X-Localization", "ar");
                 else
                     headers.put("X-Localization", "en");
+                // The signed-in user's token lets the server mark the products in the wish list.
+                headers.put("Authorization", "Bearer " + api_token);
 
                 return headers;
             }

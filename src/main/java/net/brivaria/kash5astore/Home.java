@@ -91,6 +91,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
      * so this list can be shorter than sections_ids.
      */
     static ArrayList<ArrayList<SectionDataModel.SectionItem>> sections_items = new ArrayList<>();
+    /** Static cache of the offer band's text from the last getHome response. */
+    static String offer_text;
     FirebaseAnalytics analytics;
     String flag_screen = "home";
     String api_token;
@@ -271,9 +273,13 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
 
             populate_banner_section(bannerRow);
         }
-        // With a cache, one section view is added and filled per cached item list, in order. The
-        // titles and ids are read at the same index.
+        // With a cache, the cached offer band is shown again, and one section view is added and
+        // filled per cached item list, in order. The titles and ids are read at the same index.
         if (sections_items.size() > 0) {
+            if (!AppHelper.isEmptyString(offer_text)) {
+                tv_band_text.setText(offer_text);
+                AppHelper.expand(ll_band_text);
+            }
             int delayMillis = 400; // Delay in milliseconds before populating the cached sections
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -595,7 +601,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
                         JSONObject data = api_response.getJSONObject("data");
                         //Loop thru the slidShow and store in an ArrayList
                         JSONArray jsonArraySlideshow = data.getJSONArray("slideshow");
-                        String offer_text = data.getString("offertext");
+                        offer_text = data.getString("offertext");
                         // The offer band is expanded only when the text is not empty. Otherwise it
                         // keeps its layout state.
                         if (!AppHelper.isEmptyString(offer_text)) {

@@ -146,6 +146,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     String countdown_datetime, countdown_price, content, details_en, details_ar, caption_en, caption_ar;
     String caption, is_attribute, is_stock, quantity, caption_color, retail_price, title, item_code, sku_no;
     String is_wish_item, calc_price;
+    /** The price (and old price) that the chosen size set as base, before the option extras; null before a size is chosen. */
+    String size_price, size_old_price;
     Bitmap bitmap_product;
     /**
      * `qty` is the stock count parsed from `quantity`; zero switches the cart button into inquiry
@@ -503,6 +505,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         arrayList_gallery_small.clear();
         selected_size_id = "";
         selected_color_id = "";
+        size_price = null;
         added_price = 0;
 
         // These views are bound before the pickers and the request. The color adapter takes
@@ -1074,6 +1077,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
             // reset selected color when you choose a different size
             selected_color_id = "";
+            tv_color_name.setText("");
             color_validation_lock = 0;
 
         } else {
@@ -1081,29 +1085,30 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
             rv_colors.setVisibility(View.GONE);
         }
 
-        // A non-zero size price becomes the new base. The new price is the size price plus the
-        // option extras, rounded to 3 places. For example, size "5.5" with `added_price` 1.25
-        // gives "6.75". A missing or "0" size price leaves the price unchanged.
-        if (!AppHelper.isEmptyString(size.retail_price) && !size.retail_price.equalsIgnoreCase("0")) {
-            String current_price = price;
-            price = String.valueOf(AppHelper.round(Float.valueOf(size.retail_price) + added_price, 3));
+        // A non-zero size price becomes the new base; a missing or "0" size price goes back to the
+        // product's own price. The new price is the base plus the option extras, rounded to 3
+        // places. For example, size "5.5" with `added_price` 1.25 gives "6.75".
+        boolean own_price = !AppHelper.isEmptyString(size.retail_price) && !size.retail_price.equalsIgnoreCase("0");
+        size_price = own_price ? size.retail_price : retail_price;
+        size_old_price = own_price ? size.old_price : old_price;
+        String current_price = price;
+        price = String.valueOf(AppHelper.round(Float.valueOf(size_price) + added_price, 3));
 
-            // The size badge is updated and animated only when the value really changed. The other
-            // badges are cleared first so only the newest change is shown.
-            if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
+        // The size badge is updated and animated only when the value really changed. The other
+        // badges are cleared first so only the newest change is shown.
+        if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
 
-                switchNewPriceDisplay();
+            switchNewPriceDisplay();
 
-                AppHelper.setTextWithCurrency(ctx, tv_size_price, price);
+            AppHelper.setTextWithCurrency(ctx, tv_size_price, price);
 
-                tv_size_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
+            tv_size_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
 
-                // play animation
-                AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_size_price);
-            }
-
-            setPrice(price, size.old_price);
+            // play animation
+            AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_size_price);
         }
+
+        setPrice(price, size_old_price);
     }
 
     @Override
@@ -1115,25 +1120,26 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         Log.d("DEBUGAPI", "selected_color_id >>" + selected_color_id);
 
         // A color price also replaces the base instead of adding to the size price. For example, a
-        // size at 6 and a color at 7 with no extras gives 7. A missing or "0" color price keeps
-        // the size-based price.
-        if (!AppHelper.isEmptyString(color.retail_price) && !color.retail_price.equalsIgnoreCase("0")) {
-            String current_price = price;
-            price = String.valueOf(AppHelper.round(Float.valueOf(color.retail_price) + added_price, 3));
+        // size at 6 and a color at 7 with no extras gives 7. A missing or "0" color price goes back
+        // to the chosen size's base, or to the product's own price when no size was chosen.
+        boolean own_price = !AppHelper.isEmptyString(color.retail_price) && !color.retail_price.equalsIgnoreCase("0");
+        String base_price = own_price ? color.retail_price : size_price != null ? size_price : retail_price;
+        String base_old_price = own_price ? color.old_price : size_price != null ? size_old_price : old_price;
+        String current_price = price;
+        price = String.valueOf(AppHelper.round(Float.valueOf(base_price) + added_price, 3));
 
-            if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
+        if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
 
-                switchNewPriceDisplay();
+            switchNewPriceDisplay();
 
-                AppHelper.setTextWithCurrency(ctx, tv_color_price, price);
+            AppHelper.setTextWithCurrency(ctx, tv_color_price, price);
 
-                tv_color_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
+            tv_color_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
 
-                // play animation
-                AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_color_price);
-            }
-            setPrice(price, color.old_price);
+            // play animation
+            AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_color_price);
         }
+        setPrice(price, base_old_price);
     }
 
     private void openAddToCartDialog() {
@@ -1442,6 +1448,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                             Log.d("DEBUGAPI", "retail_price inside api call  >>> " + product_retail_price);
                             setPrice(product_retail_price, product_old_price);
+                            // kept as the product's own price, for a size or color without one
+                            retail_price = product_retail_price;
+                            old_price = product_old_price;
 
                             tv_product_details_title.setText(title);
                             tv_title.setText(title);
@@ -2335,7 +2344,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         // gives "abc" from the query pattern, "embed/abc" gives "abc", and a bare "abc-123" falls
         // through to the last pattern. The last pattern also matches empty text, so only input
         // starting with another character reaches the null return.
-        String[] videoIdRegex = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)"};
+        String[] videoIdRegex = {"\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9_\\-]*)"};
 
         for (String regex : videoIdRegex) {
             Pattern compiledPattern = Pattern.compile(regex);

@@ -148,6 +148,17 @@ public class SearchFragment extends Fragment {
 		// it.
 		initViews();
 
+		// A product opened from the list is added on top, so onResume does not run again when it
+		// is closed; the search toolbar is restored once this screen is on top again.
+		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				if (fl_back != null && fragmentManager.findFragmentById(R.id.content_container) == SearchFragment.this) {
+					toggleToolbarCtrlsVisibility();
+				}
+			}
+		});
+
 		return v;
 	}
 

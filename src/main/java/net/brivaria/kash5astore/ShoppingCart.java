@@ -1552,8 +1552,6 @@ public class ShoppingCart extends Fragment {
         if(MainActivity.arr_countries_names.size()>0 ) {
             actv_country.setText(MainActivity.arr_countries_names.get(0),false);
             selected_country_id = MainActivity.hashMap_countries_ids.get(MainActivity.arr_countries_names.get(0));
-            editor.putString("SELECTED_COUNTRY_ID",selected_country_id);
-            editor.putString("SELECTED_COUNTRY_NAME",MainActivity.arr_countries_names.get(0));
 
 
 
@@ -1593,6 +1591,9 @@ public class ShoppingCart extends Fragment {
 
             selected_state_name = String.valueOf(adapterView.getItemAtPosition(i));
             selected_state_id = MainActivity.hashMap_states_ids.get(selected_state_name);
+            // The country in the field, chosen or preselected, is saved with its state.
+            editor.putString("SELECTED_COUNTRY_ID",selected_country_id);
+            editor.putString("SELECTED_COUNTRY_NAME",actv_country.getText().toString());
             editor.putString("SELECTED_STATE_ID",selected_state_id);
             editor.putString("SELECTED_STATE_NAME",selected_state_name);
 

@@ -184,22 +184,29 @@ public class CartCheckoutTest extends AppTestBase {
         assertTrue(top() instanceof ShoppingCart);
     }
 
-    /** The location saved at the first launch sets the fee; a guest checks out without picking it again. */
+    /**
+     * The location saved at the first launch sets the fee; a guest checks out without picking it
+     * again, and opening the cart leaves that location as it is.
+     */
     @Test
     public void locationSavedAtFirstLaunchSetsFeeAndLetsGuestCheckOut() throws Exception {
         addToCart("103", 1, "");
         prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 0).commit();
         launch();
         View first = top().getView();
-        pick(first, R.id.actv_country, "Kuwait");
-        pick(first, R.id.actv_state, "Hawalli");
-        pick(first, R.id.actv_area, "Salmiya");
+        pick(first, R.id.actv_country, "Saudi Arabia");
+        pick(first, R.id.actv_state, "Riyadh Province");
+        pick(first, R.id.actv_area, "Riyadh");
         click(first.findViewById(R.id.ll_save));
         View cart = openCart();
-        assertTrue(shownTexts(cart).toString(), shownTexts(cart).contains("Salmiya,Hawalli,Kuwait"));
-        assertEquals("9.75 KD | 1.5 KD | 0.0 KD | 11.25 KD", totals(cart));
+        assertTrue(shownTexts(cart).toString(), shownTexts(cart).contains("Riyadh,Riyadh Province,Saudi Arabia"));
+        assertEquals("9.75 KD | 5.0 KD | 0.0 KD | 14.75 KD", totals(cart));
         click(cart.findViewById(R.id.btn_next));
         assertTrue(String.valueOf(top()), top() instanceof SignInSignUpTabLayout);
+        clickText(top().getView(), "Continue as guest");
+        View form = top().getView();
+        assertEquals("Saudi Arabia", ((Spinner) form.findViewById(R.id.ss_country)).getSelectedItem());
+        assertEquals("Riyadh Province", ((Spinner) form.findViewById(R.id.ss_state)).getSelectedItem());
     }
 
     /** A guest picks another country's area (its fee sets the totals), checks out as a guest and pays by KNET. */

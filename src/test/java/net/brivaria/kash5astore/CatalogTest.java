@@ -159,9 +159,25 @@ public class CatalogTest extends AppTestBase {
         assertEquals(Arrays.asList("Found 2 products matching cable", USB_CABLE, LIGHTNING), rows);
         clickText(top().getView(), LIGHTNING);
         assertTrue(top() instanceof ProductDetails);
+
+        // back on the search screen, its back button and search bar are there for another search
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof SearchFragment);
+        assertTrue(activity.findViewById(R.id.fl_back).isShown());
+        assertTrue(activity.findViewById(R.id.ll_search).isShown());
     }
 
     // ------------------------------------------------------------ the rules they rest on
+
+    @Test
+    public void listingHeartsShowTheSignedInUsersSavedProducts() {
+        launch();
+        signIn();
+        openSection("Gadgets");
+        assertFalse(card(POWER_BANK).findViewById(R.id.iv_fav).isShown());
+        assertTrue(card(DIFFUSER).findViewById(R.id.iv_fav).isShown());
+    }
 
     @Test
     public void menuSearchWaitsForFourLettersAndReportsZeroMatches() {

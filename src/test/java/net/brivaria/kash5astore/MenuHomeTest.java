@@ -161,6 +161,15 @@ public class MenuHomeTest extends AppTestBase {
     }
 
     @Test
+    public void homeRebuiltFromItsCacheKeepsTheOfferBand() {
+        launch();
+        tapRow("Home");
+        TextView band = top().getView().findViewById(R.id.tv_band_text);
+        assertTrue(band.isShown());
+        assertEquals("Free gift wrap on every T-shirt this week", band.getText().toString());
+    }
+
+    @Test
     public void refusedTokenOfSignedInUserOpensSignInWithSessionExpiredMessage() {
         launch();
         signIn();
@@ -216,6 +225,8 @@ public class MenuHomeTest extends AppTestBase {
         openMenu();
         clickText(menu(), "الأقسام");
         assertShown(true, "إلكترونيات", "English");
+        tapRow("English");
+        assertEquals("الإعدادات", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test

@@ -154,6 +154,28 @@ public class ProductDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void aSizeWithoutItsOwnPriceShowsTheProductPriceAndClearsTheColour() {
+        View pd = openFromHome("Classic Cotton T-Shirt");
+        clickText(pd, "L");
+        pick(pd, R.id.rv_colors, 1);
+        assertEquals("7.5 KD", text(pd, R.id.tv_offer_price));
+        clickText(pd, "S");
+        assertEquals("6.5 KD", text(pd, R.id.tv_offer_price));
+        assertEquals("", text(pd, R.id.tv_color_name));
+    }
+
+    @Test
+    public void aColourWithoutItsOwnPriceShowsTheProductPriceAndAShortVideoLinkPlays() {
+        View pd = openFromHome("Smart Watch Series 5");
+        Fragment video = top().getChildFragmentManager().findFragmentById(R.id.fl_youtube);
+        assertEquals("Ab_cD-1234x", video.getArguments().getString("videoID"));
+        pick(pd, R.id.rv_colors, 1);
+        assertEquals("21.5 KD", text(pd, R.id.tv_offer_price));
+        pick(pd, R.id.rv_colors, 0);
+        assertEquals("19.9 KD", text(pd, R.id.tv_offer_price));
+    }
+
+    @Test
     public void addToBasketWarnsOfMissingRequiredChoicesOnly() {
         View pd = openFromHome("Classic Cotton T-Shirt");
         clickText(pd, "Add to Basket");
