@@ -146,7 +146,10 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     String countdown_datetime, countdown_price, content, details_en, details_ar, caption_en, caption_ar;
     String caption, is_attribute, is_stock, quantity, caption_color, retail_price, title, item_code, sku_no;
     String is_wish_item, calc_price;
-    /** The price (and old price) that the chosen size set as base, before the option extras; null before a size is chosen. */
+    /**
+     * The price and old price that the chosen size set as base, before the option extras; null
+     * before a size is chosen.
+     */
     String size_price, size_old_price;
     Bitmap bitmap_product;
     /**
@@ -1091,24 +1094,26 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         boolean own_price = !AppHelper.isEmptyString(size.retail_price) && !size.retail_price.equalsIgnoreCase("0");
         size_price = own_price ? size.retail_price : retail_price;
         size_old_price = own_price ? size.old_price : old_price;
-        String current_price = price;
-        price = String.valueOf(AppHelper.round(Float.valueOf(size_price) + added_price, 3));
+        if (!AppHelper.isEmptyString(size_price)) {
+            String current_price = price;
+            price = String.valueOf(AppHelper.round(Float.valueOf(size_price) + added_price, 3));
 
-        // The size badge is updated and animated only when the value really changed. The other
-        // badges are cleared first so only the newest change is shown.
-        if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
+            // The size badge is updated and animated only when the value really changed. The other
+            // badges are cleared first so only the newest change is shown.
+            if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
 
-            switchNewPriceDisplay();
+                switchNewPriceDisplay();
 
-            AppHelper.setTextWithCurrency(ctx, tv_size_price, price);
+                AppHelper.setTextWithCurrency(ctx, tv_size_price, price);
 
-            tv_size_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
+                tv_size_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
 
-            // play animation
-            AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_size_price);
+                // play animation
+                AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_size_price);
+            }
+
+            setPrice(price, size_old_price);
         }
-
-        setPrice(price, size_old_price);
     }
 
     @Override
@@ -1125,21 +1130,23 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         boolean own_price = !AppHelper.isEmptyString(color.retail_price) && !color.retail_price.equalsIgnoreCase("0");
         String base_price = own_price ? color.retail_price : size_price != null ? size_price : retail_price;
         String base_old_price = own_price ? color.old_price : size_price != null ? size_old_price : old_price;
-        String current_price = price;
-        price = String.valueOf(AppHelper.round(Float.valueOf(base_price) + added_price, 3));
+        if (!AppHelper.isEmptyString(base_price)) {
+            String current_price = price;
+            price = String.valueOf(AppHelper.round(Float.valueOf(base_price) + added_price, 3));
 
-        if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
+            if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
 
-            switchNewPriceDisplay();
+                switchNewPriceDisplay();
 
-            AppHelper.setTextWithCurrency(ctx, tv_color_price, price);
+                AppHelper.setTextWithCurrency(ctx, tv_color_price, price);
 
-            tv_color_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
+                tv_color_price.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_price_update, 0, 0, 0);
 
-            // play animation
-            AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_color_price);
+                // play animation
+                AppHelper.yoyo(Techniques.FadeInRight, 300, 0, tv_color_price);
+            }
+            setPrice(price, base_old_price);
         }
-        setPrice(price, base_old_price);
     }
 
     private void openAddToCartDialog() {
