@@ -1,7 +1,8 @@
 /*
  * Static helpers shared by the screens: empty-string checks, language, fragment navigation over
  * R.id.content_container, SweetAlert dialogs, prices with the currency, the device cart id, text
- * colouring, dates, keyboard, scrolling and small view animations.
+ * colouring, dates, keyboard, scrolling and small view animations, and the toolbar and loading of
+ * the signed-in user's list screens.
  */
 package net.brivaria.kash5astore;
 
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -31,18 +33,27 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppHelper {
 
@@ -187,6 +198,70 @@ public class AppHelper {
                 .setTitleText("")
                 .setContentText(message)
                 .show();
+    }
+
+    // ********************************************************************
+    // List screens of the signed-in user (notifications, payments, wish list)
+    // ********************************************************************
+
+    /** Takes the rows of a list screen's answer. */
+    public interface ListRows {
+        void onRows(JSONArray rows) throws JSONException;
+    }
+
+    // shows only the back control and the menu row of the activity's toolbar, with the title
+    public static void showBackOnlyToolbar(Activity activity, String title) {
+        for (int id : new int[]{R.id.fl_drawer, R.id.fl_shoppingcart, R.id.fl_share, R.id.fl_filter, R.id.fl_search, R.id.fl_add}) {
+            activity.findViewById(id).setVisibility(View.GONE);
+        }
+        activity.findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.ll_menu_root).setVisibility(View.VISIBLE);
+        ((TextView) activity.findViewById(R.id.toolbar_title)).setText(title);
+    }
+
+    /**
+     * GETs url with the bearer token behind the loading dialog and hands the answer's "data" array
+     * to rows; an empty array also tells that no records were found. An error answer's "data"
+     * text is shown in an error dialog.
+     */
+    public static void loadList(final Context ctx, final String url, final String api_token, final ListRows rows) {
+        final SweetAlertDialog dialog = showLoadingProgress(ctx);
+        StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
+            dialog.dismiss();
+            Log.d("DEBUGAPI", url + " >>> " + response);
+            try {
+                JSONArray data = new JSONObject(response).getJSONArray("data");
+                rows.onRows(data);
+                if (data.length() == 0) {
+                    showWarningAlertDialog(ctx, ctx.getString(R.string.no_records_found));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, error -> {
+            Log.e("VOLLEY", error.toString());
+            dialog.dismiss();
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                try {
+                    Object data = new JSONObject(new String(error.networkResponse.data, "UTF-8")).get("data");
+                    if (data instanceof String) {
+                        showErrorAlertDialog(ctx, (String) data);
+                    }
+                } catch (UnsupportedEncodingException | JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + api_token);
+                headers.put("X-Localization", isAr(ctx) ? "ar" : "en");
+                return headers;
+            }
+        };
+        sr.setShouldCache(false);
+        MySingleton.getInstance(ctx).addToRequestque(sr);
     }
 
     public static void showSnackBar(Activity activity, String message) {

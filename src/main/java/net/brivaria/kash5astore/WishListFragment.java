@@ -9,36 +9,18 @@ package net.brivaria.kash5astore;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WishListFragment extends Fragment {
@@ -47,10 +29,6 @@ public class WishListFragment extends Fragment {
     Context ctx;
     SharedPreferences sharedPrefs;
     String api_token;
-    SweetAlertDialog sweetAlertDialog;
-    TextView toolbarTextView;
-    FrameLayout fl_back, fl_drawer, fl_filter, fl_search, fl_share, fl_shoppingcart, fl_add;
-    LinearLayout ll_menu_root;
 
     private RecyclerView recyclerView;
     private CategoryListingAdapter adapter;
@@ -70,24 +48,7 @@ public class WishListFragment extends Fragment {
      * title.
      */
     private void toggleToolbarCtrlsVisibility() {
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
-
-        fl_drawer.setVisibility(View.GONE);
-        fl_shoppingcart.setVisibility(View.GONE);
-        fl_share.setVisibility(View.GONE);
-        fl_back.setVisibility(View.VISIBLE);
-        fl_filter.setVisibility(View.GONE);
-        fl_search.setVisibility(View.GONE);
-        fl_add.setVisibility(View.GONE);
-        ll_menu_root.setVisibility(View.VISIBLE);
-        toolbarTextView.setText(ctx.getString(R.string.wishlist_title));
+        AppHelper.showBackOnlyToolbar(getActivity(), ctx.getString(R.string.wishlist_title));
     }
 
     @Override
@@ -96,9 +57,6 @@ public class WishListFragment extends Fragment {
         ctx = getActivity();
         sharedPrefs = ctx.getSharedPreferences("net.brivaria.kash5astore", Context.MODE_PRIVATE);
         api_token = sharedPrefs.getString("API_TOKEN", null);
-
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
-        toolbarTextView.setText(ctx.getString(R.string.wishlist_title));
 
         // The list is a field, so it is emptied before each load of a re-created view.
         data_list.clear();
@@ -124,64 +82,17 @@ public class WishListFragment extends Fragment {
     }
 
     private void call_api_getWishList() {
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-
-        String url = "https://www.shop.example/api/getWishList";
-        StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                sweetAlertDialog.dismiss();
-                Log.d("DEBUGAPI", "getWishList API >>> " + response);
-                try {
-                    JSONArray data = new JSONObject(response).getJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
-                        JSONObject c = data.getJSONObject(i);
-                        data_list.add(new Product(c.getString("id"), c.getString("title"),
-                                c.getString("is_attribute"), c.getString("is_stock"),
-                                c.getString("caption_title"), c.getString("caption_color"),
-                                c.getString("sku_no"), c.getString("quantity"), c.getString("item_code"),
-                                c.getString("retail_price"), c.getString("old_price"), c.getString("image"),
-                                c.getString("rolloverImage"), c.getString("is_wish_item")));
-                    }
-                    adapter.notifyDataSetChanged();
-                    if (data.length() == 0) {
-                        new SweetAlertDialog(ctx, SweetAlertDialog.WARNING_TYPE)
-                                .setTitleText("")
-                                .setContentText(ctx.getString(R.string.no_records_found))
-                                .show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        AppHelper.loadList(ctx, "https://www.shop.example/api/getWishList", api_token, data -> {
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject c = data.getJSONObject(i);
+                data_list.add(new Product(c.getString("id"), c.getString("title"),
+                        c.getString("is_attribute"), c.getString("is_stock"),
+                        c.getString("caption_title"), c.getString("caption_color"),
+                        c.getString("sku_no"), c.getString("quantity"), c.getString("item_code"),
+                        c.getString("retail_price"), c.getString("old_price"), c.getString("image"),
+                        c.getString("rolloverImage"), c.getString("is_wish_item")));
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("VOLLEY", error.toString());
-                sweetAlertDialog.dismiss();
-                if (error.networkResponse != null && error.networkResponse.data != null) {
-                    try {
-                        Object data = new JSONObject(new String(error.networkResponse.data, "UTF-8")).get("data");
-                        if (data instanceof String) {
-                            AppHelper.showErrorAlertDialog(ctx, (String) data);
-                        }
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + api_token);
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(ctx).addToRequestque(sr);
+            adapter.notifyDataSetChanged();
+        });
     }
 }
