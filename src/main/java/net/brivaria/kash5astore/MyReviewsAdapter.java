@@ -83,10 +83,12 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.MyVi
 
         String imagePath = record.getProduct_image();
 
-        // Glide loads the image only when a path is present; otherwise the image view is left as
-        // it is.
+        // Glide loads the image only when a path is present; otherwise the image view is cleared,
+        // so a recycled row does not keep another product's image.
         if (!AppHelper.isEmptyString(imagePath)) {
             Glide.with(holder.itemView).load(imagePath).into(holder.iv_image);
+        } else {
+            Glide.with(holder.itemView).clear(holder.iv_image);
         }
         // Ratings arrive as text and are parsed to a float, so "4" shows four stars. Text that is
         // not a number makes parseFloat throw NumberFormatException.
@@ -94,6 +96,8 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.MyVi
 
         if (!AppHelper.isEmptyString(record.getMessage())) {
             holder.tv_review.setText(record.getMessage());
+        } else {
+            holder.tv_review.setText("");
         }
 
         // The listener is replaced on every bind so that the captured record always matches the

@@ -62,6 +62,8 @@ public class MyReviewsFragment extends Fragment {
     String language;
     SweetAlertDialog sweetAlertDialog;
     FragmentManager fragmentManager;
+    /** Added in initViews, removed in onDestroyView, so each view has one. */
+    FragmentManager.OnBackStackChangedListener backStackListener;
     Context ctx;
     TextView tv_content;
     String title, content, context, json_url, api_token;
@@ -142,6 +144,12 @@ public class MyReviewsFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
 
     /**
      * Puts the shared toolbar in this screen's state: only the back button and the menu root are
@@ -169,7 +177,7 @@ public class MyReviewsFragment extends Fragment {
     private void initViews() {
         setupRecyclerView();
 
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Update your UI here.

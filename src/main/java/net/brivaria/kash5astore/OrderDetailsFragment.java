@@ -395,8 +395,8 @@ public class OrderDetailsFragment extends Fragment {
                         try {
                             // Only the first element of the "data" array is used. An empty array,
                             // or any missing key read with getString, throws JSONException; the
-                            // catch below prints it and the views filled before that point keep
-                            // their new values.
+                            // catch below prints it and tells the user no record was found, and
+                            // the views filled before that point keep their new values.
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray dataArray = jsonObject.getJSONArray("data");
                             JSONObject data = dataArray.getJSONObject(0);
@@ -465,12 +465,14 @@ public class OrderDetailsFragment extends Fragment {
                             tv_orderid.setText(order_id);
                             tv_orderstatus.setText(order_status);
                             // color order status
-                            if(order_status.equalsIgnoreCase(ctx.getResources().getString(R.string.pending))) {
+                            if(order_status.equalsIgnoreCase(ctx.getResources().getString(R.string.pending)) || order_status.equalsIgnoreCase("Pending")) {
                                 tv_orderstatus.setTextColor(ctx.getResources().getColor(R.color.order_state_new));
-                            } else if(order_status.equalsIgnoreCase(ctx.getResources().getString(R.string.completed))) {
+                            } else if(order_status.equalsIgnoreCase(ctx.getResources().getString(R.string.completed)) || order_status.equalsIgnoreCase("Completed")) {
                                 tv_orderstatus.setTextColor(ctx.getResources().getColor(R.color.order_state_delivered));
-                            } else if(order_status.equalsIgnoreCase(ctx.getResources().getString(R.string.canceled))) {
+                            } else if(order_status.equalsIgnoreCase(ctx.getResources().getString(R.string.canceled)) || order_status.equalsIgnoreCase("Canceled")) {
                                 tv_orderstatus.setTextColor(ctx.getResources().getColor(R.color.tag_outofstock));
+                            } else {
+                                tv_orderstatus.setTextColor(ctx.getResources().getColor(R.color.darkgray));
                             }
                             tv_paymentstatus.setText(is_paid);
                             // color payment status
@@ -500,7 +502,9 @@ public class OrderDetailsFragment extends Fragment {
                             // get orders
                             JSONArray orders = ordersLists.getJSONArray("orders");
                             // An empty orders array adds no rows; a missing "orders" key throws
-                            // before this line and is caught below.
+                            // before this line and is caught below. The list is emptied first, as
+                            // the reply to an earlier tap may have filled it since this tap did.
+                            data_list.clear();
                             if(orders != null && orders.length() > 0) {
                                 CategoryProduct item;
                                 for(int k=0; k<orders.length(); k++) {
@@ -548,6 +552,12 @@ public class OrderDetailsFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(is_track_order) {
+                                tv_notice.setText(ctx.getResources().getString(R.string.no_records_found));
+                                tv_notice.setTextColor(ctx.getResources().getColor(R.color.tag_outofstock));
+                            }
+                            else
+                                AppHelper.showBasicMessageAlertDialog(ctx, ctx.getResources().getString(R.string.no_records_found));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -555,16 +565,18 @@ public class OrderDetailsFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
                         // In tracking mode no dialog was created, so only direct mode dismisses
-                        // one here; tracking mode ends its inline notice and spinner instead.
+                        // one here; tracking mode ends its spinner and says in the notice that no
+                        // record was found instead.
                         if(!is_track_order)
                             sweetAlertDialog.dismiss();
                         else {
                             pb_loading.setVisibility(View.GONE);
-                            tv_notice.setVisibility(View.GONE);
+                            tv_notice.setText(ctx.getResources().getString(R.string.no_records_found));
+                            tv_notice.setTextColor(ctx.getResources().getColor(R.color.tag_outofstock));
                         }
                         // A server reply is expected as a JSON object whose "data" field holds the
-                        // text to show the user; with no reply body, e.g. a timeout, only the log
-                        // line is written.
+                        // text to show the user; with no reply body, e.g. a timeout, no dialog is
+                        // shown.
                         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                             String responseBody = null;
                             try {

@@ -97,7 +97,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         // Both the localized strings and the English literals are accepted, so an English status
         // still matches when the app runs in another language. The shown text is then replaced by
         // the localized label, and new_order is also shown as pending. A status matching none of
-        // the branches keeps the capitalized text set above.
+        // the branches keeps the capitalized text set above, in the layout's dark grey.
         if (status.equalsIgnoreCase(mContext.getResources().getString(R.string.new_order)) ||
                 status.equalsIgnoreCase(mContext.getResources().getString(R.string.pending)) || status.equalsIgnoreCase("Pending")) {
             holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.order_state_new));
@@ -106,9 +106,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                 status.equalsIgnoreCase("Completed")) {
             holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.order_state_delivered));
             holder.tv_order_status.setText(mContext.getString(R.string.completed));
-        } else if (status.equalsIgnoreCase(mContext.getResources().getString(R.string.canceled))) {
+        } else if (status.equalsIgnoreCase(mContext.getResources().getString(R.string.canceled)) ||
+                status.equalsIgnoreCase("Canceled")) {
             holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.tag_outofstock));
             holder.tv_order_status.setText(mContext.getString(R.string.canceled));
+        } else {
+            holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.darkgray));
         }
 
         // When AppHelper.isAr reports Arabic, the status is right-aligned for right-to-left

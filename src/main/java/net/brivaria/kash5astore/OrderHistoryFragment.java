@@ -69,6 +69,8 @@ public class OrderHistoryFragment extends Fragment {
     TextView tv_content, toolbarTextView;
 
     FragmentManager fragmentManager;
+    /** Added in initViews, removed in onDestroyView, so each view has one. */
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     private RecyclerView recyclerView;
     private OrderHistoryAdapter adapter;
@@ -149,6 +151,12 @@ public class OrderHistoryFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
     /**
      * Leaves only the back control and the menu row visible and hides the drawer, cart, share,
      * filter, search and add controls. It relies on onResume having set the fl_ fields and on
@@ -174,7 +182,7 @@ public class OrderHistoryFragment extends Fragment {
         // restores the toolbar whenever the fragment in content_container is again an
         // OrderHistoryFragment. getFragmentManager is checked again inside the callback because it
         // can return null once this fragment is detached.
-        getFragmentManager().addOnBackStackChangedListener(
+        getFragmentManager().addOnBackStackChangedListener(backStackListener =
                 new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {

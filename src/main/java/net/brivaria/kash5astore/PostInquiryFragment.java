@@ -350,7 +350,10 @@ public class PostInquiryFragment extends Fragment {
                             } catch (UnsupportedEncodingException ex) {
                                 ex.printStackTrace();
                             } catch (JSONException e) {
+                                // A body that is not JSON or lacks "data" still shows the error
+                                // dialog, with no text, as for a "data" of another type.
                                 e.printStackTrace();
+                                AppHelper.showErrorAlertDialog(ctx, "");
                             }
                         }
                     }

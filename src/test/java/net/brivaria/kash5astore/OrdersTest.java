@@ -8,13 +8,19 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +140,7 @@ public class OrdersTest extends AppTestBase {
         code.setText("KA9999");
         click(screen.findViewById(R.id.btn_view_order));
         assertTrue(dialogTexts().contains("No order was found with the number KA9999."));
-        assertEquals("KA9999 | View order", dump(shownTexts(screen)));
+        assertEquals("KA9999 | View order | No records found", dump(shownTexts(screen)));
         dismissDialogs();
 
         code.setText("KA1001");
@@ -144,6 +150,43 @@ public class OrdersTest extends AppTestBase {
         click(screen.findViewById(R.id.btn_view_order));
         assertTrue(shownTexts(screen).contains("KA1002"));
         assertFalse(dump(shownTexts(screen)), shownTexts(screen).contains("CAPTURED"));
+    }
+
+    @Test
+    public void trackOrderSaysNoRecordWhenTheReplyHasNoOrderOrNeverComes() throws Exception {
+        launch();
+        click(activity.findViewById(R.id.fl_drawer));
+        clickText(activity.findViewById(R.id.menu_container), "Track Order");
+        View screen = top().getView();
+        ((EditText) screen.findViewById(R.id.et_order_number)).setText("KA1002");
+        HttpServer noOrder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noOrder.createContext("/", ex -> {
+            byte[] body = "{\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noOrder.start();
+        System.setProperty("kash5astore.server", server.baseUrl().replaceFirst(":\\d+$", ":" + noOrder.getAddress().getPort()));
+        click(screen.findViewById(R.id.btn_view_order));
+        assertEquals("KA1002 | View order | No records found", dump(shownTexts(screen)));
+
+        noOrder.stop(0);
+        click(screen.findViewById(R.id.btn_view_order));
+        assertEquals("KA1002 | View order | No records found", dump(shownTexts(screen)));
+    }
+
+    @Test
+    public void myReviewsRowOfAReviewWithoutTextKeepsNoEarlierText() {
+        launch();
+        List<ReviewDataModel> reviews = new ArrayList<>();
+        reviews.add(new ReviewDataModel("1", "1", "101", "Good fabric.", "4", "Classic Cotton T-Shirt", ""));
+        reviews.add(new ReviewDataModel("2", "1", "103", "", "5", "20000 mAh Power Bank", ""));
+        MyReviewsAdapter adapter = new MyReviewsAdapter(activity, reviews, null);
+        MyReviewsAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.tv_review.getText().toString());
     }
 
     @Test
