@@ -40,6 +40,10 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
      */
     ArrayList<FrameLayout> fl_borders = new ArrayList<>();
     /**
+     * The color tapped last; a bind gives its row the selected border, whichever holder shows it.
+     */
+    private Product.Color selected_color;
+    /**
      * Supplied by the caller and not part of any row; only the click handler writes to it.
      */
     private TextView tv_color_name;
@@ -84,10 +88,14 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
             holder.cv_bg.setCardBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
         }
 
-        // A swatch whose code is "#ffffff" (case-insensitive) gets the gray unselected ring; every
-        // other swatch keeps the border from the layout.
-        if (color.getColor_code().equalsIgnoreCase("#ffffff")) {
+        // The tapped swatch gets the red ring, one whose code is "#ffffff" (case-insensitive) the
+        // gray unselected ring, and every other swatch none, so a recycled holder keeps no old ring.
+        if (color == selected_color) {
+            holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
+        } else if (color.getColor_code().equalsIgnoreCase("#ffffff")) {
             holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
+        } else {
+            holder.fl_border.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
         }
     }
 
@@ -115,6 +123,7 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
                     // getAdapterPosition gives the holder's current position, so the listener gets
                     // the item under the row now, even after the list has moved.
                     listener.onCatSelected(list.get(getAdapterPosition()));
+                    selected_color = list.get(getAdapterPosition());
 
                     // Clears every recorded border back to its unselected look: "#ffffff" swatches
                     // get the gray ring again and all others go transparent.

@@ -34,6 +34,10 @@ public class CatsSizesAdapter extends RecyclerView.Adapter<CatsSizesAdapter.MyVi
      * again.
      */
     ArrayList<FrameLayout> fl_borders = new ArrayList<FrameLayout>();
+    /**
+     * The size tapped last; a bind gives its row the selected border, whichever holder shows it.
+     */
+    private Product.Size selected_size;
 
     public CatsSizesAdapter(Context ctx, List<Product.Size> list, String context, CatAdapterListener listener) {
         this.ctx = ctx;
@@ -54,6 +58,12 @@ public class CatsSizesAdapter extends RecyclerView.Adapter<CatsSizesAdapter.MyVi
         Product.Size size = list.get(position);
 
         fl_borders.add(holder.fl_border);
+        // Set on every bind, so a recycled holder does not keep the ring of the size it showed.
+        if (size == selected_size) {
+            holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
+        } else {
+            holder.fl_border.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+        }
 
         // Always the English title; this adapter has no locale branch.
         holder.tv_title.setText(size.getTitle_en());
@@ -79,6 +89,7 @@ public class CatsSizesAdapter extends RecyclerView.Adapter<CatsSizesAdapter.MyVi
                     // The listener gets both the current adapter position and the item at that
                     // position.
                     listener.onCatSelected(getAdapterPosition(), list.get(getAdapterPosition()));
+                    selected_size = list.get(getAdapterPosition());
 
                     // Unlike the color adapter there is no "#ffffff" special case; every recorded
                     // border goes transparent.

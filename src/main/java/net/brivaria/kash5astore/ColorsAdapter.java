@@ -28,6 +28,10 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
      * The border frame of each holder, recorded once; its tag is the color the row shows now.
      */
     ArrayList<FrameLayout> fl_borders = new ArrayList<>();
+    /**
+     * The color tapped last; a bind gives its row the selected border, whichever holder shows it.
+     */
+    private Color selected_color;
     private String context;
     private TextView tv_color_name;
 
@@ -55,6 +59,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
                                                         // The listener is told about the tap before the
                                                         // visual state changes.
                                                         listener.onCatSelected(list.get(getAdapterPosition()));
+                                                        selected_color = list.get(getAdapterPosition());
                                                         // Resets every recorded border before the tapped one
                                                         // is marked. White swatches keep a gray ring so they
                                                         // stay visible on a light background; others get a
@@ -171,10 +176,15 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
             holder.cv_bg.setCardBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
         }
 
-        // Unlike the branches above, this calls equalsIgnoreCase directly on color_code. That
-        // requires a non-null code even for image-only swatches.
-        if (list_item.color_code.equalsIgnoreCase("#ffffff")) {
+        // The border is set on every bind, so a recycled holder does not keep the ring of the
+        // swatch it showed before. Unlike the branches above, this calls equalsIgnoreCase directly
+        // on color_code. That requires a non-null code even for image-only swatches.
+        if (list_item == selected_color) {
+            holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
+        } else if (list_item.color_code.equalsIgnoreCase("#ffffff")) {
             holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.gray_circle_unselected_state));
+        } else {
+            holder.fl_border.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
         }
 
     }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @Config(qualifiers = "w411dp-h1200dp")
@@ -73,6 +77,19 @@ public class ProductDetailsTest extends AppTestBase {
         return null;
     }
 
+    /** Scrolls a picker to its end and back; after each, only the chosen row shows the red ring. */
+    private static void assertRingStaysOn(RecyclerView rv, int chosen) {
+        for (int dx : new int[]{10000, -10000}) {
+            rv.scrollBy(dx, 0);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View row = rv.getChildAt(i);
+                Drawable ring = row.findViewById(R.id.fl_border).getBackground();
+                boolean red = ring != null && shadowOf(ring).getCreatedFromResId() == R.drawable.red_circle_selected_state;
+                assertEquals("row " + rv.getChildAdapterPosition(row), rv.getChildAdapterPosition(row) == chosen, red);
+            }
+        }
+    }
+
     private List<String> latestDialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -116,6 +133,52 @@ public class ProductDetailsTest extends AppTestBase {
         clickText(pd.findViewById(R.id.aisv_related_products_slider), "20000 mAh Power Bank");
         assertTrue(top() instanceof ProductDetails);
         assertEquals("PB-103", text(top().getView(), R.id.tv_product_code));
+    }
+
+    @Test
+    public void aLongColourListKeepsTheRingOnTheChosenColourWhileItScrolls() {
+        launch();
+        click(top().getView().findViewById(R.id.et_search));
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("socks", false);
+        idle();
+        clickText(top().getView(), "Rainbow Knit Socks");
+        View pd = top().getView();
+        RecyclerView colours = pd.findViewById(R.id.rv_colors);
+        assertEquals(12, colours.getAdapter().getItemCount());
+        pick(pd, R.id.rv_colors, 0);
+        assertRingStaysOn(colours, 0);
+        pick(pd, R.id.rv_colors, 5);
+        assertEquals("( Green )", text(pd, R.id.tv_color_name));
+        assertRingStaysOn(colours, 5);
+    }
+
+    @Test
+    public void theFilterKeepsTheRingOnTheChosenSizeAndColourWhileTheirListsScroll() {
+        launch();
+        click(activity.findViewById(R.id.fl_drawer));
+        View menu = activity.findViewById(R.id.menu_container);
+        if (!shownTexts(menu).contains("Electronics")) clickText(menu, "Categories");
+        clickText(menu, "Electronics");
+        click(activity.findViewById(R.id.fl_search));
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("socks", false);
+        try {
+            Thread.sleep(600); // the listing searches once the user stops typing
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+        click(top().getView().findViewById(R.id.btn_sortBy));
+        View filter = top().getView();
+        RecyclerView sizes = filter.findViewById(R.id.rv_sizes), colours = filter.findViewById(R.id.rv_colors);
+        assertEquals(12, sizes.getAdapter().getItemCount());
+        pick(filter, R.id.rv_sizes, 0);
+        assertRingStaysOn(sizes, 0);
+        pick(filter, R.id.rv_colors, 0);
+        assertRingStaysOn(colours, 0);
+        pick(filter, R.id.rv_colors, 5);
+        assertEquals("( Green )", text(filter, R.id.tv_color_name));
+        assertRingStaysOn(colours, 5);
     }
 
     @Test
