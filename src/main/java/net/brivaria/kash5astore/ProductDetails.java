@@ -2719,6 +2719,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override

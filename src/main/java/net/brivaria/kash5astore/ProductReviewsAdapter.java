@@ -91,7 +91,7 @@ public class ProductReviewsAdapter extends RecyclerView.Adapter<ProductReviewsAd
             holder.tv_name.setText(review_data.getName());
         }
         // The picture is loaded only when AppHelper.isEmptyString reports the URL as non-empty;
-        // otherwise no Glide request is made for this row.
+        // otherwise the row's Glide request is cleared and the layout's placeholder shown again.
         String image = review_data.getImage();
         if (!AppHelper.isEmptyString(image)) {
 
@@ -99,6 +99,9 @@ public class ProductReviewsAdapter extends RecyclerView.Adapter<ProductReviewsAd
                     .load(image)
                     .into(holder.iv_profile);
 
+        } else {
+            Glide.with(holder.itemView).clear(holder.iv_profile);
+            holder.iv_profile.setImageResource(R.drawable.profile_image_placeholder_2);
         }
 
         // The rating arrives as a string and is parsed on each bind: a null value throws
@@ -106,10 +109,11 @@ public class ProductReviewsAdapter extends RecyclerView.Adapter<ProductReviewsAd
         // Float.parseFloat.
         holder.rb_rating.setRating(Float.parseFloat(review_data.getRatings()));
 
-        // Text is set only for a non-empty message; a row bound with an empty message keeps the
-        // text view's current content.
+        // A row bound with an empty message shows no text.
         if (!AppHelper.isEmptyString(review_data.getMessage()))
             holder.tv_review.setText(review_data.getMessage());
+        else
+            holder.tv_review.setText("");
 
     }
 
