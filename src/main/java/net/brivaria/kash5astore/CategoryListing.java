@@ -93,6 +93,7 @@ public class CategoryListing extends Fragment {
     Handler handler = new Handler();
     int init = 0;
     LinearLayout ll_search;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onResume() {
@@ -190,6 +191,13 @@ public class CategoryListing extends Fragment {
 
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener is added again with each new view, so the one of this view goes with it.
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     private void initViews() {
@@ -317,7 +325,7 @@ public class CategoryListing extends Fragment {
 
         searchView_actv.setOnItemClickListener((parent, view, position, id) -> {
             this.adapter.clear();
-            searchView.setQuery("ios", true);
+            searchView.setQuery(parent.getItemAtPosition(position).toString(), true);
         });
 
         final EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
@@ -388,7 +396,7 @@ public class CategoryListing extends Fragment {
 
     private void setupOnBackStackChangedListener() {
 
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -1056,9 +1064,12 @@ public class CategoryListing extends Fragment {
                 Log.e("VOLLEY", error.toString());
 
                 sweetAlertDialog.dismiss();
+                if (mode == 1)
+                    pb_spinner.setVisibility(View.GONE);
 
                 // A body is shown only when the server sent JSON with a "data" message. Timeouts
-                // and connection errors, which have no networkResponse, only close the dialog.
+                // and connection errors, which have no networkResponse, only close the dialog or
+                // the search spinner.
                 if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
 
                     try {

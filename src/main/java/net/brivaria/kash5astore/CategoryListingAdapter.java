@@ -206,6 +206,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         // here we handle the Wishlist icon for which the Api Service "saveWishItem" is called
         if(record.getIs_saved_to_wishlist() == 1 || record.getIs_wish_item().equalsIgnoreCase("1")){
             holder.iv_fav.setVisibility(View.GONE);
+            holder.ll_fav.setOnClickListener(null);
         }else{
             holder.iv_fav.setVisibility(View.VISIBLE);
             holder.ll_fav.setOnClickListener(new View.OnClickListener() {

@@ -269,6 +269,8 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
                 categoryList.add(cat.name_ar);
             else
                 categoryList.add(cat.name_en);
+            // The listings build the short form, which keeps the category id in pid.
+            hashMap_category.put(categoryList.get(categoryList.size() - 1), cat.category_id != null ? cat.category_id : cat.pid);
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinnerlist, R.id.item, categoryList);
@@ -281,9 +283,7 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 category_name = parent.getSelectedItem().toString();
-                // hashMap_category is never filled here, so category_id becomes null for any
-                // selection unless entries are added with the displayed name as key, in the same
-                // language chosen by AppHelper.isAr.
+                // hashMap_category is keyed by the displayed name, in the language chosen above.
                 category_id = hashMap_category.get(category_name);
             }
 

@@ -93,6 +93,7 @@ public class SearchFragment extends Fragment {
      */
     private SearchResultAdapter adapter_searchView;
     private EndlessRecyclerViewScrollListener scrollListener;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
 	public SearchFragment() {
 	}
@@ -150,7 +151,7 @@ public class SearchFragment extends Fragment {
 
 		// A product opened from the list is added on top, so onResume does not run again when it
 		// is closed; the search toolbar is restored once this screen is on top again.
-		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		fragmentManager.addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
 				if (fl_back != null && fragmentManager.findFragmentById(R.id.content_container) == SearchFragment.this) {
@@ -160,6 +161,13 @@ public class SearchFragment extends Fragment {
 		});
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The listener is added again with each new view, so the one of this view goes with it.
+		fragmentManager.removeOnBackStackChangedListener(backStackListener);
+		super.onDestroyView();
 	}
 
 	/**
@@ -284,7 +292,8 @@ public class SearchFragment extends Fragment {
 		super.onPause();
 
         // Restores the default toolbar when the fragment leaves the foreground, undoing
-        // toggleToolbarCtrlsVisibility.
+        // toggleToolbarCtrlsVisibility; nothing to undo if onResume never looked the views up.
+        if (fl_back == null) return;
         fl_drawer.setVisibility(View.VISIBLE);
         fl_shoppingcart.setVisibility(View.VISIBLE);
         fl_back.setVisibility(View.GONE);
@@ -547,7 +556,7 @@ public class SearchFragment extends Fragment {
     /**
      * Sends the current query to the quick-search endpoint in a single request and replaces the
      * list with a header row plus one row per returned product. Each call stands alone, so several
-     * can be in flight while the user types.
+     * can be in flight while the user types; only the answer to the current query is shown.
      */
     private void call_api_getQuickSearchResults() throws JSONException {
 
@@ -558,12 +567,15 @@ public class SearchFragment extends Fragment {
         jsonBody.put("sq", search_keywords);
 
         final String mRequestBody = jsonBody.toString();
+        final String query = search_keywords;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/api/QuickSearchResults", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String string) {
                 pb_spinner.setVisibility(View.GONE);
+                // A late answer to an earlier query must not replace the list of the current one.
+                if (!query.equals(search_keywords)) return;
                 Log.d("DEBUGAPI", "QuickSearchResults API >>> " + string);
 
                 try {

@@ -91,6 +91,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
             @Override
             public void onClick(View view) {
+                // Between a list change and the next layout the holder has no position.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 mOnItemClickListener.onItemClick(view, viewHolder.getAdapterPosition(), list.get(viewHolder.getAdapterPosition()));
             }
         });

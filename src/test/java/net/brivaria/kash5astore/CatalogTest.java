@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +71,7 @@ public class CatalogTest extends AppTestBase {
         sv.setQuery("cable", false);
         pause();
         assertEquals(Arrays.asList(USB_CABLE, LIGHTNING), titles());
+        assertTrue(card(USB_CABLE).findViewById(R.id.tv_price).isShown()); // its card showed a product without one
         assertEquals("2 products", text(top().getView().findViewById(R.id.tv_products_count)));
 
         sv.setQuery("", false);
@@ -251,6 +254,34 @@ public class CatalogTest extends AppTestBase {
         click(top().getView().findViewById(R.id.btn_sortBy));
         click(top().getView().findViewById(R.id.btn_reset));
         assertEquals(Arrays.asList(SHIRT, POWER_BANK, WATCH, USB_CABLE), titles());
+    }
+
+    @Test
+    public void aPickedSuggestionIsWhatTheListingSearches() {
+        launch();
+        openSection("Gadgets");
+        click(activity.findViewById(R.id.fl_search));
+        SearchView sv = activity.findViewById(R.id.searchView);
+        AutoCompleteTextView field = sv.findViewById(R.id.search_src_text);
+        sv.setQuery("Kuw", false);
+        idle();
+        field.showDropDown();
+        idle();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0); // taps "Kuwait"
+        pause();
+        assertEquals("Kuwait", sv.getQuery().toString());
+        assertEquals("0 products", text(top().getView().findViewById(R.id.tv_products_count)));
+    }
+
+    @Test
+    public void aLateAnswerToAnEarlierQueryLeavesTheListOfTheCurrentOne() {
+        launch();
+        click(top().getView().findViewById(R.id.et_search));
+        SearchView sv = activity.findViewById(R.id.searchView);
+        sv.setQuery("cable", false);
+        sv.setQuery("cab", false); // a letter taken back before the answer to "cable" is in
+        idle();
+        assertEquals(0, ((RecyclerView) top().getView().findViewById(R.id.rv_searchResults)).getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------ helpers
