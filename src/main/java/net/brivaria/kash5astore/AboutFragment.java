@@ -134,8 +134,8 @@ public class AboutFragment extends Fragment {
 
 
     /**
-     * The title branch here tests "terms-conditions", while onCreateView tests "privacy-policy",
-     * so the titles set by the two methods can differ for the same context.
+     * The title branch here tests "terms-conditions", which the menu's privacy policy row sends,
+     * and "privacy-policy", which onCreateView tests, so both get the privacy policy title.
      */
     private void toggleToolbarCtrlsVisibility(){
 
@@ -151,7 +151,7 @@ public class AboutFragment extends Fragment {
 
         if (context != null && context.equalsIgnoreCase("about-us")) {
             toolbarTextView.setText(ctx.getString(R.string.about_us));
-        }else if (context != null && context.equalsIgnoreCase("terms-conditions")){
+        }else if (context != null && (context.equalsIgnoreCase("privacy-policy") || context.equalsIgnoreCase("terms-conditions"))){
             toolbarTextView.setText(ctx.getString(R.string.privacy_policy));
         }
     }

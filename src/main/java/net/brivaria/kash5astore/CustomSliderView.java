@@ -19,7 +19,10 @@ public class CustomSliderView extends SliderView {
      */
     public CustomSliderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        mPagerIndicatorView.setStrokeWidth(1);
+        // the slider adds its indicator as one of its own children
+        for (int i = 0; i < getChildCount(); i++)
+            if (getChildAt(i) instanceof PageIndicatorView) mPagerIndicatorView = (PageIndicatorView) getChildAt(i);
+        if (mPagerIndicatorView != null) mPagerIndicatorView.setStrokeWidth(1);
 
     }
 

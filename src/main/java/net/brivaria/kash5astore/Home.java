@@ -87,8 +87,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
     static String[] sections_ids;
     static String[] sections_titles;
     /**
-     * Static cache of section item lists. A section is added only when it has at least one item,
-     * so this list can be shorter than sections_ids.
+     * Static cache of section item lists, one per section of the response (empty for a section
+     * without items), so index x matches sections_ids and sections_titles.
      */
     static ArrayList<ArrayList<SectionDataModel.SectionItem>> sections_items = new ArrayList<>();
     /** Static cache of the offer band's text from the last getHome response. */
@@ -263,15 +263,15 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         // each new section is given adapter2.
         create_section_placeholder();
 
-        // Banners are drawn only when the slideshow cache is non-empty. The cache check uses the
-        // slideshow list, not the banner list.
+        // Banners are drawn only when the slideshow cache is non-empty and the banner cache holds
+        // banners; the server may send slides without banners.
         if (data_list_slideshow.size() > 0) {
             for (SlideShowDataModel model : data_list_slideshow) {
                 String img_url = model.image;
                 populate_slideshow(img_url);
             }
 
-            populate_banner_section(bannerRow);
+            if (!data_list_banners.isEmpty()) populate_banner_section(bannerRow);
         }
         // With a cache, the cached offer band is shown again, and one section view is added and
         // filled per cached item list, in order. The titles and ids are read at the same index.
@@ -701,9 +701,9 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
                                         // section with no items keeps its placeholder.
                                         populate_autoimageslider_section(arr_autoImageSliderSection.get(x), sectionItem_arr_AL, section_title, section_id);
                                     }
-                                    //if the section has products
-                                    if (sectionItem_arr_len > 0)
-                                        sections_items.add(sectionItem_arr_AL);
+                                    // every section is cached, one without products too, so the
+                                    // cached lists keep the titles' and ids' indexes
+                                    sections_items.add(sectionItem_arr_AL);
                                 }
                             }
                         }

@@ -465,10 +465,18 @@ public class MainActivity extends AppCompatActivity {
      * has_third_level_cats with start and end 14.
      */
     private void call_api_getCategories() throws JSONException {
-        // Menu titles and images are cleared here; the other category tables are not cleared by
-        // this method.
+        // The category lists are cleared here, as cat_index starts again at 12 for this
+        // instance; the maps keyed by title, id or index only take the response's entries over.
         arr_menu_categories.clear();
         arr_categories_images.clear();
+        arr_categories_names.clear();
+        main_categories_start_index.clear();
+        second_level_categories_start_index.clear();
+        second_level_categories_end_index.clear();
+        third_level_categories_start_index.clear();
+        third_level_categories_end_index.clear();
+        has_second_level_cats.clear();
+        has_third_level_cats.clear();
         JSONObject jsonBody = new JSONObject();
         final String requestBody = jsonBody.toString();
 
@@ -649,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
      * Probes the saved token with an authenticated GET; a successful response is ignored and only
      * the error path acts. When the error body is JSON whose data field equals Invalid API token,
      * ignoring case, and the user is marked logged in, it opens the sign-in tab screen and shows
-     * the session-expired message.
+     * the session-expired message, unless the activity's state is already saved.
      */
     private void call_api_checkAPITokenValidity() throws JSONException {
         Log.d("DEBUGAPI", "checkAPITokenValidity API >>> ");
@@ -677,7 +685,8 @@ public class MainActivity extends AppCompatActivity {
                         // A non-JSON body or a missing data field throws JSONException, which is
                         // only printed.
                         JSONObject errors = new JSONObject(jsonError);
-                        if (logged_in_status == 1) {
+                        // once the user has left and the state is saved, the next onResume checks again
+                        if (logged_in_status == 1 && !fragmentManager.isStateSaved()) {
                             if (errors.getString("data").equalsIgnoreCase("Invalid API token")) {
                                 Bundle b = new Bundle();
                                 b.putString("context", "signin");

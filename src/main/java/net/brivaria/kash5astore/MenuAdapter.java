@@ -1,8 +1,8 @@
 /*
  * Shows a list of option strings as DuoOptionView rows in a menu, and keeps every view it returns
  * so that one row can be marked selected later. getView reuses convertView when one is given,
- * binds only the option text, and appends the returned view to mOptionViews. setViewSelected walks
- * that recorded list.
+ * binds only the option text, tags the view with the position it now shows and records each view
+ * once in mOptionViews. setViewSelected walks that recorded list.
  */
 package net.brivaria.kash5astore;
 
@@ -36,13 +36,13 @@ class MenuAdapter extends BaseAdapter {
 
 
     /**
-     * The view at index position gets `selected` and every other recorded view gets the opposite.
-     * For example, setViewSelected(2, true) selects index 2 and deselects all the others. Indexes
-     * follow the order in which getView recorded the views.
+     * The view showing position gets `selected` and every other recorded view gets the opposite.
+     * For example, setViewSelected(2, true) selects the row of position 2 and deselects all the
+     * others. Each view carries the position it was last bound to as its tag.
      */
     void setViewSelected(int position, boolean selected) {
         for(int i = 0; i < mOptionViews.size(); i++){
-            if(i==position) {
+            if((int) mOptionViews.get(i).getTag() == position) {
                 mOptionViews.get(i).setSelected(selected);
             } else {
                 mOptionViews.get(i).setSelected(!selected);
@@ -63,7 +63,8 @@ class MenuAdapter extends BaseAdapter {
         // Only the option text is bound, and the two null arguments leave the other bind slots
         // empty.
         optionView.bind(option, null, null);
-        mOptionViews.add(optionView);
+        optionView.setTag(position);
+        if (!mOptionViews.contains(optionView)) mOptionViews.add(optionView);
         return optionView;
     }
 

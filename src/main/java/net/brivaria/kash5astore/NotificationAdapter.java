@@ -65,9 +65,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.tv_date.setText(date);
 
         String img = record.getImage();
-        // With an image, Glide loads it into the row. Without one, both the spinner and the image
-        // view are hidden, so the row shows only text.
+        // With an image, Glide loads it into the row, whose image view may have been hidden by an
+        // earlier record. Without one, both the spinner and the image view are hidden, so the row
+        // shows only text.
         if (!AppHelper.isEmptyString(img)) {
+            holder.iv_image.setVisibility(View.VISIBLE);
             Glide.with(holder.itemView).load(img).into(holder.iv_image);
         } else {
             holder.pb_spinner.setVisibility(View.GONE);

@@ -77,7 +77,8 @@ public class SelectDeliveryLocationFragment extends Fragment {
 
     /**
      * Latest ids and names picked in the three fields; each stays null until an item is chosen
-     * from the matching dropdown, and Save writes them as they are.
+     * from the matching dropdown, a new pick above it clears it again, and Save writes them as
+     * they are.
      */
     String selected_country_id;
     String selected_state_id;
@@ -361,7 +362,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
                                         // otherwise English names are used. The maps therefore
                                         // hold names in the language that was active at fetch
                                         // time.
-                                        if (getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
+                                        if (ctx.getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || ctx.getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
                                             // The name-to-id maps are keyed by display name, so
                                             // two items sharing a name resolve to the id stored
                                             // last.
@@ -376,7 +377,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
                                             MainActivity.hashMap_countries_ids.put(csa_name_en, csa_id);
                                         }
                                     } else if (_flag.equalsIgnoreCase("a")) {    // states
-                                        if (getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
+                                        if (ctx.getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || ctx.getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
                                             tmp_arr_sub_ids.add(csa_name_ar);
 
                                             // Keyed by parent_id, which setupAutoCompleteFields
@@ -394,7 +395,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
                                             MainActivity.hashMap_states_ids.put(csa_name_en, csa_id);
                                         }
                                     } else {     // areas
-                                        if (getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
+                                        if (ctx.getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || ctx.getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
                                             tmp_arr_sub_ids.add(csa_name_ar);
 
                                             // Keyed by parent_id, which setupAutoCompleteFields
@@ -501,15 +502,17 @@ public class SelectDeliveryLocationFragment extends Fragment {
         actv_area.setThreshold(1);
 
         // The item text is the display name. The id comes from the name-to-id map, then the child
-        // names from the per-country map. The lookup result is used directly, so every country
-        // offered must have a states entry.
+        // names from the per-country map; a country whose states have not loaded, or that has
+        // none, offers no states. The earlier state and area picks are dropped.
         actv_country.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
             selected_country_name = String.valueOf(parent.getItemAtPosition(position));
 
             // map (country, id):
             selected_country_id = MainActivity.hashMap_countries_ids.get(selected_country_name);
+            selected_state_id = selected_state_name = selected_area_id = selected_area_name = null;
 
             ArrayList<String> states_per_country_arr = MainActivity.hashMap_states_names_per_country.get(selected_country_id);
+            if (states_per_country_arr == null) states_per_country_arr = new ArrayList<>();
             arr_state_names = new String[states_per_country_arr.size()];
             arr_state_names = states_per_country_arr.toArray(arr_state_names);
 
@@ -526,14 +529,16 @@ public class SelectDeliveryLocationFragment extends Fragment {
         });
 
         // Same steps one level down: the state name gives its id, and that id selects the list of
-        // area names. Only the area text is cleared.
+        // area names. Only the area text and pick are cleared.
         actv_state.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
             selected_state_name = String.valueOf(parent.getItemAtPosition(position));
 
             // map (state, id):
             selected_state_id = MainActivity.hashMap_states_ids.get(selected_state_name);
+            selected_area_id = selected_area_name = null;
 
             ArrayList<String> areas_per_state_arr = MainActivity.hashMap_areas_names_per_state.get(selected_state_id);
+            if (areas_per_state_arr == null) areas_per_state_arr = new ArrayList<>();
             arr_area_names = new String[areas_per_state_arr.size()];
             arr_area_names = areas_per_state_arr.toArray(arr_area_names);
 

@@ -3,7 +3,8 @@
  * activity. onCreateView inflates the layout, opens the app's shared preferences and wires the
  * views. onResume then looks up the activity's toolbar controls, leaves only Back visible and
  * resets the title. Tapping the language row swaps Arabic and English, saves the choice, and
- * starts MainActivity again after emptying Home's static section list.
+ * starts MainActivity again in place of the current one after emptying Home's static section
+ * list.
  */
 package net.brivaria.kash5astore;
 
@@ -165,6 +166,7 @@ public class SettingsFragment extends Fragment {
 
                     // set Main Activity:
                     getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+                    getActivity().finish();
                 } else {
                     AppHelper.setAppLang(ctx, "en");
                     editor.putString("LANG_SETTING", "en");
@@ -177,6 +179,7 @@ public class SettingsFragment extends Fragment {
 
                     // set Main Activity:
                     getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+                    getActivity().finish();
                 }
 
             }

@@ -2,6 +2,7 @@ package net.brivaria.kash5astore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,16 +25,22 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.smarteist.autoimageslider.SliderView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,10 +49,12 @@ import java.util.Set;
 @Config(qualifiers = "w411dp-h1600dp")
 public class MenuHomeTest extends AppTestBase {
 
-    /** Home keeps its sections in static fields; the tests after this one (Arabic ones here) load their own. */
+    /** Home keeps its sections, slides and banners in static fields; the tests after this one (Arabic ones here) load their own. */
     @After
     public void forgetHomeSections() {
         Home.sections_items.clear();
+        Home.data_list_slideshow.clear();
+        Home.data_list_banners.clear();
     }
 
     @Test
@@ -167,6 +176,53 @@ public class MenuHomeTest extends AppTestBase {
         TextView band = top().getView().findViewById(R.id.tv_band_text);
         assertTrue(band.isShown());
         assertEquals("Free gift wrap on every T-shirt this week", band.getText().toString());
+    }
+
+    @Test
+    public void homeRebuiltFromItsCacheAfterASectionWithoutProductsAndNoBanners() {
+        serverData().getAsJsonObject("home").add("banner", new JsonArray());
+        serverData().getAsJsonArray("sections").get(0).getAsJsonObject().add("product_ids", new JsonArray());
+        // slides and banners an earlier test cached would stand in for the server's
+        forgetHomeSections();
+        launch();
+        tapRow("Home");
+        View gadgets = ((ViewGroup) top().getView().findViewById(R.id.ll_sections_container)).getChildAt(1);
+        assertEquals("Gadgets", ((TextView) gadgets.findViewById(R.id.tv_section_title)).getText().toString());
+        click(gadgets.findViewById(R.id.btn_more));
+        assertScreen(CategoryListing.class, null);
+        assertEquals("2", arg("secid"));
+    }
+
+    @Test
+    public void menuStartedAgainAfterTheCategoriesChangedShowsOnlyTopCategories() {
+        launch();
+        JsonArray categories = serverData().getAsJsonArray("categories");
+        for (int i = 0; i < categories.size(); i++) {
+            if (categories.get(i).getAsJsonObject().get("id").getAsString().equals("11")) categories.remove(i);
+        }
+        launch();
+        openMenu();
+        clickText(menu(), "Categories");
+        assertShown(true, "Electronics", "Home & Kitchen", "Fashion");
+        assertShown(false, "Men", "Smart Watches");
+    }
+
+    @Test
+    public void refusedTokenAnsweredAfterTheUserLeftOpensSignInOnReturn() {
+        launch();
+        signIn();
+        prefs().edit().putString("API_TOKEN", "no-longer-valid").commit();
+        // the check sent on return is answered only once the user has left again
+        RequestQueue requests = requests();
+        requests.stop();
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop();
+        requests.start();
+        idle();
+        controller.restart().start().resume();
+        idle();
+        assertScreen(SignInSignUpTabLayout.class, "signin");
+        assertTrue(dialogTexts().contains(activity.getString(R.string.your_last_login_session_expired)));
     }
 
     @Test
@@ -299,6 +355,63 @@ public class MenuHomeTest extends AppTestBase {
     }
 
     @Test
+    public void notificationImageShowsInARowThatShowedOneWithout() {
+        JsonArray notifications = serverData().getAsJsonArray("notifications");
+        for (int i = 10; i < 40; i++) {
+            notifications.add(JsonParser.parseString("{\"id\": \"" + i + "\", \"user_id\": \"1\", \"title\": \"Note " + i
+                    + "\", \"message\": \"Text\", \"image\": \"\", \"created_at\": \"2026-01-01T10:00:" + i + ".000000Z\"}"));
+        }
+        launch();
+        signIn();
+        tapRow("Notifications");
+        RecyclerView list = top().getView().findViewById(R.id.rv_notifications);
+        // the oldest, at the end, is the one with an image
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        View row = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Order KA1001 delivered", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_image).getVisibility());
+    }
+
+    @Test
+    public void deliveryLocationWithoutStatesOrAreasSavesOnlyTheNewCountry() {
+        JsonArray places = serverData().getAsJsonArray("locations");
+        places.add(JsonParser.parseString("{\"id\": \"20\", \"parent_id\": \"0\", \"name_en\": \"Bahrain\", \"name_ar\": \"البحرين\", \"delivery_fee\": \"0\"}"));
+        places.add(JsonParser.parseString("{\"id\": \"21\", \"parent_id\": \"1\", \"name_en\": \"Jahra\", \"name_ar\": \"الجهراء\", \"delivery_fee\": \"0\"}"));
+        prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 0).commit();
+        launch();
+        View step = top().getView();
+        pick(step, R.id.actv_country, "Kuwait", 3);
+        pick(step, R.id.actv_state, "Hawalli", 3);
+        pick(step, R.id.actv_area, "Salmiya", 2);
+        // a state without areas, then a country without states
+        pick(step, R.id.actv_state, "Jahra", 3);
+        assertEquals(0, ((AutoCompleteTextView) step.findViewById(R.id.actv_area)).getAdapter().getCount());
+        pick(step, R.id.actv_country, "Bahrain", 3);
+        assertEquals(0, ((AutoCompleteTextView) step.findViewById(R.id.actv_state)).getAdapter().getCount());
+        click(step.findViewById(R.id.ll_save));
+        assertTrue(top() instanceof Home);
+        assertEquals("Bahrain", prefs().getString("SELECTED_COUNTRY_NAME", null));
+        assertNull(prefs().getString("SELECTED_STATE_ID", null));
+        assertNull(prefs().getString("SELECTED_AREA_ID", null));
+    }
+
+    @Test
+    public void skipWhileTheLocationsStillLoadOpensHomeAndTheyStillLoad() {
+        prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 0).commit();
+        RequestQueue requests = requests();
+        requests.stop();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        top().getView().findViewById(R.id.ll_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        requests.start();
+        idle();
+        assertTrue(top() instanceof Home);
+        assertEquals(List.of("Kuwait", "Saudi Arabia"), MainActivity.arr_countries_names);
+    }
+
+    @Test
     public void scannedCodeOpensThatProduct() {
         launch();
         tapRow("Use QR Code");
@@ -311,6 +424,16 @@ public class MenuHomeTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The stand-in server's data, which a test may change before the app asks for it. */
+    private JsonObject serverData() {
+        return ReflectionHelpers.getField(server, "db");
+    }
+
+    /** The app's request queue: while it is stopped, requests wait in it. */
+    private static RequestQueue requests() {
+        return ReflectionHelpers.getField(MySingleton.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+    }
 
     private View menu() {
         return activity.findViewById(R.id.menu_container);
