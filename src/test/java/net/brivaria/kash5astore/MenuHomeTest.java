@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -365,8 +364,8 @@ public class MenuHomeTest extends AppTestBase {
         signIn();
         tapRow("Notifications");
         RecyclerView list = top().getView().findViewById(R.id.rv_notifications);
-        // the oldest, at the end, is the one with an image
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        // scrolled down as a finger does, to the oldest, the one with an image
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) list.scrollBy(0, 200);
         idle();
         View row = list.getChildAt(list.getChildCount() - 1);
         assertEquals("Order KA1001 delivered", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -397,18 +396,16 @@ public class MenuHomeTest extends AppTestBase {
     }
 
     @Test
-    public void skipWhileTheLocationsStillLoadOpensHomeAndTheyStillLoad() {
+    public void deliveryLocationStepTurnedWhileTheLocationsStillLoad() {
         prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 0).commit();
         RequestQueue requests = requests();
         requests.stop();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        top().getView().findViewById(R.id.ll_skip).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the device is turned: the step's first instance is gone before its answers come
+        activity = controller.recreate().get();
         requests.start();
         idle();
-        assertTrue(top() instanceof Home);
-        assertEquals(List.of("Kuwait", "Saudi Arabia"), MainActivity.arr_countries_names);
+        assertTrue(top() instanceof SelectDeliveryLocationFragment);
     }
 
     @Test
