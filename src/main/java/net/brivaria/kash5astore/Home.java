@@ -81,8 +81,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
     View bannerRow;
     LinearLayout ll_banner_container, ll_sections_container, ll_menu_root, ll_search, ll_band_text;
     /**
-     * Parallel to sections_titles by index. Both arrays are replaced as a whole on each successful
-     * getHome response.
+     * Parallel to sections_titles by index. Both arrays, and sections_items, are replaced as a
+     * whole on each successful getHome response.
      */
     static String[] sections_ids;
     static String[] sections_titles;
@@ -658,6 +658,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
                             if (jsonArraySections_len > 0) {
                                 sections_ids = new String[jsonArraySections_len];
                                 sections_titles = new String[jsonArraySections_len];
+                                // a second Home opened before the first load answered loads too
+                                sections_items.clear();
                                 //if the sections on the server was increased
                                 if (jsonArraySections_len > arr_autoImageSliderSection.size()) {
                                     for (int x = arr_autoImageSliderSection.size(); x < jsonArraySections_len; x++) {

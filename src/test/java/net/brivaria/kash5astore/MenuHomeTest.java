@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -190,6 +191,23 @@ public class MenuHomeTest extends AppTestBase {
         click(gadgets.findViewById(R.id.btn_more));
         assertScreen(CategoryListing.class, null);
         assertEquals("2", arg("secid"));
+    }
+
+    @Test
+    public void homeOpenedAgainBeforeTheFirstLoadAnsweredIsLaterRebuiltFromItsCache() {
+        prefs().edit().putInt("IS_DELIVERY_LOCATION_SAVED", 1).commit();
+        RequestQueue requests = requests();
+        requests.stop();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // the user opens Home again from the menu before the first home load has answered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row("Home").findViewById(R.id.ly_menuList).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        requests.start();
+        idle();
+        tapRow("Home");
+        assertEquals(2, ((ViewGroup) top().getView().findViewById(R.id.ll_sections_container)).getChildCount());
     }
 
     @Test
