@@ -106,9 +106,10 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
     String id;
 
     FragmentManager fragmentManager;
+    FragmentManager.OnBackStackChangedListener backStackListener;
     /**
      * The strings are empty until a location is known and are sent as they are; the doubles hold
-     * the parsed starting point for the map.
+     * the same point, parsed, for a map that is built or rebuilt.
      */
     String latitude = "", longitude = "";
     double double_init_lat, double_init_lng;
@@ -348,8 +349,9 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onClick(View v) {
                 // Uses the map's current my-location fix, and set_location moves the marker and
-                // stores the coordinates.
-                set_location(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude(), ctx.getString(R.string.my_current_location));
+                // stores the coordinates; before the map or a fix exists the tap does nothing.
+                if (map != null && map.getMyLocation() != null)
+                    set_location(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude(), ctx.getString(R.string.my_current_location));
             }
         });
 
@@ -366,13 +368,13 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
             }
         });
 
-        // Registered on each initViews call, so each view creation adds another listener to the
-        // fragment manager.
+        // Registered on each initViews call and removed in onDestroyView, so each view has one
+        // listener on the fragment manager.
         setupOnBackStackChangedListener();
     }
 
     private void setupOnBackStackChangedListener() {
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 //get the current fragment
@@ -422,7 +424,7 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
         }
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
-        fragmentTransaction.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+        fragmentTransaction.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
 
@@ -816,8 +818,8 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
 
 
     /**
-     * Stores the coordinates that the form sends; when the map is ready it also replaces all
-     * markers and zooms to level 15.
+     * Stores the coordinates that the form sends, and the doubles a rebuilt map starts from; when
+     * the map is ready it also replaces all markers and zooms to level 15.
      */
     public void set_location(double latitude, double longitude, String marker_title) {
 
@@ -829,6 +831,8 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
         }
         this.latitude = String.valueOf(latitude);
         this.longitude = String.valueOf(longitude);
+        this.double_init_lat = latitude;
+        this.double_init_lng = longitude;
     }
 
     /**
@@ -870,6 +874,12 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
             mapView.onSaveInstanceState(mapViewBundle);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override

@@ -342,7 +342,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                                 String body = new String(error.networkResponse.data, "UTF-8");
 
 
-                                new JSONObject(body);
+                                AppHelper.showErrorAlertDialog(mContext, new JSONObject(body).getString("data"));
 
 
                             } catch (UnsupportedEncodingException e) {

@@ -59,6 +59,7 @@ public class AddressBookFragment extends Fragment {
     ProgressDialog pd;
     SweetAlertDialog sweetAlertDialog;
     FragmentManager fragmentManager;
+    FragmentManager.OnBackStackChangedListener backStackListener;
     Context ctx;
     View v;
     String language;
@@ -134,6 +135,12 @@ public class AddressBookFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.addressbook_screen, container, false);
 
@@ -167,6 +174,7 @@ public class AddressBookFragment extends Fragment {
         fl_drawer.setVisibility(View.GONE);
         fl_shoppingcart.setVisibility(View.GONE);
         fl_share.setVisibility(View.GONE);
+        fl_country.setVisibility(View.GONE);
         fl_back.setVisibility(View.VISIBLE);
         fl_filter.setVisibility(View.GONE);
         fl_search.setVisibility(View.GONE);
@@ -205,9 +213,10 @@ public class AddressBookFragment extends Fragment {
 
         // The fragment instance stays on the back stack while AddAddressFragment is shown. When
         // back is pressed its view may be rebuilt, but this listener is what restores the toolbar
-        // once this fragment is again the one in content_container.
+        // once this fragment is again the one in content_container. It lives as long as the view:
+        // onDestroyView removes it.
         getFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         // Restore the toolbar when this screen is back on top
                         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {

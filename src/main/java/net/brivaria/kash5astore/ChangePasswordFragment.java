@@ -141,7 +141,8 @@ public class ChangePasswordFragment extends Fragment {
 
     /**
      * Replaces content_container with the given fragment, attaches bundle only when it is
-     * non-null, and pushes the change onto the back stack with slide animations.
+     * non-null, and pushes the change onto the back stack with slide animations. It runs from the
+     * response too, which may come after the app has gone to the background.
      */
     private void goToScreen(Fragment fragment, Bundle bundle) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -152,7 +153,7 @@ public class ChangePasswordFragment extends Fragment {
         ft.setCustomAnimations(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right, android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
-        ft.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+        ft.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     private void call_api_Changepassword() throws JSONException {

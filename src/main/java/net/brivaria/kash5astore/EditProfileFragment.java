@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -438,8 +439,8 @@ public class EditProfileFragment extends Fragment {
                         MenuFragment menuFragment = new MenuFragment();
 
                         // The menu is replaced with a fresh instance so it shows the updated name
-                        // and image.
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, menuFragment).commit();
+                        // and image, also when the user has left this screen or the app meanwhile.
+                        ((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, menuFragment).commitAllowingStateLoss();
 
                         AppHelper.showSuccessAlertDialog(ctx, ctx.getString(R.string.your_profile_is_updated_successfully));
 
@@ -508,7 +509,7 @@ public class EditProfileFragment extends Fragment {
                         } else if (networkResponse.statusCode == 401) {
                             errorMessage = " Please login again";
                         } else if (networkResponse.statusCode == 400) {
-                            Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ctx, "", Toast.LENGTH_SHORT).show();
                             errorMessage = " Check your inputs";
                         } else if (networkResponse.statusCode == 500) {
                             errorMessage = " Something is getting wrong";

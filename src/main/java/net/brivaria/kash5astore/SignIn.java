@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,6 +52,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +73,7 @@ public class SignIn extends Fragment{
 	ProgressDialog pd;
 	String json_url;
 	Context ctx;
+	ViewTreeObserver.OnGlobalLayoutListener keypadListener;
 	SharedPreferences sharedPrefs;
 	String context;
 	SweetAlertDialog sweetAlertDialog;
@@ -117,6 +120,15 @@ public class SignIn extends Fragment{
 		}
 	}
 
+
+	/**
+	 * Once v is attached, the keypad listener sits in the window's observer, which outlives v.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keypadListener);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -251,7 +263,7 @@ public class SignIn extends Fragment{
 		// root of 2000 px and r.bottom of 1200, the gap of 800 exceeds 300 (15%), so the keyboard
 		// counts as open: the spacer is shown and the username field is scrolled into view. This
 		// runs on every layout pass, so the spacer follows the keyboard as it opens and closes.
-		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		v.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -360,7 +372,7 @@ public class SignIn extends Fragment{
 	 * screen.
 	 */
 	private void goToScreen(Fragment fragment,Bundle b) {
-		androidx.fragment.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		androidx.fragment.app.FragmentTransaction ft = ((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction();
 
 		if (b!=null){
 			fragment.setArguments(b);
@@ -371,7 +383,7 @@ public class SignIn extends Fragment{
 				android.R.anim.slide_out_right,
 				android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
-		ft.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+		ft.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
 	}
 
 	/**
@@ -490,12 +502,12 @@ public class SignIn extends Fragment{
 							// Replaces the menu container so the menu is rebuilt from the freshly
 							// stored account data.
 							Fragment F = new MenuFragment();
-							(getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, F).commit();
+							((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, F).commitAllowingStateLoss();
 
 							// With no product and no screen context the user goes Home, and a
 							// "ShoppingCart" context goes to checkout with the totals. Any other
 							// case, such as arriving from a product, pops back to the previous
-							// screen.
+							// screen, unless the user has already left this one.
 							if (AppHelper.isEmptyString(product_id) && AppHelper.isEmptyString(screen_context)) {
 								goToScreen(new Home(),null);
 
@@ -509,7 +521,7 @@ public class SignIn extends Fragment{
 								bundle.putString("cart_grandtotal", cart_grandtotal);
 								AppHelper.goToScreen(ctx,new CheckoutStepOne(),bundle);
 
-							}else getActivity().onBackPressed();
+							}else if (isAdded()) getActivity().onBackPressed();
 
 							Toast.makeText(ctx, ctx.getString(R.string.logged_in_success), Toast.LENGTH_SHORT).show();
 
@@ -526,8 +538,8 @@ public class SignIn extends Fragment{
 				Log.e("VOLLEY", error.toString());
 
 				// When the server sent an error body and its "data" is a string, that text is
-				// shown in an error dialog. Other shapes of "data" and parse failures show nothing
-				// and are only printed.
+				// shown in an error dialog; an object gives the first message of each field, one
+				// per line. Parse failures show nothing and are only printed.
 				sweetAlertDialog.dismiss();
 
 
@@ -541,6 +553,11 @@ public class SignIn extends Fragment{
 
 						if(obj_data !=null && obj_data instanceof JSONObject){
 							JSONObject jsonObject_data = (JSONObject)obj_data;
+							String string_data = "";
+							Iterator<String> keys = jsonObject_data.keys();
+							while (keys.hasNext())
+								string_data += jsonObject_data.getJSONArray(keys.next()).getString(0) + "<br>";
+							AppHelper.showErrorAlertDialog(ctx,string_data);
 
 						}else if(obj_data !=null && obj_data instanceof String){
 							String string_data = (String)obj_data;

@@ -46,7 +46,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
     String json_url;
     /**
      * The empty default keeps the equalsIgnoreCase and isEmptyString calls on context working when
-     * no arguments bundle is supplied.
+     * no arguments bundle, or one without the context key, is supplied.
      */
     String title, context = "", content, language;
     String cart_total, cart_delivery_charges, cart_coupon_discount, cart_grandtotal, screen_context = "";
@@ -121,7 +121,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
         device_token = sharedPrefs.getString("DEVICE_TOKEN", null);
 
         if (getArguments() != null) {
-            context = getArguments().getString("context");
+            context = getArguments().getString("context", "");
             product_id = getArguments().getString("product_id");
             cart_total = getArguments().getString("cart_total");
             cart_delivery_charges = getArguments().getString("cart_delivery_charges");

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -118,6 +120,17 @@ public class AccountTest extends AppTestBase {
         throw new AssertionError("no row " + title + " in " + shownTexts(rv));
     }
 
+    /** back-stack listeners on the activity's fragment manager that the given screen class made */
+    private int backStackListenersOf(Class<?> screen) throws Exception {
+        Field f = FragmentManager.class.getDeclaredField("mBackStackChangeListeners");
+        f.setAccessible(true);
+        int n = 0;
+        for (Object l : (List<?>) f.get(activity.getSupportFragmentManager())) {
+            if (l.getClass().getEnclosingClass() == screen) n++;
+        }
+        return n;
+    }
+
     private void pick(int spinnerId, String name) {
         Spinner s = top().getView().findViewById(spinnerId);
         for (int i = 0; i < s.getCount(); i++) {
@@ -144,6 +157,16 @@ public class AccountTest extends AppTestBase {
         TabLayout tabs = top().getView().findViewById(R.id.result_tabs);
         assertTrue(tabs.getTabAt(1).isSelected());
         assertEquals("Sign Up", tabs.getTabAt(1).getText());
+    }
+
+    @Test
+    public void accountTabsOpenOnSignInForACallerThatGivesOnlyTheProduct() {
+        launch();
+        Bundle b = new Bundle();
+        b.putString("product_id", "1");
+        openTabs(b);
+        assertEquals(0, ((ViewPager) top().getView().findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(activity.findViewById(R.id.btn_login).isShown());
     }
 
     @Test
@@ -295,6 +318,37 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void profileSavedAfterTheUserWentBackStillRenamesTheMenu() {
+        launch();
+        signIn();
+        AppHelper.goToScreen(activity, new EditProfileFragment(), null);
+        idle();
+        type(top().getView(), R.id.et_fullname, "Sara Away");
+        top().getView().findViewById(R.id.btn_edit_profile).performClick();
+        activity.onBackPressed(); // before the answer comes
+        idle();
+        assertEquals("Sara Away", menuName());
+    }
+
+    @Test
+    public void passwordChangedWhileTheAppIsAwayEndsOnHome() throws Exception {
+        launch();
+        signIn();
+        menuRow("My Account", "Change Password");
+        View form = top().getView();
+        type(form, R.id.et_password, "secret123");
+        type(form, R.id.et_new_password, "newsecret");
+        type(form, R.id.et_confirm_password, "newsecret");
+        form.findViewById(R.id.btn_change_password).performClick();
+        controller.pause().stop(); // the user leaves before the answer comes
+        idle();
+        controller.restart().start().resume();
+        idle();
+        assertTrue(String.valueOf(top()), top() instanceof Home);
+        assertTrue(loginOnServer("customer", "newsecret").has("data"));
+    }
+
+    @Test
     public void changePasswordShowsServerFieldMessagesThenChangesIt() throws Exception {
         launch();
         signIn();
@@ -336,6 +390,32 @@ public class AccountTest extends AppTestBase {
         assertEquals(2, kept.size());
         assertEquals("29.3759", kept.get(0).latitude);
         assertEquals("1", kept.get(0).is_default);
+    }
+
+    @Test
+    public void addressBookKeepsOneBackStackListenerWhileShown() throws Exception {
+        launch();
+        signIn();
+        menuRow("My Account", "Address Book");
+        click(activity.findViewById(R.id.fl_add));
+        activity.onBackPressed();
+        idle();
+        assertTrue(top() instanceof AddressBookFragment);
+        assertEquals(1, backStackListenersOf(AddressBookFragment.class));
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, backStackListenersOf(AddressBookFragment.class));
+    }
+
+    @Test
+    public void currentLocationTapBeforeTheMapIsReadyLeavesTheFormAsItIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        launch();
+        signIn();
+        menuRow("My Account", "Address Book");
+        click(activity.findViewById(R.id.fl_add));
+        click(top().getView().findViewById(R.id.iv_cur_loc)); // no map here (no Play services)
+        assertTrue(top() instanceof AddAddressFragment);
     }
 
     @Test
