@@ -237,6 +237,7 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
         fl_drawer.setVisibility(View.GONE);
         fl_shoppingcart.setVisibility(View.GONE);
         fl_share.setVisibility(View.GONE);
+        fl_country.setVisibility(View.GONE);
         fl_back.setVisibility(View.VISIBLE);
         fl_filter.setVisibility(View.GONE);
         fl_search.setVisibility(View.GONE);

@@ -176,14 +176,15 @@ public class EditProfileFragment extends Fragment {
     }
 
     /**
-     * This screen shows only the drawer button and the menu root. Back, cart, share, filter and
-     * search are hidden.
+     * This screen shows only the drawer button and the menu root. Back, cart, share, country,
+     * filter and search are hidden.
      */
     private void toggleToolbarCtrlsVisibility() {
 
         fl_drawer.setVisibility(View.VISIBLE);
         fl_shoppingcart.setVisibility(View.GONE);
         fl_share.setVisibility(View.GONE);
+        fl_country.setVisibility(View.GONE);
         fl_back.setVisibility(View.GONE);
         fl_filter.setVisibility(View.GONE);
         fl_search.setVisibility(View.GONE);

@@ -191,7 +191,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
 
     /**
      * The drawer and menu are shown only when context is non-empty. For example, opening with
-     * "signin" shows both, and opening with no context hides both. The other five controls are
+     * "signin" shows both, and opening with no context hides both. The other six controls are
      * hidden in every case. The fields must already be filled by onResume.
      */
     private void toggleToolbarCtrlsVisibility() {
@@ -208,6 +208,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
         fl_filter.setVisibility(View.GONE);
         fl_search.setVisibility(View.GONE);
         fl_share.setVisibility(View.GONE);
+        fl_country.setVisibility(View.GONE);
     }
 
     /**
