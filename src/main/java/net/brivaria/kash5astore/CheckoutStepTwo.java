@@ -332,6 +332,7 @@ public class CheckoutStepTwo extends Fragment{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -348,15 +349,15 @@ public class CheckoutStepTwo extends Fragment{
                         String msg = "";
                         if(obj != null && obj instanceof JSONObject){
                             JSONObject jsonData = (JSONObject) jsonObject.get("data");
-                            if(jsonData.has("inquiry_message")){
+                            if(jsonData.has("message")){
                                 JSONArray jsonArray = jsonData.getJSONArray("message");
                                 msg += jsonArray.getString(0) + "<br>";
                             }
-                            if(jsonData.has("inquiry_name")){
+                            if(jsonData.has("name")){
                                 JSONArray jsonArray = jsonData.getJSONArray("name");
                                 msg += jsonArray.getString(0)+ "<br>";
                             }
-                            if(jsonData.has("inquiry_email")){
+                            if(jsonData.has("email")){
                                 JSONArray jsonArray = jsonData.getJSONArray("email");
                                 msg += jsonArray.getString(0)+ "<br>";
                             }
@@ -371,7 +372,10 @@ public class CheckoutStepTwo extends Fragment{
                     } catch (JSONException e) {
                         // returned data is not JSONObject?
                         e.printStackTrace();
+                        AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                     }
+                } else {
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                 }
             }
         }){

@@ -348,8 +348,9 @@ public class ShoppingCart extends Fragment {
 
         // Ticking the checkbox resets the spinner to its prompt and shows the totals without
         // delivery. For example, a grand total of 12.0 with 2.0 delivery shows 10.0, with delivery
-        // shown as 0. Both numbers come from the last getTempOrders reply. Unticking only
-        // collapses the fields, and the totals stay as shown until the next refresh.
+        // shown as 0. Both numbers come from the last getTempOrders reply; with no reply yet the
+        // grand total shows "- -". Unticking only collapses the fields, and the totals stay as
+        // shown until the next refresh.
         cb_select_other_location.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -357,7 +358,7 @@ public class ShoppingCart extends Fragment {
                     sp_address.setSelection(0);
                     AppHelper.setTextWithCurrency(ctx,tv_delivery_val,String.valueOf(AppHelper.round(Float.parseFloat("0"),3)));
 
-                    AppHelper.setTextWithCurrency(ctx,tv_grandtotal_val,String.valueOf(AppHelper.round(Float.parseFloat(cart_grandtotal)-Float.parseFloat(cart_delivery_charges),3)));
+                    AppHelper.setTextWithCurrency(ctx,tv_grandtotal_val,cart_grandtotal == null ? null : String.valueOf(AppHelper.round(Float.parseFloat(cart_grandtotal)-Float.parseFloat(cart_delivery_charges),3)));
                     //expand container layout
                     AppHelper.expand(ll_actv_container);
                 } else {
@@ -535,8 +536,8 @@ public class ShoppingCart extends Fragment {
                     items_in_cart = String.valueOf(Temoorder_array.length());
                     editor.putString("ITEMS_IN_CART", items_in_cart);
                     editor.commit();
-                    // Line i goes into child i of the container, which must already exist from the
-                    // placeholder loop; add_shoppingcart_card in mode 1 does not create views.
+                    // Line i goes into child i of the container, the placeholder built for it, or a
+                    // new card when the stored count had fewer placeholders than lines.
                     if (Temoorder_array != null && Temoorder_array.length() > 0 && Mode == 0) {
                         for (int i = 0; i < Temoorder_array.length(); i++) {
                             JSONObject product = Temoorder_array.getJSONObject(i);
@@ -729,15 +730,15 @@ public class ShoppingCart extends Fragment {
     }
 
     /**
-     * Mode 0 inflates and appends a new card; mode 1 reuses the card already at position. Both
-     * modes bind the same views and reattach the click listeners. A view keeps only one
-     * OnClickListener, so the mode 1 pass replaces the placeholder's listeners with ones bound to
-     * the real line.
+     * Mode 0 inflates and appends a new card; mode 1 reuses the card already at position, or
+     * appends one when there is none there yet. Both modes bind the same views and reattach the
+     * click listeners. A view keeps only one OnClickListener, so the mode 1 pass replaces the
+     * placeholder's listeners with ones bound to the real line.
      */
     private void add_shoppingcart_card(int position, OrderDataModel orderdata, final int mode) {
         // instantiate the cart item view
         View child_shoppingcart_item =null;
-        if (mode == 0) {
+        if (mode == 0 || position >= ll_shoppingcart_container.getChildCount()) {
             child_shoppingcart_item = View.inflate(ctx, R.layout.shopping_cart_item, null);
             // add it to the shopping cart container
             ll_shoppingcart_container.addView(child_shoppingcart_item);
@@ -832,7 +833,7 @@ public class ShoppingCart extends Fragment {
         // The subtotal is computed on the device as quantity times unit price, for example 3 × 2.5
         // = 7.5. A placeholder card gives 0 × 0 = 0.0.
         if(!AppHelper.isEmptyString(quantity) || !quantity.equalsIgnoreCase("0")) {
-            Float calculate_orderdata_subtotal = Float.parseFloat(quantity) * Float.parseFloat(finalPrice);
+            Float calculate_orderdata_subtotal = AppHelper.round(Float.parseFloat(quantity) * Float.parseFloat(finalPrice), 3);
             AppHelper.setTextWithCurrency(ctx,tv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
         }
 
@@ -853,7 +854,7 @@ public class ShoppingCart extends Fragment {
 
                         et_qty.setText(String.valueOf(new_qty));
 
-                        Float calculate_orderdata_subtotal = new_qty * Float.parseFloat(finalPrice);
+                        Float calculate_orderdata_subtotal = AppHelper.round(new_qty * Float.parseFloat(finalPrice), 3);
                         AppHelper.setTextWithCurrency(ctx,finalTv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
 
                         try {
@@ -901,7 +902,7 @@ public class ShoppingCart extends Fragment {
 
                         et_qty.setText(String.valueOf(new_qty));
 
-                        Float calculate_orderdata_subtotal = new_qty * Float.parseFloat(finalPrice);
+                        Float calculate_orderdata_subtotal = AppHelper.round(new_qty * Float.parseFloat(finalPrice), 3);
                         AppHelper.setTextWithCurrency(ctx,finalTv_subtotal_val, String.valueOf(calculate_orderdata_subtotal));
 
 
@@ -1011,12 +1012,14 @@ public class ShoppingCart extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Builds the dialog text from the error body. For an object payload, whenever a
-                // given inquiry_ key is present, the first entry of the message, name or email
-                // array is added, followed by <br>. A string payload is used as it is. A missing
-                // expected array raises a JSONException, which skips the dialog.
+                // message, name or email key is present, the first entry of its array is added,
+                // followed by <br>. A string payload is used as it is. No answer, or a body that
+                // is not the expected JSON, shows a general error.
                 Log.e("VOLLEY", error.toString());
-                if (error == null || error.networkResponse == null || error.networkResponse.data == null)
+                if (error == null || error.networkResponse == null || error.networkResponse.data == null) {
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                     return;
+                }
 
                 final String body;
                 try {
@@ -1026,21 +1029,21 @@ public class ShoppingCart extends Fragment {
                     String msg = "";
                     if (responseObject != null && responseObject instanceof JSONObject) {
                         JSONObject obj = (JSONObject) responseObject;
-                        if (obj.has("inquiry_message")) {
+                        if (obj.has("message")) {
 
                             JSONArray Message_Array = obj.getJSONArray("message");
                             String message = Message_Array.getString(0);
                             msg += message + "<br>";
                         }
 
-                        if (obj.has("inquiry_name")) {
+                        if (obj.has("name")) {
 
                             JSONArray Name_Array = obj.getJSONArray("name");
                             String name = Name_Array.getString(0);
                             msg += name + "<br>";
                         }
 
-                        if (obj.has("inquiry_email")) {
+                        if (obj.has("email")) {
 
                             JSONArray Email_Array = obj.getJSONArray("email");
                             String email = Email_Array.getString(0);
@@ -1061,6 +1064,7 @@ public class ShoppingCart extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                 }
 
 
@@ -1135,14 +1139,14 @@ public class ShoppingCart extends Fragment {
                         String coupon_discount = obj.getString("coupon_discount");
                         String coupon_discount_text = obj.getString("coupon_discount_text");
 
-                        // Shows the discounted total at once, for example 20.0 - 3.5 = 16.5.
-                        // cart_grandtotal is not changed here. The mode 1 refresh started below
+                        // Shows the discounted total at once, for example 20.0 - 3.5 = 16.5 ("- -"
+                        // before the first totals reply). cart_grandtotal is not changed here. The mode 1 refresh started below
                         // sends the new coupon_discount and replaces these figures with the
                         // server's.
-                        float grand_minus_coupon_discount = Float.parseFloat(cart_grandtotal) - Float.parseFloat(coupon_discount);
+                        String grand_minus_coupon_discount = cart_grandtotal == null ? null : String.valueOf(Float.parseFloat(cart_grandtotal) - Float.parseFloat(coupon_discount));
 
                         AppHelper.setTextWithCurrency(ctx,tv_discount_val,coupon_discount);
-                        AppHelper.setTextWithCurrency(ctx,tv_grandtotal_val,String.valueOf(grand_minus_coupon_discount));
+                        AppHelper.setTextWithCurrency(ctx,tv_grandtotal_val,grand_minus_coupon_discount);
 
                         cart_coupon_code=coupon_code;
                         cart_coupon_discount=coupon_discount;
@@ -1174,8 +1178,10 @@ public class ShoppingCart extends Fragment {
                 // The dialog is dismissed before the early return, so a failed request without a
                 // body does not leave it showing.
                 sweetAlertDialog.dismiss();
-                if (error == null || error.networkResponse == null || error.networkResponse.data == null)
+                if (error == null || error.networkResponse == null || error.networkResponse.data == null) {
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                     return;
+                }
 
                 final String body;
                 try {
@@ -1185,21 +1191,21 @@ public class ShoppingCart extends Fragment {
                     String msg = "";
                     if (responseObject != null && responseObject instanceof JSONObject) {
                         JSONObject obj = (JSONObject) responseObject;
-                        if (obj.has("inquiry_message")) {
+                        if (obj.has("message")) {
 
                             JSONArray Message_Array = obj.getJSONArray("message");
                             String message = Message_Array.getString(0);
                             msg += message + "<br>";
                         }
 
-                        if (obj.has("inquiry_name")) {
+                        if (obj.has("name")) {
 
                             JSONArray Name_Array = obj.getJSONArray("name");
                             String name = Name_Array.getString(0);
                             msg += name + "<br>";
                         }
 
-                        if (obj.has("inquiry_email")) {
+                        if (obj.has("email")) {
 
                             JSONArray Email_Array = obj.getJSONArray("email");
                             String email = Email_Array.getString(0);
@@ -1220,6 +1226,7 @@ public class ShoppingCart extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                 }
 
 

@@ -119,12 +119,14 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         holder.tv_price_val.setText(finalPrice+" KD");
 
         // Subtotal is quantity times unit price, so "3" and "2.5" give 7.5 KD. For an empty or "0"
-        // quantity the subtotal text is not set here.
+        // quantity the subtotal text is cleared, so a recycled row keeps no earlier entry's.
         if (!AppHelper.isEmptyString(quantity) && !quantity.equalsIgnoreCase("0")){
 
-            Float subtotal = Float.parseFloat(quantity) *Float.parseFloat(finalPrice);
+            Float subtotal = AppHelper.round(Float.parseFloat(quantity) *Float.parseFloat(finalPrice), 3);
 
             holder.tv_subtotal_val.setText(subtotal+" KD");
+        } else {
+            holder.tv_subtotal_val.setText("");
         }
 		holder.tv_product_title_val.setText(productDataModel.getName());
 
@@ -148,7 +150,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
                     holder.et_qty.setText(String.valueOf(quantity_value));
 
-                    Float subtotal = Float.parseFloat(String.valueOf(quantity_value)) * Float.parseFloat(finalPrice);
+                    Float subtotal = AppHelper.round(Float.parseFloat(String.valueOf(quantity_value)) * Float.parseFloat(finalPrice), 3);
 
                     holder.tv_subtotal_val.setText(String.valueOf(subtotal)+" KD");
 
@@ -178,12 +180,12 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 					int quantity_value = Integer.parseInt(holder.et_qty.getText().toString()) + 1;
 					holder.et_qty.setText(String.valueOf(quantity_value));
 
-                    Float subtotal = Float.parseFloat(String.valueOf(quantity_value)) * Float.parseFloat(finalPrice);
+                    Float subtotal = AppHelper.round(Float.parseFloat(String.valueOf(quantity_value)) * Float.parseFloat(finalPrice), 3);
                     holder.tv_subtotal_val.setText(String.valueOf(subtotal)+" KD");
 
 				}else{
 					holder.et_qty.setText("100");
-                    Float subtotal = Float.parseFloat(String.valueOf(100)) * Float.parseFloat(finalPrice);
+                    Float subtotal = AppHelper.round(Float.parseFloat(String.valueOf(100)) * Float.parseFloat(finalPrice), 3);
                     holder.tv_subtotal_val.setText(String.valueOf(subtotal)+" KD");
 				}
 			}

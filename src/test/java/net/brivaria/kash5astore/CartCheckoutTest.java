@@ -21,8 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -120,6 +124,31 @@ public class CartCheckoutTest extends AppTestBase {
         String options = text(line, R.id.tv_option_val);
         assertTrue(options, options.contains("Long sleeve") && options.contains("Gift wrap") && options.contains("Slim fit"));
         assertEquals("26.25 KD | 0.0 KD | 0.0 KD | 26.25 KD", totals(cart));
+    }
+
+    /** The server holds more lines than the stored count made cards for; a decimal price times 3. */
+    @Test
+    public void cartShowsLinesBeyondTheStoredCountWithExactSubtotals() throws Exception {
+        addToCart("105", 3, ",\"color_attribute\":\"1\"");
+        addToCart("103", 1, "");
+        prefs().edit().putString("ITEMS_IN_CART", "1").commit();  // stored before the last line was added
+        launch();
+        View cart = openCart();
+        List<String> shown = shownTexts(cart);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Smart Watch Series 5", "59.7 KD", "20000 mAh Power Bank", "9.75 KD")));
+        assertEquals("69.45 KD | 0.0 KD | 0.0 KD | 69.45 KD", totals(cart));
+    }
+
+    /** The cart's totals request fails (no network); ticking the other-location box still opens the fields. */
+    @Test
+    public void otherLocationBoxWithoutTotalsOpensTheFields() throws Exception {
+        addToCart("103", 1, "");
+        launch();
+        server.stop();
+        View cart = openCart();
+        click(cart.findViewById(R.id.cb_select_other_location));
+        assertTrue(cart.findViewById(R.id.actv_state).isShown());
+        assertEquals("- - KD", text(cart, R.id.tv_grandtotal_val));
     }
 
     @Test
@@ -318,6 +347,42 @@ public class CartCheckoutTest extends AppTestBase {
             field.setText("x");
         }
         click(form.findViewById(R.id.btn_continue));
+        assertTrue(top() instanceof CheckoutStepTwo);
+    }
+
+    /** Pay now: the server's field errors are shown, and so is a request that gets no answer. */
+    @Test
+    public void payNowShowsFieldErrorsAndAFailureWithoutAnswer() throws Exception {
+        addToCart("103", 1, "");
+        launch();
+        click(openCart().findViewById(R.id.btn_next));
+        clickText(top().getView(), "Continue as guest");
+        View form = top().getView();
+        type(form, R.id.et_fullname, "Guest Buyer");
+        type(form, R.id.et_phone_number, "96551112222");
+        type(form, R.id.et_email, "guest@example");
+        type(form, R.id.et_block, "4");
+        type(form, R.id.et_street, "Gulf Road");
+        type(form, R.id.et_house_office_bld, "12");
+        click(form.findViewById(R.id.btn_continue));
+        View pay = top().getView();
+        click(pay.findViewById(R.id.ll_cod));
+
+        // a server that rejects the order with a form error, as {"data": {"field": ["message"]}}
+        HttpServer rejecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        rejecting.createContext("/", ex -> {
+            byte[] body = "{\"data\":{\"email\":[\"The email must be a valid email address.\"]}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(422, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        rejecting.start();
+        System.setProperty("kash5astore.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + rejecting.getAddress().getPort());
+        click(pay.findViewById(R.id.btn_pay_now));
+        assertTrue(latestDialog().toString(), latestDialog().toString().contains("The email must be a valid email address."));
+        rejecting.stop(0);
+        click(pay.findViewById(R.id.btn_pay_now));
+        assertTrue(latestDialog().toString(), latestDialog().contains("Something went wrong. Please try again."));
         assertTrue(top() instanceof CheckoutStepTwo);
     }
 }
