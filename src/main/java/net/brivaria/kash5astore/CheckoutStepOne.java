@@ -116,6 +116,8 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
     double double_init_lat, double_init_lng;
     GoogleMap map;
     MapView mapView;
+    /** Added with each view in onCreateView and removed with it in onDestroyView. */
+    FragmentManager.OnBackStackChangedListener backStackListener;
     ImageView iv_cur_loc;
     SharedPreferences sharedPrefs;
     SharedPreferences.Editor editor;
@@ -382,7 +384,7 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
      * preferences.
      */
     private void setupOnBackStackChangedListener() {
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0 && getFragmentManager().findFragmentById(R.id.content_container) instanceof CheckoutStepOne) {
@@ -839,6 +841,12 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         if (mapView != null) {
             mapView.onSaveInstanceState(mapViewBundle);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override

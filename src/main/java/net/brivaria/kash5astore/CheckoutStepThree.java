@@ -150,15 +150,15 @@ public class CheckoutStepThree extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Home opens only on ACTION_DOWN, so the matching ACTION_UP does not open it a
-                // second time. Both branches return true, so rootView consumes every key event it
-                // receives.
+                // second time. rootView consumes the back key's events; other keys, such as
+                // volume, keep their default handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         AppHelper.openScreen(ctx, new Home(), null);
                     }
                     return true;
                 }
-                return true;
+                return false;
             }
         });
     }
