@@ -1140,9 +1140,9 @@ public class ShoppingCart extends Fragment {
                         String coupon_discount_text = obj.getString("coupon_discount_text");
 
                         // Shows the discounted total at once, for example 20.0 - 3.5 = 16.5 ("- -"
-                        // before the first totals reply). cart_grandtotal is not changed here. The mode 1 refresh started below
-                        // sends the new coupon_discount and replaces these figures with the
-                        // server's.
+                        // before the first totals reply). cart_grandtotal is not changed here. The
+                        // mode 1 refresh started below sends the new coupon_discount and replaces
+                        // these figures with the server's.
                         String grand_minus_coupon_discount = cart_grandtotal == null ? null : String.valueOf(Float.parseFloat(cart_grandtotal) - Float.parseFloat(coupon_discount));
 
                         AppHelper.setTextWithCurrency(ctx,tv_discount_val,coupon_discount);
