@@ -28,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -206,6 +209,24 @@ public abstract class AppTestBase {
         try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
         }
+    }
+
+    /**
+     * A loopback server that gives every request this status and body, for replies the stand-in
+     * server never gives; the app's server setting points at it. Once it is stopped, requests get
+     * no answer.
+     */
+    protected HttpServer answerAll(int status, String body) throws Exception {
+        HttpServer answering = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        answering.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        answering.start();
+        System.setProperty("kash5astore.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + answering.getAddress().getPort());
+        return answering;
     }
 
     protected Fragment top() {

@@ -25,8 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -369,15 +367,7 @@ public class CartCheckoutTest extends AppTestBase {
         click(pay.findViewById(R.id.ll_cod));
 
         // a server that rejects the order with a form error, as {"data": {"field": ["message"]}}
-        HttpServer rejecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        rejecting.createContext("/", ex -> {
-            byte[] body = "{\"data\":{\"email\":[\"The email must be a valid email address.\"]}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(422, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        rejecting.start();
-        System.setProperty("kash5astore.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + rejecting.getAddress().getPort());
+        HttpServer rejecting = answerAll(422, "{\"data\":{\"email\":[\"The email must be a valid email address.\"]}}");
         click(pay.findViewById(R.id.btn_pay_now));
         assertTrue(latestDialog().toString(), latestDialog().toString().contains("The email must be a valid email address."));
         rejecting.stop(0);

@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,15 +156,7 @@ public class OrdersTest extends AppTestBase {
         clickText(activity.findViewById(R.id.menu_container), "Track Order");
         View screen = top().getView();
         ((EditText) screen.findViewById(R.id.et_order_number)).setText("KA1002");
-        HttpServer noOrder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        noOrder.createContext("/", ex -> {
-            byte[] body = "{\"data\":[]}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        noOrder.start();
-        System.setProperty("kash5astore.server", server.baseUrl().replaceFirst(":\\d+$", ":" + noOrder.getAddress().getPort()));
+        HttpServer noOrder = answerAll(200, "{\"data\":[]}");
         click(screen.findViewById(R.id.btn_view_order));
         assertEquals("KA1002 | View order | No records found", dump(shownTexts(screen)));
 
