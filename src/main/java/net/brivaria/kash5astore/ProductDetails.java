@@ -104,6 +104,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     View v;
     Context ctx;
     FragmentManager fragmentManager;
+    /** Added with each view in initViews and removed with it in onDestroyView. */
+    FragmentManager.OnBackStackChangedListener backStackListener;
     /**
      * The "context" launch argument, which names the screen that opened this product. It is
      * separate from `ctx`. It decides whether stock styling is applied and which toolbar mode the
@@ -292,6 +294,12 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         Log.d("DEBUGAPI", "context >> " + context);
 
         Log.d("DEBUGAPI", "onPause TRIGGERED >> ");
+    }
+
+    @Override
+    public void onDestroyView() {
+        fragmentManager.removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Nullable
@@ -949,7 +957,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     private void setupOnBackStackChangedListener() {
         // restore the toolbar and add a freshly written review when coming back to this screen
-        getFragmentManager().addOnBackStackChangedListener(
+        getFragmentManager().addOnBackStackChangedListener(backStackListener =
                 new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
