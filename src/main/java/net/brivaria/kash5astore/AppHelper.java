@@ -146,10 +146,11 @@ public class AppHelper {
         ft.add(R.id.content_container, fragment).addToBackStack(null).commit();
     }
 
-    // replaces the current content with the fragment, on the back stack
+    // replaces the current content with the fragment, on the back stack; responses call it too,
+    // which may arrive after the app has gone to the background
     public static void goToScreen(Context ctx, Fragment fragment, Bundle args) {
         FragmentTransaction ft = beginTransaction(ctx, fragment, args);
-        ft.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+        ft.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     private static FragmentTransaction beginTransaction(Context ctx, Fragment fragment, Bundle args) {
