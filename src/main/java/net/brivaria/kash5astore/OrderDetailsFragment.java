@@ -71,7 +71,7 @@ public class OrderDetailsFragment extends Fragment {
     FrameLayout fl_back, fl_country, fl_drawer, fl_filter, fl_search, fl_share, fl_shoppingcart,
             fl_add;
     LinearLayout ll_delivery_details, ll_message, ll_menu_root, ll_pay_mode_knet, ll_quantity,
-            ll_root, ll_track_order;
+            ll_order, ll_root, ll_track_order;
     /**
      * api_token comes from shared preferences and is sent as the bearer token; order_id comes from
      * the arguments, or in tracking mode from the text box on each button tap.
@@ -215,6 +215,7 @@ public class OrderDetailsFragment extends Fragment {
         ll_pay_mode_knet = v.findViewById(R.id.ll_pay_mode_knet);
         ll_quantity = v.findViewById(R.id.ll_quantity);
         ll_root = v.findViewById(R.id.ll_root);
+        ll_order = v.findViewById(R.id.ll_order);
         tv_discount_val = v.findViewById(R.id.tv_discount_val);
         tv_subtotal_val = v.findViewById(R.id.tv_subtotal_val);
         tv_total_val = v.findViewById(R.id.tv_total_val);
@@ -395,8 +396,8 @@ public class OrderDetailsFragment extends Fragment {
                         try {
                             // Only the first element of the "data" array is used. An empty array,
                             // or any missing key read with getString, throws JSONException; the
-                            // catch below prints it and tells the user no record was found, and
-                            // the views filled before that point keep their new values.
+                            // catch below prints it, tells the user no record was found and hides
+                            // the order, so neither a part of this one nor an earlier one shows.
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray dataArray = jsonObject.getJSONArray("data");
                             JSONObject data = dataArray.getJSONObject(0);
@@ -546,12 +547,14 @@ public class OrderDetailsFragment extends Fragment {
                                     data_list.add(item);
                                     // The adapter is notified after every add, so rows appear as
                                     // they are parsed; a JSONException midway keeps the rows
-                                    // already added.
+                                    // already added, hidden with the rest of the order.
                                     adapter.notifyDataSetChanged();
                                 }
                             }
+                            ll_order.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ll_order.setVisibility(View.GONE);
                             if(is_track_order) {
                                 tv_notice.setText(ctx.getResources().getString(R.string.no_records_found));
                                 tv_notice.setTextColor(ctx.getResources().getColor(R.color.tag_outofstock));
@@ -566,7 +569,8 @@ public class OrderDetailsFragment extends Fragment {
                         Log.e("VOLLEY", error.toString());
                         // In tracking mode no dialog was created, so only direct mode dismisses
                         // one here; tracking mode ends its spinner and says in the notice that no
-                        // record was found instead.
+                        // record was found instead. Either way an earlier order is hidden.
+                        ll_order.setVisibility(View.GONE);
                         if(!is_track_order)
                             sweetAlertDialog.dismiss();
                         else {

@@ -150,17 +150,21 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void trackOrderSaysNoRecordWhenTheReplyHasNoOrderOrNeverComes() throws Exception {
+    public void trackOrderSaysNoRecordAndHidesTheEarlierOrderWhenTheReplyHasNoOrderOrNeverComes() throws Exception {
         launch();
         click(activity.findViewById(R.id.fl_drawer));
         clickText(activity.findViewById(R.id.menu_container), "Track Order");
         View screen = top().getView();
         ((EditText) screen.findViewById(R.id.et_order_number)).setText("KA1002");
+        click(screen.findViewById(R.id.btn_view_order));
         HttpServer noOrder = answerAll(200, "{\"data\":[]}");
         click(screen.findViewById(R.id.btn_view_order));
         assertEquals("KA1002 | View order | No records found", dump(shownTexts(screen)));
 
         noOrder.stop(0);
+        System.setProperty("kash5astore.server", server.baseUrl());
+        click(screen.findViewById(R.id.btn_view_order));
+        answerAll(200, "").stop(0);
         click(screen.findViewById(R.id.btn_view_order));
         assertEquals("KA1002 | View order | No records found", dump(shownTexts(screen)));
     }
