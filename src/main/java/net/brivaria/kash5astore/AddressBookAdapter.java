@@ -195,24 +195,12 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                         sDialog.dismissWithAnimation();
 
                         try {
-                            // The delete request is sent asynchronously, and the item is removed
-                            // locally without waiting for the server; a failed delete still
-                            // disappears from the list.
+                            // The delete request is sent asynchronously; the item is removed
+                            // locally only when the server answers that it deleted it, so a
+                            // failed delete stays in the list and the kept file.
                             call_api_deleteAddress(record.id);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        }
-
-                        // Uses the position captured at bind time; if an earlier row was removed
-                        // without rebinding, this position can point at a different item.
-                        removeItem(position);
-
-                        try {
-                            // Saves the list after the removal so the local file matches what is
-                            // shown.
-                            mSerializer.save(list);
-                        } catch (Exception e) {
-                            Log.e("Error Saving Notes", "", e);
                         }
 
                     }
@@ -315,11 +303,27 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                     public void onResponse(String response) {
                         Log.d("DEBUGAPI", "deleteAddress API" + response);
 
+                        // The row is found by id, as rows may have moved since the tap.
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).id.equals(addressId)) {
+                                removeItem(i);
+                                break;
+                            }
+                        }
+
+                        try {
+                            // Saves the list after the removal so the local file matches what is
+                            // shown.
+                            mSerializer.save(list);
+                        } catch (Exception e) {
+                            Log.e("Error Saving Notes", "", e);
+                        }
+
                         try {
                             JSONObject jsonObj = new JSONObject(response);
 
-                            // The "data" value is read only to check its type; nothing in the
-                            // response changes the local list.
+                            // The "data" value is read only to check its type; the answer's
+                            // arrival, not its content, removed the address above.
                             Object intervention = jsonObj.get("data");
 
                             if (intervention instanceof String) {
@@ -350,6 +354,8 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            AppHelper.showErrorAlertDialog(mContext, mContext.getString(R.string.something_went_wrong));
                         }
 
                     }
