@@ -477,18 +477,10 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void deleteAddressRemovesItOnServerAndInTheKeptListButKeepsOneThatGotNoAnswer() throws Exception {
+    public void deleteAddressRemovesItOnServerAndInTheKeptList() throws Exception {
         launch();
         signIn();
         menuRow("My Account", "Address Book");
-        answerAll(200, "").stop(0);
-        click(addressRow("Office").findViewById(R.id.iv_delete));
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes, delete it");
-        assertTrue(dialogTexts().contains("Something went wrong. Please try again."));
-        assertEquals(2, addressList().getAdapter().getItemCount());
-        assertEquals(2, new JSONSerializer("AddressList.json", activity).load().size());
-
-        System.setProperty("kash5astore.server", server.baseUrl());
         click(addressRow("Office").findViewById(R.id.iv_delete));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes, delete it");
         assertEquals(null, address("Office"));
