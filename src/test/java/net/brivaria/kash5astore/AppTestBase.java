@@ -121,6 +121,25 @@ public abstract class AppTestBase {
         click(activity.findViewById(R.id.btn_login));
     }
 
+    /** Opens a category from the drawer's menu, unfolding "Categories" when the name is not shown. */
+    protected void openCategory(String name) {
+        click(activity.findViewById(R.id.fl_drawer));
+        View menu = activity.findViewById(R.id.menu_container);
+        if (!shownTexts(menu).contains(name)) clickText(menu, "Categories");
+        clickText(menu, name);
+    }
+
+    /** The user stops typing: the listing searches once the typing pause has passed. */
+    protected void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idle();
+    }
+
     /** Runs the main looper until cond holds (Volley answers arrive on it), at most 10 s. */
     protected boolean pumpUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10_000;

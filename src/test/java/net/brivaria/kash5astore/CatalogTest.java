@@ -3,9 +3,7 @@ package net.brivaria.kash5astore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -286,13 +283,6 @@ public class CatalogTest extends AppTestBase {
 
     // ------------------------------------------------------------ helpers
 
-    private void openCategory(String name) {
-        click(activity.findViewById(R.id.fl_drawer));
-        View menu = activity.findViewById(R.id.menu_container);
-        if (!shownTexts(menu).contains(name)) clickText(menu, "Categories");
-        clickText(menu, name);
-    }
-
     private CategoryListing openSection(String title) {
         // Home fills cached sections after a short delay, which a slow idle() may not have reached
         for (int i = 0; i < 10 && textView(top().getView(), title) == null; i++) idle();
@@ -310,17 +300,6 @@ public class CatalogTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The user stops typing: the listing searches once the typing pause has passed. */
-    private void pause() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
     }
 
     private void sort(int position) {

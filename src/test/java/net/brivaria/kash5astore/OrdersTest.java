@@ -40,6 +40,14 @@ public class OrdersTest extends AppTestBase {
         return out;
     }
 
+    /** Opens order tracking from the drawer's menu, as a guest can, and gives its view. */
+    private View openTrackOrder() {
+        launch();
+        click(activity.findViewById(R.id.fl_drawer));
+        clickText(activity.findViewById(R.id.menu_container), "Track Order");
+        return top().getView();
+    }
+
     private void dismissDialogs() {
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         idle();
@@ -110,10 +118,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void trackOrderShowsTheOrderOfATypedCode() {
-        launch();
-        click(activity.findViewById(R.id.fl_drawer));
-        clickText(activity.findViewById(R.id.menu_container), "Track Order");
-        View screen = top().getView();
+        View screen = openTrackOrder();
         ((EditText) screen.findViewById(R.id.et_order_number)).setText("KA1002");
         click(screen.findViewById(R.id.btn_view_order));
         String shown = dump(shownTexts(screen));
@@ -125,10 +130,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void trackOrderWarnsOfEmptyOrUnknownCodeAndDropsAnEarlierOrdersPayment() {
-        launch();
-        click(activity.findViewById(R.id.fl_drawer));
-        clickText(activity.findViewById(R.id.menu_container), "Track Order");
-        View screen = top().getView();
+        View screen = openTrackOrder();
         EditText code = screen.findViewById(R.id.et_order_number);
         click(screen.findViewById(R.id.btn_view_order));
         assertTrue(dialogTexts().contains("Please enter the order tracking code"));
@@ -151,10 +153,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void trackOrderSaysNoRecordAndHidesTheEarlierOrderWhenTheReplyHasNoOrderOrNeverComes() throws Exception {
-        launch();
-        click(activity.findViewById(R.id.fl_drawer));
-        clickText(activity.findViewById(R.id.menu_container), "Track Order");
-        View screen = top().getView();
+        View screen = openTrackOrder();
         ((EditText) screen.findViewById(R.id.et_order_number)).setText("KA1002");
         click(screen.findViewById(R.id.btn_view_order));
         HttpServer noOrder = answerAll(200, "{\"data\":[]}");

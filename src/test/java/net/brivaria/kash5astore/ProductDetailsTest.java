@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 @Config(qualifiers = "w411dp-h1200dp")
@@ -155,19 +153,10 @@ public class ProductDetailsTest extends AppTestBase {
     @Test
     public void theFilterKeepsTheRingOnTheChosenSizeAndColourWhileTheirListsScroll() {
         launch();
-        click(activity.findViewById(R.id.fl_drawer));
-        View menu = activity.findViewById(R.id.menu_container);
-        if (!shownTexts(menu).contains("Electronics")) clickText(menu, "Categories");
-        clickText(menu, "Electronics");
+        openCategory("Electronics");
         click(activity.findViewById(R.id.fl_search));
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("socks", false);
-        try {
-            Thread.sleep(600); // the listing searches once the user stops typing
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idle();
+        pause();
         click(top().getView().findViewById(R.id.btn_sortBy));
         View filter = top().getView();
         RecyclerView sizes = filter.findViewById(R.id.rv_sizes), colours = filter.findViewById(R.id.rv_colors);
