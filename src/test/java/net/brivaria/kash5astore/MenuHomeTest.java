@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 4: the drawer menu, Home's taps, the session check, settings, pages, push, first launch, QR result. */
+/** The drawer menu, Home's taps, the session check, settings, pages, push, first launch, QR result. */
 @Config(qualifiers = "w411dp-h1600dp")
 public class MenuHomeTest extends AppTestBase {
 
