@@ -139,20 +139,20 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
                     // Must come after the reset loop, because the tapped border is also in
                     // fl_borders and the loop would otherwise clear it.
                     fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
-                    // Despite its name, this holds the English name when AppHelper.isAr reports a
-                    // non-Arabic locale.
-                    String color_name_ar = "";
+                    // The Arabic name when AppHelper.isAr reports an Arabic locale, otherwise the
+                    // English name.
+                    String color_name = "";
 
                     String color_code = list.get(getAdapterPosition()).getColor_code();
 
                     if (AppHelper.isAr(ctx)) {
-                        color_name_ar = list.get(getAdapterPosition()).getColor_name_ar();
+                        color_name = list.get(getAdapterPosition()).getColor_name_ar();
                     } else {
-                        color_name_ar = list.get(getAdapterPosition()).getColor_name_en();
+                        color_name = list.get(getAdapterPosition()).getColor_name_en();
                     }
 
                     // The name is wrapped in spaced parentheses, so "Red" is shown as "( Red )".
-                    tv_color_name.setText("( " + color_name_ar + " )");
+                    tv_color_name.setText("( " + color_name + " )");
 
                     // A "#ffffff" swatch gets a midgray background with white text on the label;
                     // any other swatch gets a transparent background.
@@ -169,8 +169,8 @@ public class CatsColorsAdapter extends RecyclerView.Adapter<CatsColorsAdapter.My
                         } else {
                             /** Text colored as rainbow **/
                             String[] rainbow = {"#9400D3", "#4B0082", "#0000FF", "#00FF00", "#FF7F00", "#FF7F00", "#FF0000", "#9400D3", "#4B0082", "#0000FF"};
-                            for (int i = 0; i < Math.min(rainbow.length, color_name_ar.length()); i++)
-                                AppHelper.colorize_text(tv_color_name, String.valueOf(color_name_ar.charAt(i)), android.graphics.Color.parseColor(rainbow[i]));
+                            for (int i = 0; i < Math.min(rainbow.length, color_name.length()); i++)
+                                AppHelper.colorize_text(tv_color_name, String.valueOf(color_name.charAt(i)), android.graphics.Color.parseColor(rainbow[i]));
                         }
 
                     }

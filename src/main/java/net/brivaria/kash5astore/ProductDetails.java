@@ -604,7 +604,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         rl_bottom_bar = v.findViewById(R.id.rl_bottom_bar);
         // 50dp converted to pixels. It becomes the top margin of the content container again
         // whenever the full-screen zoom panel closes or the app bar is restored.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
+        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, this.getResources().getDisplayMetrics());
 
         ll_decrease.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -612,7 +612,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 // Quantity never goes below zero. For example "3" becomes "2", while "0", an empty
                 // field or a negative number all become "0".
                 if (!et_qty.getText().toString().equals("") && Integer.parseInt(et_qty.getText().toString()) > 0) {
-                    int quantity = Integer.parseInt(et_qty.getText().toString()) - (1);
+                    int quantity = Integer.parseInt(et_qty.getText().toString()) - 1;
                     et_qty.setText(String.valueOf(quantity));
                 } else {
                     et_qty.setText("0");
@@ -632,10 +632,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                     et_qty.setText("1");
                 } else if (qty > 0) {
                     if (qty > 0 && Integer.parseInt(et_qty.getText().toString()) < qty) {
-                        int quantity = Integer.parseInt(et_qty.getText().toString()) + (1);
+                        int quantity = Integer.parseInt(et_qty.getText().toString()) + 1;
                         et_qty.setText(String.valueOf(quantity));
                     } else {
-                        int quantity = qty;
                         et_qty.setText(String.valueOf(qty));
                         // The "xx" placeholder in the localized note is replaced with the raw
                         // stock string from the arguments or the response.
@@ -711,21 +710,21 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                 // its lock. A radio option needs a non-empty "option-" entry, a
                                 // checkbox option a "checkbox-" entry, and a select option a
                                 // "select-" entry.
-                                for (Map.Entry entry : hashMap_options_per_option.entrySet()) {
+                                for (Map.Entry<String, ArrayList<String>> entry : hashMap_options_per_option.entrySet()) {
 
                                     Log.d("DEBUGAPI", "key  >>> " + entry.getKey());
                                     Log.d("DEBUGAPI", "value  >>> " + Arrays.asList(entry.getValue()));
 
-                                    if (((String) entry.getKey()).contains("option")
-                                            && !((ArrayList<String>) entry.getValue()).isEmpty()
+                                    if (entry.getKey().contains("option")
+                                            && !entry.getValue().isEmpty()
                                             && option_type.equalsIgnoreCase("radio")) {
                                         radio_lock = 1;
-                                    } else if (((String) entry.getKey()).contains("checkbox")
-                                            && !((ArrayList<String>) entry.getValue()).isEmpty()
+                                    } else if (entry.getKey().contains("checkbox")
+                                            && !entry.getValue().isEmpty()
                                             && option_type.equalsIgnoreCase("checkbox")) {
                                         checkbox_lock = 1;
-                                    } else if (((String) entry.getKey()).contains("select")
-                                            && !((ArrayList<String>) entry.getValue()).isEmpty()
+                                    } else if (entry.getKey().contains("select")
+                                            && !entry.getValue().isEmpty()
                                             && option_type.equalsIgnoreCase("select")) {
                                         select_lock = 1;
                                     }
@@ -946,7 +945,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 smtv_overview.setText(Html.fromHtml(overview));
             }
 
-            smtv_overview.setShowingLine((7)); // show at most 7 lines before the read more toggle
+            smtv_overview.setShowingLine(7); // show at most 7 lines before the read more toggle
             smtv_overview.addShowMoreText(ctx.getResources().getString(R.string.read_more));
             smtv_overview.addShowLessText(ctx.getResources().getString(R.string.read_less));
             smtv_overview.setShowMoreColor(ctx.getResources().getColor(R.color.colorAccent));
@@ -1263,11 +1262,11 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     public void initShare(String share_body) {
 
-        Uri uri2 = AppHelper.getImageUri(ctx, bitmap_product);
+        Uri image_uri = AppHelper.getImageUri(ctx, bitmap_product);
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
         share_intent.putExtra(Intent.EXTRA_TEXT, share_body);
-        share_intent.putExtra(Intent.EXTRA_STREAM, uri2);
+        share_intent.putExtra(Intent.EXTRA_STREAM, image_uri);
         share_intent.setType("image/*");
         share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -1293,14 +1292,14 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // While the pager scrolls, the top slider follows, so closing the panel leaves the
                 // slider on the image that was last viewed.
-                topSliderView.setCurrentPagePosition(i);
+                topSliderView.setCurrentPagePosition(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int currentIndex) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -1620,7 +1619,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                                 }
                                             }
 
-                                            Size arraylist_size = new Size(
+                                            Size size_item = new Size(
                                                     size_id,
                                                     size_size_id,
                                                     size_size_name,
@@ -1629,7 +1628,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                                     colors
                                             );
 
-                                            arrayList_sizes.add(arraylist_size);
+                                            arrayList_sizes.add(size_item);
                                             adapter_sizes.notifyDataSetChanged();
                                         }
                                         Log.d("DEBUGAPI", "arrayList_sizes  >>> " + Arrays.asList(arrayList_sizes));
@@ -2068,44 +2067,44 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         // Each map entry is sent under its own key. Empty lists are skipped, so a checkbox group
         // with every box unchecked sends nothing.
-        for (Map.Entry entry : hashMap_options_per_option.entrySet()) {
+        for (Map.Entry<String, ArrayList<String>> entry : hashMap_options_per_option.entrySet()) {
 
             // if "radio", only save selected "option" to API
-            if (((String) entry.getKey()).contains("option")) {
+            if (entry.getKey().contains("option")) {
 
                 String[] array_selected = null;
-                if (!((ArrayList<String>) entry.getValue()).isEmpty()) {
-                    array_selected = new String[((ArrayList<String>) entry.getValue()).size()];
-                    array_selected = ((ArrayList<String>) entry.getValue()).toArray(array_selected);
+                if (!entry.getValue().isEmpty()) {
+                    array_selected = new String[entry.getValue().size()];
+                    array_selected = entry.getValue().toArray(array_selected);
                     // Radio and select lists hold a single id. put() overwrites, so with more than
                     // one id only the last would be sent.
                     for (int i = 0; i < array_selected.length; i++) {
-                        jObj.put((String) entry.getKey(), array_selected[i]);
+                        jObj.put(entry.getKey(), array_selected[i]);
                     }
                 }
             }
 
             // if "checkbox", save all selected checkbox values to API
-            if (((String) entry.getKey()).contains("checkbox")) {
+            if (entry.getKey().contains("checkbox")) {
 
                 String[] array_selected = null;
-                if (!((ArrayList<String>) entry.getValue()).isEmpty()) {
-                    array_selected = new String[((ArrayList<String>) entry.getValue()).size()];
-                    array_selected = ((ArrayList<String>) entry.getValue()).toArray(array_selected);
+                if (!entry.getValue().isEmpty()) {
+                    array_selected = new String[entry.getValue().size()];
+                    array_selected = entry.getValue().toArray(array_selected);
                     // All ticked checkbox ids are sent as one JSON array under the checkbox key.
-                    jObj.put((String) entry.getKey(), new JSONArray(array_selected));
+                    jObj.put(entry.getKey(), new JSONArray(array_selected));
                 }
             }
 
             // if "select", same as "radio", only save selected "option" to API
-            if (((String) entry.getKey()).contains("select")) {
+            if (entry.getKey().contains("select")) {
 
                 String[] array_selected = null;
-                if (!((ArrayList<String>) entry.getValue()).isEmpty()) {
-                    array_selected = new String[((ArrayList<String>) entry.getValue()).size()];
-                    array_selected = ((ArrayList<String>) entry.getValue()).toArray(array_selected);
+                if (!entry.getValue().isEmpty()) {
+                    array_selected = new String[entry.getValue().size()];
+                    array_selected = entry.getValue().toArray(array_selected);
                     for (int i = 0; i < array_selected.length; i++) {
-                        jObj.put((String) entry.getKey(), array_selected[i]);
+                        jObj.put(entry.getKey(), array_selected[i]);
                     }
                 }
             }
@@ -2187,8 +2186,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                             }
 
                             if (content_obj.has("inquiry_email")) {
-                                String inquiry_name_arr_str = content_obj.getJSONArray("inquiry_email").getString(0);
-                                inquiry_message = inquiry_message + inquiry_name_arr_str + "<br>";
+                                String inquiry_email_arr_str = content_obj.getJSONArray("inquiry_email").getString(0);
+                                inquiry_message = inquiry_message + inquiry_email_arr_str + "<br>";
                             }
 
                             error_message = inquiry_message;
@@ -2322,8 +2321,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     private void setupYoutubePlayer(String youtube_id) {
 
-        String my_youTubeLink = youtube_id;
-        String videoID = getYouTubeId(my_youTubeLink);
+        String videoID = getYouTubeId(youtube_id);
 
         if (!AppHelper.isEmptyString(videoID)) {
 
@@ -2334,9 +2332,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 ll_youtube.setVisibility(View.VISIBLE);
                 YoutubeFragment yf = new YoutubeFragment();
                 FragmentManager fm = getChildFragmentManager();
-                Bundle args2 = new Bundle();
-                args2.putString("videoID", videoID);
-                yf.setArguments(args2);
+                Bundle args = new Bundle();
+                args.putString("videoID", videoID);
+                yf.setArguments(args);
                 fm.beginTransaction().replace(R.id.fl_youtube, yf).commit();
             }
         }
@@ -2408,12 +2406,12 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         rg_options.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 rg_options.getCheckedRadioButtonId();
 
                 // This will get the radiobutton in the radiogroup that is checked
-                RadioButton checkedRadioButton2 = (RadioButton) rg_options.findViewById(i);
-                int valueAt = rg_options.indexOfChild(checkedRadioButton2);
+                RadioButton checkedRadioButton = (RadioButton) rg_options.findViewById(checkedId);
+                int checked_index = rg_options.indexOfChild(checkedRadioButton);
 
                 option_id = option_record.option_id;
                 Log.d("DEBUGAPI", "product_id  >>> " + option_record.product_id);
@@ -2424,13 +2422,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 // `added_price` moves by the same difference.
                 price = String.valueOf(
                         AppHelper.round(
-                                Float.parseFloat(option_record.childs.get(valueAt).retail_price) +
+                                Float.parseFloat(option_record.childs.get(checked_index).retail_price) +
                                         Float.parseFloat(price) -
                                         last_added_amount[0], 3));
 
-                added_price = (added_price + (Float.parseFloat(option_record.childs.get(valueAt).retail_price) - last_added_amount[0]));
+                added_price = (added_price + (Float.parseFloat(option_record.childs.get(checked_index).retail_price) - last_added_amount[0]));
 
-                last_added_amount[0] = Float.parseFloat(option_record.childs.get(valueAt).retail_price);
+                last_added_amount[0] = Float.parseFloat(option_record.childs.get(checked_index).retail_price);
 
                 if (Float.parseFloat(price) != Float.parseFloat(current_price)) {
 
@@ -2446,16 +2444,16 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                 Log.d("DEBUGAPI", "added_price  >>> " + added_price);
 
-                child_option = String.valueOf(i);
+                child_option = String.valueOf(checkedId);
                 Log.d("DEBUGAPI", "child_option  >>> " + child_option);
 
-                Log.d("DEBUGAPI", "option_value_id  >>> " + option_record.childs.get(valueAt).option_value_id);
+                Log.d("DEBUGAPI", "option_value_id  >>> " + option_record.childs.get(checked_index).option_value_id);
 
                 // Radio keys start with "option". The value list is replaced on each change, so it
                 // always holds only the checked child's id.
                 String key = "option" + "-" + option_record.product_id + "-" + option_record.option_id;
                 Log.d("DEBUGAPI", "option-productid-optionid  >>> " + key);
-                String value = (option_record.childs.get(valueAt).id) + "";
+                String value = (option_record.childs.get(checked_index).id) + "";
                 Log.d("DEBUGAPI", "option-value  >>> " + value);
                 ArrayList<String> arrayList = new ArrayList<String>();
                 arrayList.add(value);

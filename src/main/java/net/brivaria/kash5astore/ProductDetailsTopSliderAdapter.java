@@ -53,8 +53,8 @@ public class ProductDetailsTopSliderAdapter extends SliderViewAdapter<SliderAdap
 
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_details_top_slider_layout_item, null);
-        return new SliderAdapterVH(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_details_top_slider_layout_item, null);
+        return new SliderAdapterVH(itemView);
     }
 
     @Override
