@@ -776,11 +776,11 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
             // before centring.
             this.map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
-                public void onMyLocationChange(Location arg0) {
+                public void onMyLocationChange(Location location) {
                     if (init_map == 0) {
                         if (logged_in_status == 0 || is_primary_exist == 0) {
                             init_map = 1;
-                            centreMapOnLocation(arg0.getLatitude(), arg0.getLongitude(), ctx.getString(R.string.my_location));
+                            centreMapOnLocation(location.getLatitude(), location.getLongitude(), ctx.getString(R.string.my_location));
                         }
                     }
                 }

@@ -169,7 +169,7 @@ public class ShoppingCart extends Fragment {
         ctx = getActivity();
         // Runtime permission checks apply only from API 23 on. The boolean result is not used
         // here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
 
         }
@@ -841,7 +841,6 @@ public class ShoppingCart extends Fragment {
 
         Glide.with(rootView).load(orderdata.getImageUrl()).into(iv_product_img);
 
-        TextView finalTv_subtotal_val = tv_subtotal_val;
 
         // Decreasing never goes below 1: from 2 it sends 1, and from 1 or an empty field it sets 1
         // and still sends 1. The subtotal updates at once on the device, and the totals update
@@ -855,7 +854,7 @@ public class ShoppingCart extends Fragment {
                         et_qty.setText(String.valueOf(new_qty));
 
                         Float calculate_orderdata_subtotal = AppHelper.round(new_qty * Float.parseFloat(finalPrice), 3);
-                        AppHelper.setTextWithCurrency(ctx,finalTv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
+                        AppHelper.setTextWithCurrency(ctx,tv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
 
                         try {
                             call_api_addtocart(orderdata,String.valueOf(new_qty));
@@ -866,7 +865,7 @@ public class ShoppingCart extends Fragment {
                 } else {
                     et_qty.setText("1");
                     Float calculate_orderdata_subtotal = 1 * Float.parseFloat(finalPrice);
-                    AppHelper.setTextWithCurrency(ctx,finalTv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
+                    AppHelper.setTextWithCurrency(ctx,tv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
 
                     try {
                         call_api_addtocart(orderdata,"1");
@@ -888,7 +887,7 @@ public class ShoppingCart extends Fragment {
                 if (et_qty.getText().toString().equals("")) {
                     et_qty.setText("1");
                     Float calculate_orderdata_subtotal = 1 * Float.parseFloat(finalPrice);
-                    AppHelper.setTextWithCurrency(ctx,finalTv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
+                    AppHelper.setTextWithCurrency(ctx,tv_subtotal_val,String.valueOf(calculate_orderdata_subtotal));
 
                     try {
                         call_api_addtocart(orderdata,"1");
@@ -903,7 +902,7 @@ public class ShoppingCart extends Fragment {
                         et_qty.setText(String.valueOf(new_qty));
 
                         Float calculate_orderdata_subtotal = AppHelper.round(new_qty * Float.parseFloat(finalPrice), 3);
-                        AppHelper.setTextWithCurrency(ctx,finalTv_subtotal_val, String.valueOf(calculate_orderdata_subtotal));
+                        AppHelper.setTextWithCurrency(ctx,tv_subtotal_val, String.valueOf(calculate_orderdata_subtotal));
 
 
                         try {
@@ -1562,9 +1561,9 @@ public class ShoppingCart extends Fragment {
 
 
 
-            ArrayList<String> arr_state_names_two = MainActivity.hashMap_states_names_per_country.get(selected_country_id);
-            arr_state_names = new String[arr_state_names_two.size()];
-            arr_state_names = arr_state_names_two.toArray(arr_state_names);
+            ArrayList<String> states_per_country_arr = MainActivity.hashMap_states_names_per_country.get(selected_country_id);
+            arr_state_names = new String[states_per_country_arr.size()];
+            arr_state_names = states_per_country_arr.toArray(arr_state_names);
 
             adapter_state = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_state_names);
             actv_state.setAdapter(adapter_state);
@@ -1686,7 +1685,6 @@ public class ShoppingCart extends Fragment {
      * shown, in which case nothing is requested.
      */
     public  boolean checkLocationPermission() {
-        int MY_PERMISSIONS_REQUEST_LOCATION = 99;
         if (ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
