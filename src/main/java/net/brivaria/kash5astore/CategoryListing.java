@@ -330,8 +330,8 @@ public class CategoryListing extends Fragment {
 
         final EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
         editText.setTextColor(getResources().getColor(R.color.darkgray));
-        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        searchButton.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

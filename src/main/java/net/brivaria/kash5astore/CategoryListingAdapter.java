@@ -234,21 +234,21 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i = 0;
+                int flag_add_to_cart = 0;
                 Fragment fragment = null;
                 if(record.is_attribute.equalsIgnoreCase("1") && Integer.parseInt(record.is_stock) > 0){
                     fragment = new ProductDetails();
-                    i = 0;
+                    flag_add_to_cart = 0;
                 }else if(record.is_attribute.equalsIgnoreCase("1") && Integer.parseInt(record.is_stock) == 0){
                     fragment = new PostInquiryFragment();
-                    i = 0;
+                    flag_add_to_cart = 0;
                 }else if(record.is_attribute.equalsIgnoreCase("0") && Integer.parseInt(record.is_stock) == 0){
                     fragment = new PostInquiryFragment();
-                    i = 0;
+                    flag_add_to_cart = 0;
                 }else if(record.is_attribute.equalsIgnoreCase("0") && Integer.parseInt(record.is_stock) > 0){
-                    // i == 1 marks the add-to-cart path, which stays on this screen; only i == 0
+                    // flag_add_to_cart 1 marks the add-to-cart path, which stays on this screen; only 0
                     // opens a fragment, and fragment is always non-null there.
-                    i = 1;
+                    flag_add_to_cart = 1;
                     try {
                         call_api_addtocart(record);
                     } catch (JSONException e) {
@@ -276,7 +276,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
                 args.putString("caption", record.getCaption_title());
                 args.putString("caption_color", record.getCaption_color());
                 args.putString("is_wish_item", record.getIs_wish_item());
-                if(i == 0){
+                if(flag_add_to_cart == 0){
                     fragment.setArguments(args);
                     AppHelper.openScreenUp(mContext, fragment, args);
                 }
@@ -369,19 +369,19 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         ) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                byte[] number = null;
+                byte[] body = null;
                 try {
-                    number = requestBody == null ? null : requestBody.getBytes("utf-8");
+                    body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
                     VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
-                return number;
+                return body;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap();
+                HashMap<String, String> headers = new HashMap<>();
                 // The token is read in onCreateViewHolder; a null token becomes the literal text
                 // "Bearer null".
                 String auth = "Bearer " + api_token;
@@ -490,23 +490,23 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
                                 Object dataObj = jsonObj.get("data");
                                 String errorMessage = "";
                                 if (dataObj != null && dataObj instanceof JSONObject) {
-                                    JSONObject dataArr = (JSONObject) dataObj;
-                                    if (dataArr.has("inquiry_message")) {
-                                        JSONArray message_array = dataArr.getJSONArray("inquiry_message");
-                                        String returnStr = message_array.getString(0);
+                                    JSONObject dataJson = (JSONObject) dataObj;
+                                    if (dataJson.has("inquiry_message")) {
+                                        JSONArray message_array = dataJson.getJSONArray("inquiry_message");
+                                        String inquiry_message = message_array.getString(0);
                                         // Messages are joined with "<br>", so the error dialog is
                                         // expected to render HTML.
-                                        errorMessage = errorMessage + returnStr + "<br>";
+                                        errorMessage = errorMessage + inquiry_message + "<br>";
                                     }
-                                    if (dataArr.has("inquiry_name")) {
-                                        JSONArray inquiry_name_array = dataArr.getJSONArray("inquiry_name");
-                                        String returnStr2 = inquiry_name_array.getString(0);
-                                        errorMessage = errorMessage + returnStr2 + "<br>";
+                                    if (dataJson.has("inquiry_name")) {
+                                        JSONArray inquiry_name_array = dataJson.getJSONArray("inquiry_name");
+                                        String inquiry_name = inquiry_name_array.getString(0);
+                                        errorMessage = errorMessage + inquiry_name + "<br>";
                                     }
-                                    if (dataArr.has("inquiry_email")) {
-                                        JSONArray inquiry_email_array = dataArr.getJSONArray("inquiry_email");
-                                        String returnStr3 = inquiry_email_array.getString(0);
-                                        errorMessage = errorMessage + returnStr3 + "<br>";
+                                    if (dataJson.has("inquiry_email")) {
+                                        JSONArray inquiry_email_array = dataJson.getJSONArray("inquiry_email");
+                                        String inquiry_email = inquiry_email_array.getString(0);
+                                        errorMessage = errorMessage + inquiry_email + "<br>";
                                     }
                                 } else if (dataObj != null && dataObj instanceof String) {
                                     errorMessage = (String) dataObj;
@@ -524,14 +524,14 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                byte[] number = null;
+                byte[] body = null;
                 try {
-                    number = requestBody == null ? null : requestBody.getBytes("utf-8");
+                    body = requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
                     VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
-                return number;
+                return body;
             }
 
             @Override

@@ -326,15 +326,15 @@ public class SearchFragment extends Fragment {
      */
     private void call_api_getSearchResults(String url) throws JSONException {
 
-        String json_next_page_url;
+        String request_url;
 
         // The first call selects the fixed endpoint; later calls use the url the server returned.
         if (AppHelper.isEmptyString(url)) {
             pb_spinner.setVisibility(View.VISIBLE);
-            json_next_page_url = "https://www.shop.example/api/searchResults";
+            request_url = "https://www.shop.example/api/searchResults";
         } else {
             Log.d("DEBUGAPI", "second case >>>");
-            json_next_page_url = url;
+            request_url = url;
         }
 
         final JSONObject jsonBody = new JSONObject();
@@ -347,7 +347,7 @@ public class SearchFragment extends Fragment {
         // time even if search_keywords changes before Volley sends the request.
         final String mRequestBody = jsonBody.toString();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, json_next_page_url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, request_url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String string) {
@@ -396,10 +396,10 @@ public class SearchFragment extends Fragment {
 
                         // The two-argument CategoryProduct with an empty id is the header;
                         // SearchResultAdapter treats position 0 as the header whatever it holds.
-                        CategoryProduct product4 = new CategoryProduct(
+                        CategoryProduct header = new CategoryProduct(
                                 "",
                                 search_keywords_modified);
-                        data_list.add(product4);
+                        data_list.add(header);
                     }
 
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -432,14 +432,14 @@ public class SearchFragment extends Fragment {
 
                             // Only id, titleEn, image and the two prices are passed on, but every
                             // getString above still throws if its key is absent.
-                            CategoryProduct product1 = new CategoryProduct(
+                            CategoryProduct product = new CategoryProduct(
                                     id,
                                     titleEn,
                                     image,
                                     retail_price,
                                     old_price);
 
-                            data_list.add(product1);
+                            data_list.add(product);
                         }
 
                         if (prodColors != null && prodColors.length() > 0 && Product.prodColors.size() == 0) {
@@ -589,13 +589,13 @@ public class SearchFragment extends Fragment {
                     String search_keywords_modified = ctx.getString(R.string.found_xxx_products_matching) + " " + SearchFragment.search_keywords;
                     search_keywords_modified = search_keywords_modified.replace("xxx", String.valueOf(jsonArray.length()));
 
-                    CategoryProduct product4 = new CategoryProduct(
+                    CategoryProduct header = new CategoryProduct(
                             "",
                             search_keywords_modified);
 
                     // The header is added even when the array is empty, so zero matches still
                     // produce one row that reports 0.
-                    data_list.add(product4);
+                    data_list.add(header);
 
                     if (jsonArray != null && jsonArray.length() > 0) {
 
@@ -609,14 +609,14 @@ public class SearchFragment extends Fragment {
                             String offerPrice  = array_obj.getString("retail_price");
                             String price  = array_obj.getString("old_price");
 
-                            CategoryProduct product3 = new CategoryProduct(
+                            CategoryProduct product = new CategoryProduct(
                                     productId,
                                     title,
                                     imageUrl,
                                     offerPrice,
                                     price);
 
-                            data_list.add(product3);
+                            data_list.add(product);
                         }
                     }
                     // Redrawn once the rows are in, so the header shows even for zero matches.

@@ -129,7 +129,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 public void onClick(View v) {
                     // The retail_price and old_price keys are filled from getOffer_price and
                     // getPrice. The bundle is set on the fragment and also passed to openScreen.
-                    ProductDetails f11 = new ProductDetails();
+                    ProductDetails productDetails = new ProductDetails();
                     Bundle bundle = new Bundle();
                     bundle.putString("context", "search");
                     bundle.putString("id", record.getId());
@@ -138,8 +138,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     bundle.putString("retail_price", record.getOffer_price());
                     bundle.putString("old_price", record.getPrice());
 
-                    f11.setArguments(bundle);
-                    AppHelper.openScreen(mContext, f11, bundle);
+                    productDetails.setArguments(bundle);
+                    AppHelper.openScreen(mContext, productDetails, bundle);
                 }
             });
         }
