@@ -102,8 +102,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
     private ProgressBar pb_spinner;
     private BannerListingAdapter adapter;
     private ArrayList<SectionDataModel> data_list_sections = new ArrayList<>();
-    SliderView topSliderView;
-    AutoImageSliderSectionAdapter adapter2;
+    SliderView sectionSliderView;
+    AutoImageSliderSectionAdapter adapter_section;
     AutoImageSliderSectionItem autoImageSliderSectionItem;
     /**
      * Running chunk of up to three items. populate_autoimageslider_section resets it after each
@@ -260,7 +260,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         bannerRow = add_banner_section();
 
         // The placeholder adapter must exist before any add_autoimageslider_section call, because
-        // each new section is given adapter2.
+        // each new section is given adapter_section.
         create_section_placeholder();
 
         // Banners are drawn only when the slideshow cache is non-empty and the banner cache holds
@@ -324,9 +324,9 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         slider_item = new SectionDataModel.SectionItem("", "", "", "1", "", "", "", "");
         placeholder_subset.add(slider_item);
 
-        adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
+        adapter_section = new AutoImageSliderSectionAdapter(ctx, "home");
         autoImageSliderSectionItem = new AutoImageSliderSectionItem(placeholder_subset);
-        adapter2.addItem(autoImageSliderSectionItem);
+        adapter_section.addItem(autoImageSliderSectionItem);
     }
 
     /**
@@ -365,9 +365,9 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         //store the section view to populate data later
         arr_autoImageSliderSection.add(autoimageslider_section);
         //set Autoimageslider
-        topSliderView = (SliderView) autoimageslider_section.findViewById(R.id.aisv_section_slider);
+        sectionSliderView = (SliderView) autoimageslider_section.findViewById(R.id.aisv_section_slider);
         //set the adapter
-        topSliderView.setSliderAdapter(adapter2);
+        sectionSliderView.setSliderAdapter(adapter_section);
         //Add Items Row to the container ( Section Container )
         ll_sections_container.addView(autoimageslider_section);
     }
@@ -378,7 +378,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
      * three.
      */
     private void populate_autoimageslider_section(View autoImageSliderRoot, ArrayList<SectionDataModel.SectionItem> sectionItem_arr, String section_title, String section_id) {
-        topSliderView = (SliderView) autoImageSliderRoot.findViewById(R.id.aisv_section_slider);
+        sectionSliderView = (SliderView) autoImageSliderRoot.findViewById(R.id.aisv_section_slider);
         TextView tv_section_title = (TextView) autoImageSliderRoot.findViewById(R.id.tv_section_title);
         if (AppHelper.isAr(ctx)) {
             if (section_title.equalsIgnoreCase("deals of the day")) {
@@ -434,7 +434,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
             }
         });
         //AutoImage
-        adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
+        adapter_section = new AutoImageSliderSectionAdapter(ctx, "home");
         // Counts the items still left, so the last partial chunk is flushed too. For example, 7
         // items give pages of 3, 3 and 1; 6 items give 3 and 3.
         int sectionItem_arr_size = sectionItem_arr.size();
@@ -442,14 +442,13 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
             //3 Items to a Slider, Subset ArrayList
             subset.add(sectionItem_arr.get(x));
             sectionItem_arr_size--;
-            int x_plus_1 = x + 1;
-            if ((x_plus_1 % 3 == 0) || (sectionItem_arr_size == 0)) {
+            if (((x + 1) % 3 == 0) || (sectionItem_arr_size == 0)) {
                 autoImageSliderSectionItem = new AutoImageSliderSectionItem(subset);
-                adapter2.addItem(autoImageSliderSectionItem);
+                adapter_section.addItem(autoImageSliderSectionItem);
                 subset = new ArrayList<SectionDataModel.SectionItem>();
             }
         }
-        topSliderView.setSliderAdapter(adapter2);
+        sectionSliderView.setSliderAdapter(adapter_section);
     }
 
     /**
@@ -476,11 +475,11 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         ImageView iv_banner_right = bannerRow.findViewById(R.id.iv_banner_right);
         int btm_limit = 0, top_limit = 0;
         //Banner - LEFT
-        Random random = new Random();
+        Random random_left = new Random();
         btm_limit = 0;
         // The upper bound is exclusive, so the indexes run from 0 to size - 1.
         top_limit = data_list_banners.size() - 0;
-        int int_random_left_banner = random.nextInt(top_limit) + btm_limit;
+        int int_random_left_banner = random_left.nextInt(top_limit) + btm_limit;
         String image = data_list_banners.get(int_random_left_banner).image;
         String link_type = data_list_banners.get(int_random_left_banner).link_type;
         String link_id = data_list_banners.get(int_random_left_banner).link_id;
@@ -490,12 +489,12 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
 
         goToLink(iv_banner_left, link_type, link_id, link);
         //Banner - RIGHT
-        Random random2 = new Random();
+        Random random_right = new Random();
         int int_random_right_banner;
-        int_random_right_banner = random2.nextInt(top_limit) + btm_limit;
+        int_random_right_banner = random_right.nextInt(top_limit) + btm_limit;
         // a different banner can only be picked when there is more than one
         while (top_limit > 1 && int_random_left_banner == int_random_right_banner) {
-            int_random_right_banner = random2.nextInt(top_limit) + btm_limit;
+            int_random_right_banner = random_right.nextInt(top_limit) + btm_limit;
         }
         image = data_list_banners.get(int_random_right_banner).image;
         link_type = data_list_banners.get(int_random_right_banner).link_type;
@@ -590,7 +589,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
 
         String url = "https://www.shopfront.example/api/getHome";
 
-        StringRequest jsObjRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("DEBUGAPI", "getHome API >>> " + response);
@@ -784,8 +783,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         };
 
         // Caching lets Volley answer repeat requests from its cache, as its cache rules allow.
-        jsObjRequest.setShouldCache(true);
-        MySingleton.getInstance(ctx).addToRequestque(jsObjRequest);
+        stringRequest.setShouldCache(true);
+        MySingleton.getInstance(ctx).addToRequestque(stringRequest);
     }
 
     /**

@@ -195,8 +195,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         recycler_menu = (RecyclerView) v.findViewById(R.id.recycler_menu);
         menuAdapter = new MenuAdapter();
         // Vertical Scroll View
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recycler_menu.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recycler_menu.setLayoutManager(verticalLayoutManager);
         recycler_menu.setAdapter(menuAdapter);
 
         fl_back.setOnClickListener(new View.OnClickListener() {
@@ -421,14 +421,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                         } else if (second_level_indexes.contains(position) && MainActivity.third_level_categories_start_index.contains(position + 1)) {
                             int index_in_third_category_array = MainActivity.third_level_categories_start_index.indexOf(position + 1);
-                            int sec_category_start = MainActivity.third_level_categories_start_index.get(index_in_third_category_array);
-                            int sec_category_end = MainActivity.third_level_categories_end_index.get(index_in_third_category_array);
+                            int third_category_start = MainActivity.third_level_categories_start_index.get(index_in_third_category_array);
+                            int third_category_end = MainActivity.third_level_categories_end_index.get(index_in_third_category_array);
                             if (!second_categories_open_state.contains(position)) {
                                 second_categories_open_state.add(position);
-                                notifyItemRangeChanged(sec_category_start, sec_category_end);
+                                notifyItemRangeChanged(third_category_start, third_category_end);
                             } else {
                                 second_categories_open_state.remove(second_categories_open_state.indexOf(position));
-                                notifyItemRangeChanged(sec_category_start, sec_category_end);
+                                notifyItemRangeChanged(third_category_start, third_category_end);
 
 
                             }
@@ -445,7 +445,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 // smaller left inset on API 22 and below.
                 if (AppHelper.isAr(ctx)) {
                     holder.itemView.setPadding(20, 0, 0, 20);
-                    if (Build.VERSION.SDK_INT <= 22) { // Android version is Lollipop or lower.
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) { // Android version is Lollipop or lower.
                         holder.itemView.setPadding(10, 0, 0, 20);// setPadding(left, top, right, bottom)
                     }
                 } else {
@@ -459,7 +459,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                 if (AppHelper.isAr(ctx)) {
                     holder.itemView.setPadding(10, 0, 0, 0);
-                    if (Build.VERSION.SDK_INT <= 22) { // Android version is Lollipop or lower.
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) { // Android version is Lollipop or lower.
                         holder.itemView.setPadding(10, 0, 0, 0);// setPadding(left, top, right, bottom)
                     }
                 } else {
@@ -485,7 +485,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 holder.txt_menuList.requestLayout();
                 if (AppHelper.isAr(ctx)) {
                     holder.itemView.setPadding(10, 0, 0, 0);
-                    if (Build.VERSION.SDK_INT <= 22) { // Android version is Lollipop or lower.
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) { // Android version is Lollipop or lower.
                         holder.itemView.setPadding(10, 0, 0, 0);// setPadding(left, top, right, bottom)
                     }
                 } else {

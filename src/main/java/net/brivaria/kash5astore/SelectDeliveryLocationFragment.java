@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -236,12 +235,12 @@ public class SelectDeliveryLocationFragment extends Fragment {
                 int screenHeight = rootView.getRootView().getHeight();
 
                 double keypadHeight = screenHeight - r.bottom;
-                // The threshold is 15% of the root height, not a density. On a 2000 px root it is
+                // The threshold is 15% of the root height. On a 2000 px root it is
                 // 300: a visible bottom of 1200 gives 800 > 300 and counts as keyboard open, while
                 // 1950 gives 50 and counts as closed.
-                double mDensity = screenHeight * 0.15;
+                double keypadThreshold = screenHeight * 0.15;
 
-                if (keypadHeight > mDensity) {
+                if (keypadHeight > keypadThreshold) {
                     if (ctx != null) {
                         ll_space.setVisibility(View.VISIBLE);
 
@@ -303,17 +302,17 @@ public class SelectDeliveryLocationFragment extends Fragment {
         String url = "https://www.shop-api.example/api/getCSA?parent_id=" + pid;
 
         // level of the children that the next request will load
-        String s2 = "";
-        // Any flag other than c or s, including a, leaves s2 empty; that marks the response as the
+        String next_flag = "";
+        // Any flag other than c or s, including a, leaves next_flag empty; that marks the response as the
         // area level and ends the recursion.
         if (flag.equalsIgnoreCase("c"))
-            s2 = "s";
+            next_flag = "s";
         else if (flag.equalsIgnoreCase("s"))
-            s2 = "a";
+            next_flag = "a";
 
-        // s2 is reassigned above and so cannot be captured by the listener; _flag is a
+        // next_flag is reassigned above and so cannot be captured by the listener; _flag is a
         // single-assignment copy that can.
-        String _flag = s2;
+        String _flag = next_flag;
 
         JSONObject jsonBody = new JSONObject();
 
@@ -337,7 +336,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
                                 // There is one list per response. It is put again under each row's
                                 // parent_id, so that map entry points at this same list and sees
                                 // every name added later in the loop.
-                                ArrayList<String> tmp_arr_sub_ids = new ArrayList<>();
+                                ArrayList<String> tmp_arr_sub_names = new ArrayList<>();
                                 for (int j = 0; j < data_zero_arr.length(); j++) {
                                     JSONObject tmp_joo = data_zero_arr.getJSONObject(j);
 
@@ -378,36 +377,36 @@ public class SelectDeliveryLocationFragment extends Fragment {
                                         }
                                     } else if (_flag.equalsIgnoreCase("a")) {    // states
                                         if (ctx.getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || ctx.getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
-                                            tmp_arr_sub_ids.add(csa_name_ar);
+                                            tmp_arr_sub_names.add(csa_name_ar);
 
                                             // Keyed by parent_id, which setupAutoCompleteFields
                                             // matches against the selected country id.
-                                            MainActivity.hashMap_states_names_per_country.put(csa_parent_id, tmp_arr_sub_ids);
+                                            MainActivity.hashMap_states_names_per_country.put(csa_parent_id, tmp_arr_sub_names);
 
                                             // map (state, id):
                                             MainActivity.hashMap_states_ids.put(csa_name_ar, csa_id);
                                         } else {
-                                            tmp_arr_sub_ids.add(csa_name_en);
+                                            tmp_arr_sub_names.add(csa_name_en);
 
-                                            MainActivity.hashMap_states_names_per_country.put(csa_parent_id, tmp_arr_sub_ids);
+                                            MainActivity.hashMap_states_names_per_country.put(csa_parent_id, tmp_arr_sub_names);
 
                                             // map (state, id):
                                             MainActivity.hashMap_states_ids.put(csa_name_en, csa_id);
                                         }
                                     } else {     // areas
                                         if (ctx.getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || ctx.getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
-                                            tmp_arr_sub_ids.add(csa_name_ar);
+                                            tmp_arr_sub_names.add(csa_name_ar);
 
                                             // Keyed by parent_id, which setupAutoCompleteFields
                                             // matches against the selected state id.
-                                            MainActivity.hashMap_areas_names_per_state.put(csa_parent_id, tmp_arr_sub_ids);
+                                            MainActivity.hashMap_areas_names_per_state.put(csa_parent_id, tmp_arr_sub_names);
 
                                             // map (area, id):
                                             MainActivity.hashMap_areas_ids.put(csa_name_ar, csa_id);
                                         } else {
-                                            tmp_arr_sub_ids.add(csa_name_en);
+                                            tmp_arr_sub_names.add(csa_name_en);
 
-                                            MainActivity.hashMap_areas_names_per_state.put(csa_parent_id, tmp_arr_sub_ids);
+                                            MainActivity.hashMap_areas_names_per_state.put(csa_parent_id, tmp_arr_sub_names);
 
                                             // map (area, id):
                                             MainActivity.hashMap_areas_ids.put(csa_name_en, csa_id);
@@ -504,7 +503,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
         // The item text is the display name. The id comes from the name-to-id map, then the child
         // names from the per-country map; a country whose states have not loaded, or that has
         // none, offers no states. The earlier state and area picks are dropped.
-        actv_country.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        actv_country.setOnItemClickListener((parent, view, position, id) -> {
             selected_country_name = String.valueOf(parent.getItemAtPosition(position));
 
             // map (country, id):
@@ -530,7 +529,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
 
         // Same steps one level down: the state name gives its id, and that id selects the list of
         // area names. Only the area text and pick are cleared.
-        actv_state.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        actv_state.setOnItemClickListener((parent, view, position, id) -> {
             selected_state_name = String.valueOf(parent.getItemAtPosition(position));
 
             // map (state, id):
@@ -550,7 +549,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
             Log.d("DEBUGAPI", "selected_state_id  >>> " + selected_state_id);
         });
 
-        actv_area.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        actv_area.setOnItemClickListener((parent, view, position, id) -> {
             selected_area_name = String.valueOf(parent.getItemAtPosition(position));
 
             // map (area, id):
