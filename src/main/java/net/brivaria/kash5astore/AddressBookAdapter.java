@@ -265,20 +265,20 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 
     }
 
-    private void goToScreen(Fragment v, Bundle bundle) {
+    private void goToScreen(Fragment fragment, Bundle bundle) {
         // Assumes that mContext is an AppCompatActivity; any other Context throws
         // ClassCastException.
         FragmentTransaction transaction = (((AppCompatActivity) mContext).getSupportFragmentManager()).beginTransaction();
 
         if (bundle != null) {
-            v.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
 
         transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
                 android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         // The screen is added on top of the current one rather than replacing it, and it is put on
         // the back stack so Back returns to the list.
-        transaction.add(R.id.content_container, v).addToBackStack(null).commit();
+        transaction.add(R.id.content_container, fragment).addToBackStack(null).commit();
     }
 
 
@@ -286,14 +286,13 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
     private void call_api_deleteAddress(String addressId) throws JSONException {
 
         String json_url = "https://api.storefront.example/api/deleteAddress";
-        String param_id = addressId;
 
         Log.d("DEBUGAPI", "call_api_deleteAddress" +  json_url);
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("id", param_id);
+        jsonObject.put("id", addressId);
 
-        Log.d("DEBUGAPI", "id" +  param_id);
+        Log.d("DEBUGAPI", "id" +  addressId);
 
         final String requestBody = jsonObject.toString();
 
@@ -324,9 +323,9 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
 
                             // The "data" value is read only to check its type; the answer's
                             // arrival, not its content, removed the address above.
-                            Object intervention = jsonObj.get("data");
+                            Object data_value = jsonObj.get("data");
 
-                            if (intervention instanceof String) {
+                            if (data_value instanceof String) {
                                 String data = (String) jsonObj.get("data");
                             }
 

@@ -220,8 +220,8 @@ public class AddressBookFragment extends Fragment {
                     public void onBackStackChanged() {
                         // Restore the toolbar when this screen is back on top
                         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-                            Fragment one = getFragmentManager().findFragmentById(R.id.content_container);
-                            if (one != null && one instanceof AddressBookFragment) {
+                            Fragment current = getFragmentManager().findFragmentById(R.id.content_container);
+                            if (current != null && current instanceof AddressBookFragment) {
                                 Log.d("DEBUGAPI", "onBackStackChanged one>>>>");
                                 toggleToolbarCtrlsVisibility();
                             }

@@ -216,11 +216,11 @@ public class ChangePasswordFragment extends Fragment {
                 if (error.networkResponse.data != null) {
                     try {
                         String body = new String(error.networkResponse.data, "UTF-8");
-                        JSONObject data = new JSONObject(body);
+                        JSONObject jsonObject = new JSONObject(body);
 
                         // Throws JSONException when the body has no "data" key; the catch below
                         // prints it and shows no dialog.
-                        Object jsonData = data.get("data");
+                        Object jsonData = jsonObject.get("data");
 
                         String msg = "";
                         // For an object, the first message of each field array is taken in the

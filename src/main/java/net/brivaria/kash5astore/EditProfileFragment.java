@@ -303,7 +303,7 @@ public class EditProfileFragment extends Fragment {
 
                 // Storage permission is only requested at runtime from API 23 on. The picker opens
                 // straight away either way, without waiting for the user's answer.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkPermission()) {
                         requestPermission();
                     }

@@ -133,7 +133,7 @@ public class SignIn extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		v = inflater.inflate(R.layout.sign_in_screen, container, false);
-		ctx = (Context)getActivity();
+		ctx = getActivity();
 
 		// Same preferences file the login response is written into. The stored device token
 		// defaults to an empty string and is sent with every login request.
@@ -501,8 +501,8 @@ public class SignIn extends Fragment{
 
 							// Replaces the menu container so the menu is rebuilt from the freshly
 							// stored account data.
-							Fragment F = new MenuFragment();
-							((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, F).commitAllowingStateLoss();
+							Fragment menuFragment = new MenuFragment();
+							((FragmentActivity) ctx).getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, menuFragment).commitAllowingStateLoss();
 
 							// With no product and no screen context the user goes Home, and a
 							// "ShoppingCart" context goes to checkout with the totals. Any other

@@ -229,7 +229,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
         // manager.
         Adapter adapter = new Adapter(getChildFragmentManager());
 
-        SignInSignUpHostingFragment elecProducts_fragment = new SignInSignUpHostingFragment();
+        SignInSignUpHostingFragment signin_fragment = new SignInSignUpHostingFragment();
         Bundle bundle_1 = new Bundle();
         bundle_1.putString("context", "signin");
         // Only the sign-in page receives the cart figures, and only when screen_context is
@@ -245,17 +245,17 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
         }
         bundle_1.putString("product_id", product_id);
 
-        elecProducts_fragment.setArguments(bundle_1);
-        adapter.addFragment(elecProducts_fragment, ctx.getString(R.string.sign_in));
+        signin_fragment.setArguments(bundle_1);
+        adapter.addFragment(signin_fragment, ctx.getString(R.string.sign_in));
 
 
-        SignInSignUpHostingFragment mobilesAcces_fragment = new SignInSignUpHostingFragment();
+        SignInSignUpHostingFragment signup_fragment = new SignInSignUpHostingFragment();
         Bundle bundle_2 = new Bundle();
         // The sign-up page gets only the context key, so the hosting fragment falls to its SignUp
         // branch.
         bundle_2.putString("context", "signup");
-        mobilesAcces_fragment.setArguments(bundle_2);
-        adapter.addFragment(mobilesAcces_fragment, ctx.getString(R.string.sign_up));
+        signup_fragment.setArguments(bundle_2);
+        adapter.addFragment(signup_fragment, ctx.getString(R.string.sign_up));
 
 
         viewPager.setAdapter(adapter);

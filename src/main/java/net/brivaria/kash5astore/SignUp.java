@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,8 +154,7 @@ public class SignUp extends Fragment {
                             JSONObject fields = (JSONObject) data;
                             Iterator<String> keys = fields.keys();
                             while (keys.hasNext()) {
-                                JSONArray arr = fields.getJSONArray(keys.next());
-                                error_warning += arr.getString(0) + "<br>";
+                                error_warning += fields.getJSONArray(keys.next()).getString(0) + "<br>";
                             }
                         } else if (data instanceof String) {
                             error_warning = (String) data;
