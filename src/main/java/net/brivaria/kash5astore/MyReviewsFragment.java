@@ -185,7 +185,7 @@ public class MyReviewsFragment extends Fragment {
                     // The restore happens only while the stack still has entries. A change that
                     // leaves the stack empty skips it here.
                     if (getFragmentManager().getBackStackEntryCount() > 0) {
-                        Fragment fragment = (Fragment) getFragmentManager().findFragmentById(R.id.content_container);
+                        Fragment fragment = getFragmentManager().findFragmentById(R.id.content_container);
                         if (fragment != null && fragment instanceof MyReviewsFragment) {
                             Log.d("DEBUGAPI", "onBackStackChanged one>>>>");
                             toggleToolbarCtrlsVisibility();

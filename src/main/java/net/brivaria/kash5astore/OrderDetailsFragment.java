@@ -169,7 +169,7 @@ public class OrderDetailsFragment extends Fragment {
         ctx = getActivity();
         // The preferences file name must match the one used wherever API_TOKEN is stored, or the
         // lookup returns null.
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.kash5astore", 0);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.kash5astore", Context.MODE_PRIVATE);
         editor = sharedPrefs.edit();
         fragmentManager = getFragmentManager();
         // read the stored API token

@@ -259,14 +259,14 @@ public class OrderHistoryFragment extends Fragment {
 
         // The offset goes in the query string; paging relies on each response's data array holding
         // the records from that offset on.
-        String GET_ACCOUNT_INFO_URL = "https://www.shop.example/api/userOrders?offset=" + curr;
+        String USER_ORDERS_URL = "https://www.shop.example/api/userOrders?offset=" + curr;
         Log.d("DEBUGAPI", "offset >>>" + curr);
         // The body is an empty JSON object, serialized once here and returned by getBody below.
         final JSONObject jsonBody = new JSONObject();
         String requestBody = jsonBody.toString();
 
 
-        StringRequest cr = new StringRequest(Request.Method.GET, GET_ACCOUNT_INFO_URL,
+        StringRequest cr = new StringRequest(Request.Method.GET, USER_ORDERS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -57,14 +57,13 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.payment_history_item, parent, false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         PaymentDataModel pdm = data_list.get(position);
-        holder.tv_trackid.setText(pdm.getTrackid());;
+        holder.tv_trackid.setText(pdm.getTrackid());
         holder.tv_payid.setText(pdm.getPayment_id());
         // Every result value other than CAPTURED, whatever it is, falls into the not-captured
         // branch.

@@ -64,7 +64,7 @@ public class SearchAddressFragment extends Fragment {
      * No match, or no geocoder answer, leaves the screen open with a message.
      */
     private void searchPlace(final String name) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(final List<Address> found) {
