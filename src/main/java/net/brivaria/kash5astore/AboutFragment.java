@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -73,14 +72,14 @@ public class AboutFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        fl_back   = (FrameLayout)getActivity().findViewById(R.id.fl_back);
-        fl_country   = (FrameLayout)getActivity().findViewById(R.id.fl_country);
-        fl_drawer   = (FrameLayout)getActivity().findViewById(R.id.fl_drawer);
-        fl_filter   = (FrameLayout)getActivity().findViewById(R.id.fl_filter);
-        fl_search   = (FrameLayout)getActivity().findViewById(R.id.fl_search);
-        fl_share   = (FrameLayout)getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart   = (FrameLayout)getActivity().findViewById(R.id.fl_shoppingcart);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        fl_back   = getActivity().findViewById(R.id.fl_back);
+        fl_country   = getActivity().findViewById(R.id.fl_country);
+        fl_drawer   = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter   = getActivity().findViewById(R.id.fl_filter);
+        fl_search   = getActivity().findViewById(R.id.fl_search);
+        fl_share   = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart   = getActivity().findViewById(R.id.fl_shoppingcart);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
 
         // Must run after the lookups above; toggleToolbarCtrlsVisibility dereferences these fields
@@ -101,7 +100,7 @@ public class AboutFragment extends Fragment {
         v = inflater.inflate(R.layout.about_screen, container,false);
 
 
-        tv_content = (TextView) v.findViewById(R.id.tv_content);
+        tv_content = v.findViewById(R.id.tv_content);
 
         ctx = getActivity();
 
@@ -113,7 +112,7 @@ public class AboutFragment extends Fragment {
         }
 
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         if (context != null && context.equalsIgnoreCase("about-us")) {
             toolbarTextView.setText(ctx.getString(R.string.about_us));
         }else if (context != null && context.equalsIgnoreCase("privacy-policy")){

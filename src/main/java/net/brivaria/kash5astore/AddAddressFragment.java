@@ -33,7 +33,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -218,7 +217,7 @@ public class AddAddressFragment extends Fragment implements OnMapReadyCallback {
         // being set, because it prefills from them.
         initViews(savedInstanceState);
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
 
         toolbarTextView.setText(ctx.getString(R.string.add_address));
 

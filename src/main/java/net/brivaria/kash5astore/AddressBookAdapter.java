@@ -89,13 +89,13 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            iv_primary = (ImageView) view.findViewById(R.id.iv_primary);
-            iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
-            iv_edit = (ImageView) view.findViewById(R.id.iv_edit);
-            tv_address = (TextView) view.findViewById(R.id.tv_address);
-            tv_address_title = (TextView) view.findViewById(R.id.tv_address_title);
-            tv_email = (TextView) view.findViewById(R.id.tv_email);
-            tv_mobile = (TextView) view.findViewById(R.id.tv_mobile);
+            iv_primary = view.findViewById(R.id.iv_primary);
+            iv_delete = view.findViewById(R.id.iv_delete);
+            iv_edit = view.findViewById(R.id.iv_edit);
+            tv_address = view.findViewById(R.id.tv_address);
+            tv_address_title = view.findViewById(R.id.tv_address_title);
+            tv_email = view.findViewById(R.id.tv_email);
+            tv_mobile = view.findViewById(R.id.tv_mobile);
             v = view;
         }
     }

@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -107,16 +106,16 @@ public class AddressBookFragment extends Fragment {
             return;
         }
 
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_add = getActivity().findViewById(R.id.fl_add);
 
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
 
 
@@ -159,7 +158,7 @@ public class AddressBookFragment extends Fragment {
 
         initViews();
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.address_book));
 
         return v;
@@ -186,9 +185,9 @@ public class AddressBookFragment extends Fragment {
 
     private void initViews() {
 
-        ll_no_address_view = (LinearLayout) v.findViewById(R.id.ll_no_address_view);
-        rl_add_address = (RelativeLayout) v.findViewById(R.id.rl_add_address);
-        btn_add_address = (Button) v.findViewById(R.id.btn_add_address);
+        ll_no_address_view = v.findViewById(R.id.ll_no_address_view);
+        rl_add_address = v.findViewById(R.id.rl_add_address);
+        btn_add_address = v.findViewById(R.id.btn_add_address);
         btn_add_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,7 +199,7 @@ public class AddressBookFragment extends Fragment {
         // This add button belongs to the activity toolbar, not to this fragment's layout. It gets
         // a new click listener each time the view is created, so it always opens the add screen
         // from the current instance.
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
+        fl_add = getActivity().findViewById(R.id.fl_add);
         fl_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,7 +250,7 @@ public class AddressBookFragment extends Fragment {
         // The fragment object, and so this list, outlives its view. Without the clear, returning
         // from the add screen would add the server's addresses a second time, after the old ones.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_addressList);
+        recyclerView = v.findViewById(R.id.rv_addressList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -278,7 +277,7 @@ public class AddressBookFragment extends Fragment {
 
         // Local spinner that hides the field of the same name. Both callbacks capture it to hide
         // it once the request ends.
-        final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.spin_kit);
+        final ProgressBar progressBar = v.findViewById(R.id.spin_kit);
 
         // An empty JSON object is sent as the body through getBody below, even though the method
         // is GET.

@@ -70,11 +70,11 @@ public class CategoriesFragment extends Fragment{
         }
         // Toolbar views belong to the host activity, not this fragment's layout, so they are
         // looked up on each resume rather than in onCreateView.
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
         toggleToolbarCtrlsVisibility();
     }
 
@@ -111,8 +111,8 @@ public class CategoriesFragment extends Fragment{
         // Cleared so that recreating the view does not append to items left over from a previous
         // view of the same fragment instance.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_categories);
-        ll_back_to_menu = (LinearLayout) v.findViewById(R.id.ll_back_to_menu);
+        recyclerView = v.findViewById(R.id.rv_categories);
+        ll_back_to_menu = v.findViewById(R.id.ll_back_to_menu);
         ll_back_to_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -314,14 +314,14 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
 
         public MyViewHolder(View view) {
             super(view);
-            btn_action = (Button) view.findViewById(R.id.btn_action);
-            iv_product = (ImageView) view.findViewById(R.id.iv_product);
-            tv_offer_price = (TextView) view.findViewById(R.id.tv_offer_price);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_product_title = (TextView) view.findViewById(R.id.tv_product_title);
-            tv_tag = (TextView) view.findViewById(R.id.tv_tag);
-            ll_fav = (LinearLayout) view.findViewById(R.id.ll_fav);
-            iv_fav = (ImageView) view.findViewById(R.id.iv_fav);
+            btn_action = view.findViewById(R.id.btn_action);
+            iv_product = view.findViewById(R.id.iv_product);
+            tv_offer_price = view.findViewById(R.id.tv_offer_price);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_product_title = view.findViewById(R.id.tv_product_title);
+            tv_tag = view.findViewById(R.id.tv_tag);
+            ll_fav = view.findViewById(R.id.ll_fav);
+            iv_fav = view.findViewById(R.id.iv_fav);
             v = view;
         }
     }
@@ -551,8 +551,8 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
      * "00", is shown as is.
      */
     private void toggle_CartCount_Visibility() {
-        FrameLayout fl_count = (FrameLayout) ((AppCompatActivity) mContext).findViewById(R.id.fl_cart_count);
-        TextView tv_itemcount = (TextView) ((AppCompatActivity) mContext).findViewById(R.id.tv_cart_count);
+        FrameLayout fl_count = ((AppCompatActivity) mContext).findViewById(R.id.fl_cart_count);
+        TextView tv_itemcount = ((AppCompatActivity) mContext).findViewById(R.id.tv_cart_count);
         String itemcount = sharedPrefs.getString("ITEMS_IN_CART", "0");
         if (itemcount.equalsIgnoreCase("0")) {
             fl_count.setVisibility(View.GONE);

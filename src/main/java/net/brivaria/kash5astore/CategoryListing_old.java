@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -97,12 +96,12 @@ public class CategoryListing_old extends Fragment {
 
         // These toolbar views belong to the activity and are shared by every screen, so they are
         // looked up again on each visible resume.
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        tv_product_details_title = (TextView) getActivity().findViewById(R.id.tv_product_details_title);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        tv_product_details_title = getActivity().findViewById(R.id.tv_product_details_title);
 
         // This needs toolbarTextView, which is assigned in onCreateView(), so onCreateView() must
         // have run before this point.
@@ -136,7 +135,7 @@ public class CategoryListing_old extends Fragment {
 
         initViews();
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(section_title);
 
         return rootView;
@@ -174,7 +173,7 @@ public class CategoryListing_old extends Fragment {
         btn_sortBy = rootView.findViewById(R.id.btn_sortBy);
         tv_products_count = rootView.findViewById(R.id.tv_products_count);
 
-        fl_content_container = (FrameLayout) getActivity().findViewById(R.id.content_container);
+        fl_content_container = getActivity().findViewById(R.id.content_container);
 
         // Converts the 50dp app bar height to pixels. At a density of 3.0 this gives 150 px, which
         // becomes the top margin of the content container.
@@ -221,7 +220,7 @@ public class CategoryListing_old extends Fragment {
             }
         });
 
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
+        fl_search = getActivity().findViewById(R.id.fl_search);
         fl_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

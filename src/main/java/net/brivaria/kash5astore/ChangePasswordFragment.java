@@ -107,7 +107,7 @@ public class ChangePasswordFragment extends Fragment {
 
         // The toolbar belongs to the host activity, so the cast requires an AppCompatActivity
         // host.
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.change_password));
         return rootView;
     }

@@ -198,7 +198,7 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         initViews(savedInstanceState);
         // The title lives on the host activity's toolbar, so the cast assumes the host is an
         // AppCompatActivity.
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.user_details));
         return v;
     }
@@ -231,8 +231,8 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         ss_country = v.findViewById(R.id.ss_country);
 
 
-        tv_lbl_locationmap = (TextView) v.findViewById(R.id.tv_lbl_locationmap);
-        iv_cur_loc = (ImageView) v.findViewById(R.id.iv_cur_loc);
+        tv_lbl_locationmap = v.findViewById(R.id.tv_lbl_locationmap);
+        iv_cur_loc = v.findViewById(R.id.iv_cur_loc);
 
         // Only non-empty profile values are written, so the layout's own hints stay visible
         // otherwise.
@@ -694,10 +694,10 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                 if (addressNameList.size() > position) {
                     if (position == 0) {
                         View row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        TextView type = (TextView) row.findViewById(R.id.title);
+                        TextView type = row.findViewById(R.id.title);
                         type.setText(R.string.choose_address);
                         type.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
-                        ImageView iv_country = (ImageView) row.findViewById(R.id.icon);
+                        ImageView iv_country = row.findViewById(R.id.icon);
 
                         if (addressNameList.size() > position) {
                             iv_country.setImageResource(R.drawable.ic_address);
@@ -705,11 +705,11 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                         return row;
                     } else {
                         View row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        TextView type = (TextView) row.findViewById(R.id.title);
+                        TextView type = row.findViewById(R.id.title);
                         type.setText(addressNameList.get(position));
 
                         {
-                            ImageView iv_country = (ImageView) row.findViewById(R.id.icon);
+                            ImageView iv_country = row.findViewById(R.id.icon);
 
                             if (addressNameList.size() > position) {
                                 Glide.with(v).load(R.drawable.ic_address).into(iv_country);
@@ -733,7 +733,7 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAP_VIEW_BUNDLE_KEY);
         }
-        mapView = (MapView) v.findViewById(R.id.mapview);
+        mapView = v.findViewById(R.id.mapview);
         mapView.onCreate(mapViewBundle);
         mapView.getMapAsync(this);
     }

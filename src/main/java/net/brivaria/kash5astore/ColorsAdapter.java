@@ -43,9 +43,9 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            cv_bg = (CardView) itemView.findViewById(R.id.cv_bg);
-            fl_border = (FrameLayout) itemView.findViewById(R.id.fl_border);
-            iv_color_image = (ImageView) itemView.findViewById(R.id.iv_color_image);
+            cv_bg = itemView.findViewById(R.id.cv_bg);
+            fl_border = itemView.findViewById(R.id.fl_border);
+            iv_color_image = itemView.findViewById(R.id.iv_color_image);
 
 
             // The holder itself implements View.OnClickListener, but this anonymous listener

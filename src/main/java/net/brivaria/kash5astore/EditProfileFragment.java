@@ -199,15 +199,15 @@ public class EditProfileFragment extends Fragment {
         setupMonthSpinner();
         setupYearsSpinner();
 
-        btn_edit_profile = (Button) v.findViewById(R.id.btn_edit_profile);
-        cb_subscribe_to_newsletter = (CheckBox) v.findViewById(R.id.cb_subscribe_to_newsletter);
-        civ_upload = (CircleImageView) v.findViewById(R.id.civ_upload);
-        et_email = (EditText) v.findViewById(R.id.et_email);
-        et_fullname = (EditText) v.findViewById(R.id.et_fullname);
-        et_last_name = (EditText) v.findViewById(R.id.et_last_name);
-        rbt_female = (RadioButton) v.findViewById(R.id.rbt_female);
-        rbt_male = (RadioButton) v.findViewById(R.id.rbt_male);
-        rg_gender = (RadioGroup) v.findViewById(R.id.rg_gender);
+        btn_edit_profile = v.findViewById(R.id.btn_edit_profile);
+        cb_subscribe_to_newsletter = v.findViewById(R.id.cb_subscribe_to_newsletter);
+        civ_upload = v.findViewById(R.id.civ_upload);
+        et_email = v.findViewById(R.id.et_email);
+        et_fullname = v.findViewById(R.id.et_fullname);
+        et_last_name = v.findViewById(R.id.et_last_name);
+        rbt_female = v.findViewById(R.id.rbt_female);
+        rbt_male = v.findViewById(R.id.rbt_male);
+        rg_gender = v.findViewById(R.id.rg_gender);
 
         // set data from storage to ui controls
         if (!AppHelper.isEmptyString(email))
@@ -596,7 +596,7 @@ public class EditProfileFragment extends Fragment {
 
         // The field is assigned here because initViews() calls the spinner setups before it looks
         // up the other views, and the restore code then uses sp_day.
-        final Spinner spinner = sp_day = (Spinner) v.findViewById(R.id.sp_day);
+        final Spinner spinner = sp_day = v.findViewById(R.id.sp_day);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_item_style_1, ctx.getResources().getStringArray(R.array.day)) {
@@ -606,7 +606,7 @@ public class EditProfileFragment extends Fragment {
                 // Row 0 is the hint text. It is drawn in the input colour and disabled in
                 // isEnabled() below, so it cannot be picked as a value.
                 if (position == 0) {
-                    TextView tv = (TextView) view.findViewById(R.id.tv_content);
+                    TextView tv = view.findViewById(R.id.tv_content);
                     tv.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
                 }
 
@@ -652,7 +652,7 @@ public class EditProfileFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 if (position == 0) {
-                    TextView tv = (TextView) view.findViewById(R.id.tv_content);
+                    TextView tv = view.findViewById(R.id.tv_content);
                     tv.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
                 }
 
@@ -690,7 +690,7 @@ public class EditProfileFragment extends Fragment {
 
     private void setupYearsSpinner() {
 
-        final Spinner spinner = sp_year = (Spinner) v.findViewById(R.id.sp_year);
+        final Spinner spinner = sp_year = v.findViewById(R.id.sp_year);
         List<String> list = new ArrayList<String>();
         // Index 0 is the hint label, then one entry per year from 1930 to the current year
         // inclusive. Years before 1930 are not offered.
@@ -712,7 +712,7 @@ public class EditProfileFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 if (position == 0) {
-                    TextView tv = (TextView) view.findViewById(R.id.tv_content);
+                    TextView tv = view.findViewById(R.id.tv_content);
                     tv.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
                 }
 

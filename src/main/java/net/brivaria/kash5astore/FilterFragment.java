@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -126,30 +125,30 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
         initViews();
         // The toolbar title lives in the hosting activity, so that activity layout must contain
         // R.id.toolbar_title or this line throws.
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.refine));
         return rootView;
     }
 
     private void initViews() {
-        ll_select_category = (LinearLayout) rootView.findViewById(R.id.ll_select_category);
-        ll_colors = (LinearLayout) rootView.findViewById(R.id.ll_colors);
-        ll_sizes = (LinearLayout) rootView.findViewById(R.id.ll_sizes);
-        tv_lbl_select_category = (TextView) rootView.findViewById(R.id.tv_lbl_select_category);
+        ll_select_category = rootView.findViewById(R.id.ll_select_category);
+        ll_colors = rootView.findViewById(R.id.ll_colors);
+        ll_sizes = rootView.findViewById(R.id.ll_sizes);
+        tv_lbl_select_category = rootView.findViewById(R.id.tv_lbl_select_category);
 
-        tv_color_name = (TextView) rootView.findViewById(R.id.tv_color_name);
+        tv_color_name = rootView.findViewById(R.id.tv_color_name);
 
-        actv_keyword = (AppCompatAutoCompleteTextView) rootView.findViewById(R.id.actv_keyword);
-        ss_category = (SearchableSpinner) rootView.findViewById(R.id.ss_category);
+        actv_keyword = rootView.findViewById(R.id.actv_keyword);
+        ss_category = rootView.findViewById(R.id.ss_category);
 
 
-        btn_filter_now = (Button) rootView.findViewById(R.id.btn_filter_now);
-        btn_reset = (Button) rootView.findViewById(R.id.btn_reset);
+        btn_filter_now = rootView.findViewById(R.id.btn_filter_now);
+        btn_reset = rootView.findViewById(R.id.btn_reset);
 
-        iv_cancel = (ImageView) rootView.findViewById(R.id.iv_cancel);
-        fl_content_container = (FrameLayout) getActivity().findViewById(R.id.content_container);
+        iv_cancel = rootView.findViewById(R.id.iv_cancel);
+        fl_content_container = getActivity().findViewById(R.id.content_container);
 
-        sp_sort = (Spinner) rootView.findViewById(R.id.sp_sort);
+        sp_sort = rootView.findViewById(R.id.sp_sort);
 
 
         setupSortingSpinner();
@@ -297,7 +296,7 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
 
 
     private void setupSizeHorizontalRecyclerView() {
-        rv_sizes = (RecyclerView) rootView.findViewById(R.id.rv_sizes);
+        rv_sizes = rootView.findViewById(R.id.rv_sizes);
 
         // This fragment is passed as the listener so taps arrive in onCatSelected(int,
         // Product.Size).
@@ -310,7 +309,7 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
 
 
     private void setupColorHorizontalRecyclerView() {
-        rv_colors = (RecyclerView) rootView.findViewById(R.id.rv_colors);
+        rv_colors = rootView.findViewById(R.id.rv_colors);
 
         // tv_color_name is handed to the adapter so it can show the chosen color's name.
         adapter_colors = new CatsColorsAdapter(ctx, Product.prodColors, context, this, tv_color_name);
@@ -339,9 +338,9 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
     }
 
     private void setupPriceRangeSeekbar() {
-        tv_price_end = (TextView) rootView.findViewById(R.id.tv_price_end);
-        tv_price_start = (TextView) rootView.findViewById(R.id.tv_price_start);
-        rangeSeekbar = (CrystalRangeSeekbar) rootView.findViewById(R.id.rs_price_range);
+        tv_price_end = rootView.findViewById(R.id.tv_price_end);
+        tv_price_start = rootView.findViewById(R.id.tv_price_start);
+        rangeSeekbar = rootView.findViewById(R.id.rs_price_range);
 
         if (MAX_PRICE == 0)
             MAX_PRICE = Float.parseFloat(Product.retailPriceRanges);
@@ -394,8 +393,7 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
         tagsArray = Product.prodTags.toArray(tagsArray);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx, android.R.layout.simple_list_item_1, tagsArray);
-        actv_keyword = (AppCompatAutoCompleteTextView)
-                rootView.findViewById(R.id.actv_keyword);
+        actv_keyword = rootView.findViewById(R.id.actv_keyword);
         actv_keyword.setAdapter(adapter);
         // A threshold of 1 shows suggestions after the first typed character.
         actv_keyword.setThreshold(1);
@@ -482,10 +480,10 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
 
 
                         lh = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        txtTitle = (TextView) lh.findViewById(R.id.title);
+                        txtTitle = lh.findViewById(R.id.title);
                         txtTitle.setText(R.string.select_sorting);
                         txtTitle.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
-                        img = (ImageView) lh.findViewById(R.id.icon);
+                        img = lh.findViewById(R.id.icon);
                         if (sortingOptions.length > position) {
 
                             img.setImageResource(R.drawable.ic_sorting);
@@ -501,11 +499,11 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
 
 
                         lh = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        txtTitle = (TextView) lh.findViewById(R.id.title);
+                        txtTitle = lh.findViewById(R.id.title);
                         txtTitle.setText(sortingOptions[position]);
 
 
-                        img = (ImageView) lh.findViewById(R.id.icon);
+                        img = lh.findViewById(R.id.icon);
                         if (sortingOptions.length > position) {
                             Glide.with(rootView).load(R.drawable.ic_sorting).into(img);
                         }

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -51,7 +50,7 @@ public class ForgotPasswordFragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_forgot_password, container, false);
         ctx = getActivity();
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.forgot_password_title));
 
         et_email = v.findViewById(R.id.et_email);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -137,17 +136,17 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
     @Override
     public void onResume() {
         super.onResume();
-        fl_content_container = (FrameLayout) getActivity().findViewById(R.id.content_container);
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_cart_count = (FrameLayout) getActivity().findViewById(R.id.fl_cart_count);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        fl_content_container = getActivity().findViewById(R.id.content_container);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_cart_count = getActivity().findViewById(R.id.fl_cart_count);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_add = getActivity().findViewById(R.id.fl_add);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
         toggleToolbarCtrlsVisibility();
     }
@@ -181,7 +180,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
                 Log.d("DEBUGAPI", "API api_token loaded>>> " + (api_token != null));
             }
         }
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.main_app_title));
         return v;
     }
@@ -234,16 +233,16 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         analitics_params.putString("device_type", "android");
         analytics.logEvent("home_view", analitics_params);
 
-        pb_spinner = (ProgressBar) v.findViewById(R.id.pb_spinner);
-        et_search = (EditText) v.findViewById(R.id.et_search);
-        fl_cart_count = (FrameLayout) v.findViewById(R.id.fl_cart_count);
-        ll_band_text = (LinearLayout) v.findViewById(R.id.ll_band_text);
-        ll_banner_container = (LinearLayout) v.findViewById(R.id.ll_banner_container);
-        ll_sections_container = (LinearLayout) v.findViewById(R.id.ll_sections_container);
-        ll_search = (LinearLayout) v.findViewById(R.id.ll_search);
-        tv_band_text = (TextView) v.findViewById(R.id.tv_band_text);
-        tv_product_section_title = (TextView) v.findViewById(R.id.tv_product_section_title);
-        aisv_home_top_slider = (SliderView) v.findViewById(R.id.aisv_home_top_slider);
+        pb_spinner = v.findViewById(R.id.pb_spinner);
+        et_search = v.findViewById(R.id.et_search);
+        fl_cart_count = v.findViewById(R.id.fl_cart_count);
+        ll_band_text = v.findViewById(R.id.ll_band_text);
+        ll_banner_container = v.findViewById(R.id.ll_banner_container);
+        ll_sections_container = v.findViewById(R.id.ll_sections_container);
+        ll_search = v.findViewById(R.id.ll_search);
+        tv_band_text = v.findViewById(R.id.tv_band_text);
+        tv_product_section_title = v.findViewById(R.id.tv_product_section_title);
+        aisv_home_top_slider = v.findViewById(R.id.aisv_home_top_slider);
         toggle_CartCount_Visibility();
         et_search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,7 +364,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
         //store the section view to populate data later
         arr_autoImageSliderSection.add(autoimageslider_section);
         //set Autoimageslider
-        sectionSliderView = (SliderView) autoimageslider_section.findViewById(R.id.aisv_section_slider);
+        sectionSliderView = autoimageslider_section.findViewById(R.id.aisv_section_slider);
         //set the adapter
         sectionSliderView.setSliderAdapter(adapter_section);
         //Add Items Row to the container ( Section Container )
@@ -378,8 +377,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
      * three.
      */
     private void populate_autoimageslider_section(View autoImageSliderRoot, ArrayList<SectionDataModel.SectionItem> sectionItem_arr, String section_title, String section_id) {
-        sectionSliderView = (SliderView) autoImageSliderRoot.findViewById(R.id.aisv_section_slider);
-        TextView tv_section_title = (TextView) autoImageSliderRoot.findViewById(R.id.tv_section_title);
+        sectionSliderView = autoImageSliderRoot.findViewById(R.id.aisv_section_slider);
+        TextView tv_section_title = autoImageSliderRoot.findViewById(R.id.tv_section_title);
         if (AppHelper.isAr(ctx)) {
             if (section_title.equalsIgnoreCase("deals of the day")) {
                 section_title = "صفقة اليوم";
@@ -833,8 +832,8 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
      */
     private void toggle_CartCount_Visibility() {
         if (getActivity() != null) {
-            tv_cart_count = (TextView) getActivity().findViewById(R.id.tv_cart_count);
-            fl_cart_count = (FrameLayout) getActivity().findViewById(R.id.fl_cart_count);
+            tv_cart_count = getActivity().findViewById(R.id.tv_cart_count);
+            fl_cart_count = getActivity().findViewById(R.id.fl_cart_count);
 
             String items_in_cart = sharedPrefs.getString("ITEMS_IN_CART", "0");
             if (items_in_cart.equalsIgnoreCase("0"))

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         // Private preferences shared with onResume and the registration task; the editor is kept
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         if (!AppHelper.isEmptyString(languageToLoad)) AppHelper.setAppLang(this, languageToLoad);
         is_delivery_location_saved = sharedPrefs.getInt("IS_DELIVERY_LOCATION_SAVED", 0);
         fragmentManager = getSupportFragmentManager();
-        fl_shoppingcart = (FrameLayout) findViewById(R.id.fl_shoppingcart);
+        fl_shoppingcart = findViewById(R.id.fl_shoppingcart);
 
         // The category request is only queued here; its response arrives later on the main thread
         // and then replaces the menu fragment.
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        drawer_button = (FrameLayout) findViewById(R.id.fl_drawer);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer_button = findViewById(R.id.fl_drawer);
+        drawer_layout = findViewById(R.id.drawer_layout);
         drawer_layout.setScrimColor(getResources().getColor(R.color.srim_color));
         toggle = new ActionBarDrawerToggle(
                 this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -133,18 +133,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
         have_account_status = sharedPrefs.getInt("HAVE_ACCOUNT_STATUS", 0);
         user_account_verified = sharedPrefs.getInt("USER_ACCOUNT_VERIFIED", 0);
-        tv_menu_name = (TextView) view.findViewById(R.id.tv_menu_name);
-        civ_menu_profile = (CircleImageView) view.findViewById(R.id.civ_menu_profile);
-        iv_dropdown = (ImageView) view.findViewById(R.id.iv_dropdown);
-        ll_menu_root = (LinearLayout) view.findViewById(R.id.ll_menu_root);
-        ll_user_info_profile = (LinearLayout) view.findViewById(R.id.ll_user_info_profile);
+        tv_menu_name = view.findViewById(R.id.tv_menu_name);
+        civ_menu_profile = view.findViewById(R.id.civ_menu_profile);
+        iv_dropdown = view.findViewById(R.id.iv_dropdown);
+        ll_menu_root = view.findViewById(R.id.ll_menu_root);
+        ll_user_info_profile = view.findViewById(R.id.ll_user_info_profile);
         // These views belong to the host activity, not to this fragment's layout, so they must
         // exist in the activity before this runs.
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        drawer_button = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        iv_shoppingcart= (ImageView) getActivity().findViewById(R.id.iv_shoppingcart);
+        drawerLayout = getActivity().findViewById(R.id.drawer_layout);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        drawer_button = getActivity().findViewById(R.id.fl_drawer);
+        iv_shoppingcart= getActivity().findViewById(R.id.iv_shoppingcart);
         initUi(view);
         return view;
     }
@@ -192,7 +192,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             tv_menu_name.setText(ctx.getResources().getText(R.string.sign_in_caps));
         }
 
-        recycler_menu = (RecyclerView) v.findViewById(R.id.recycler_menu);
+        recycler_menu = v.findViewById(R.id.recycler_menu);
         menuAdapter = new MenuAdapter();
         // Vertical Scroll View
         LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -779,11 +779,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
             public View_Holder(View itemView) {
                 super(itemView);
-                imageView_icon = (ImageView) itemView.findViewById(R.id.imageView_icon);
-                txt_menuList = (TextView) itemView.findViewById(R.id.txt_menuList);
-                ly_menuList = (LinearLayout) itemView.findViewById(R.id.ly_menuList);
-                iv_dropdown = (ImageView) itemView.findViewById(R.id.iv_dropdown);
-                v_line = (View) itemView.findViewById(R.id.v_line);
+                imageView_icon = itemView.findViewById(R.id.imageView_icon);
+                txt_menuList = itemView.findViewById(R.id.txt_menuList);
+                ly_menuList = itemView.findViewById(R.id.ly_menuList);
+                iv_dropdown = itemView.findViewById(R.id.iv_dropdown);
+                v_line = itemView.findViewById(R.id.v_line);
 
             }
 

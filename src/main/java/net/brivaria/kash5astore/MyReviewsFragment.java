@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -100,15 +99,15 @@ public class MyReviewsFragment extends Fragment {
         if (!getUserVisibleHint()) {
             return;
         }
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_add = getActivity().findViewById(R.id.fl_add);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
 
         ll_menu_root.setVisibility(View.VISIBLE);
         toggleToolbarCtrlsVisibility();
@@ -137,7 +136,7 @@ public class MyReviewsFragment extends Fragment {
         // The title view is in the activity's toolbar. It is set here and again in
         // toggleToolbarCtrlsVisibility, so both the first display and a return from another screen
         // show this title.
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.myreviews));
 
 
@@ -220,7 +219,7 @@ public class MyReviewsFragment extends Fragment {
      */
     private void setupRecyclerView() {
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_myreviewsList);
+        recyclerView = v.findViewById(R.id.rv_myreviewsList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -243,7 +242,7 @@ public class MyReviewsFragment extends Fragment {
 
     private void call_api_getUserReviews() throws JSONException {
 
-        ProgressBar pb_progress_bar = (ProgressBar) v.findViewById(R.id.spin_kit);
+        ProgressBar pb_progress_bar = v.findViewById(R.id.spin_kit);
         // The loading dialog is dismissed in both the success listener and the error listener, so
         // it closes whichever way the request ends.
         this.sweetAlertDialog = AppHelper.showLoadingProgress(ctx);

@@ -59,7 +59,7 @@ public class NotificationsFragment extends Fragment {
 
         // The list is a field, so it is emptied before each load of a re-created view.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_notifications);
+        recyclerView = v.findViewById(R.id.rv_notifications);
         recyclerView.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
         adapter = new NotificationAdapter(ctx, data_list);
         recyclerView.setAdapter(adapter);

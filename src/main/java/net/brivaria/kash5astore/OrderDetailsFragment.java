@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -145,15 +144,15 @@ public class OrderDetailsFragment extends Fragment {
         // The toolbar lookups run on every resume because the activity's toolbar is shared, and
         // another screen may have changed which controls are visible.
         super.onResume();
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_add = getActivity().findViewById(R.id.fl_add);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         // Set here and again at the end of toggleToolbarCtrlsVisibility, so the menu root ends up
         // visible either way.
         ll_menu_root.setVisibility(View.VISIBLE);
@@ -191,7 +190,7 @@ public class OrderDetailsFragment extends Fragment {
         // initViews runs only after the arguments are read, because it branches on is_track_order
         // and may start the request right away.
         initViews();
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.order_details));
         return v;
     }
@@ -346,7 +345,7 @@ public class OrderDetailsFragment extends Fragment {
      * are ignored because the click callback is empty.
      */
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_orderDetailsListing);
+        recyclerView = v.findViewById(R.id.rv_orderDetailsListing);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -57,12 +57,12 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ll_row = (LinearLayout) itemView.findViewById(R.id.ll_row);
-            btn_view_details = (Button) itemView.findViewById(R.id.btn_view_details);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_order_number = (TextView) itemView.findViewById(R.id.tv_order_number);
-            tv_order_status = (TextView) itemView.findViewById(R.id.tv_order_status);
-            tv_total_order = (TextView) itemView.findViewById(R.id.tv_total_order);
+            ll_row = itemView.findViewById(R.id.ll_row);
+            btn_view_details = itemView.findViewById(R.id.btn_view_details);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_order_number = itemView.findViewById(R.id.tv_order_number);
+            tv_order_status = itemView.findViewById(R.id.tv_order_status);
+            tv_total_order = itemView.findViewById(R.id.tv_total_order);
             v = itemView;
         }
     }

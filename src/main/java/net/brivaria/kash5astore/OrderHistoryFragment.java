@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -115,15 +114,15 @@ public class OrderHistoryFragment extends Fragment {
         // The toolbar controls belong to the activity layout, so they are found through
         // getActivity(). These fields must be set before toggleToolbarCtrlsVisibility runs,
         // including when it is called from the back-stack listener.
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_add = getActivity().findViewById(R.id.fl_add);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
         toggleToolbarCtrlsVisibility();
 
@@ -144,7 +143,7 @@ public class OrderHistoryFragment extends Fragment {
 
         initViews();
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
 
         toolbarTextView.setText(ctx.getString(R.string.myorders));
 
@@ -229,7 +228,7 @@ public class OrderHistoryFragment extends Fragment {
     private void setupRecyclerView() {
         // The list is a field that outlives the view, so it is emptied before each load.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_orderList);
+        recyclerView = v.findViewById(R.id.rv_orderList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

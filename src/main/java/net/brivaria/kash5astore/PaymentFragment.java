@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -74,13 +73,13 @@ public class PaymentFragment extends Fragment {
         }
         // While this page is visible, the toolbar shows its back control and hides the right-side
         // back and search controls.
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
+        fl_back = getActivity().findViewById(R.id.fl_back);
         fl_back.setVisibility(View.VISIBLE);
 
-        fl_back_right = (FrameLayout) getActivity().findViewById(R.id.fl_back_right);
+        fl_back_right = getActivity().findViewById(R.id.fl_back_right);
         fl_back_right.setVisibility(View.GONE);
 
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
+        fl_search = getActivity().findViewById(R.id.fl_search);
         fl_search.setVisibility(View.GONE);
 
     }
@@ -98,16 +97,16 @@ public class PaymentFragment extends Fragment {
             Log.d("DEBUGAPI", "payurl  >>> " + payurl);
         }
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.payment_caps));
 
 
 
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
+        fl_back = getActivity().findViewById(R.id.fl_back);
 
-        final WebView browser = (WebView) v.findViewById(R.id.webview);
-        pb_spinner = (ProgressBar) v.findViewById(R.id.pb_spinner);
-        btn_reload = (Button) v.findViewById(R.id.btn_reload);
+        final WebView browser = v.findViewById(R.id.webview);
+        pb_spinner = v.findViewById(R.id.pb_spinner);
+        btn_reload = v.findViewById(R.id.btn_reload);
 
 
         browser.setWebChromeClient(new WebChromeClient() {

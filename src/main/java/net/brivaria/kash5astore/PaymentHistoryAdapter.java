@@ -36,11 +36,11 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         public TextView tv_trackid, tv_payid, tv_amount, tv_created, tv_result;
         public MyViewHolder(View v) {
             super(v);
-            tv_trackid = (TextView) v.findViewById(R.id.tv_trackid);
-            tv_payid = (TextView) v.findViewById(R.id.tv_payid);
-            tv_result = (TextView) v.findViewById(R.id.tv_result);
-            tv_amount = (TextView) v.findViewById(R.id.tv_amount);
-            tv_created = (TextView) v.findViewById(R.id.tv_created);
+            tv_trackid = v.findViewById(R.id.tv_trackid);
+            tv_payid = v.findViewById(R.id.tv_payid);
+            tv_result = v.findViewById(R.id.tv_result);
+            tv_amount = v.findViewById(R.id.tv_amount);
+            tv_created = v.findViewById(R.id.tv_created);
 
         }
     }

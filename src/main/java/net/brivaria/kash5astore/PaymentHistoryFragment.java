@@ -58,7 +58,7 @@ public class PaymentHistoryFragment extends Fragment {
 
         // The list is a field, so it is emptied before each load of a re-created view.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_payments);
+        recyclerView = v.findViewById(R.id.rv_payments);
         recyclerView.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
         adapter = new PaymentHistoryAdapter(ctx, data_list);
         recyclerView.setAdapter(adapter);

@@ -133,7 +133,7 @@ public class PostInquiryFragment extends Fragment {
         initViews();
         // The toolbar title view belongs to the host activity, so this fragment only works inside
         // an AppCompatActivity whose layout has toolbar_title.
-        toolbarTextView = (TextView)((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.post_inquiry));
 
         return rootView;

@@ -1042,7 +1042,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     }
 
     private void setupSizeHorizontalRecyclerView() {
-        rv_sizes = (RecyclerView) v.findViewById(R.id.rv_sizes);
+        rv_sizes = v.findViewById(R.id.rv_sizes);
 
         // add items
         adapter_sizes = new SizesAdapter(getActivity(), arrayList_sizes, context, this);
@@ -1055,7 +1055,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     }
 
     private void setupColorHorizontalRecyclerView() {
-        rv_colors = (RecyclerView) v.findViewById(R.id.rv_colors);
+        rv_colors = v.findViewById(R.id.rv_colors);
 
         // add items
         adapter_colors = new ColorsAdapter(getActivity(), arrayList_colors, context, this, tv_color_name);
@@ -1171,15 +1171,15 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         dialog_add_to_cart.show();
         dialog_add_to_cart.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        TextView tv_msg = (TextView) dialog_add_to_cart.findViewById(R.id.tv_msg);
+        TextView tv_msg = dialog_add_to_cart.findViewById(R.id.tv_msg);
         String msg = tv_msg.getText().toString();
         // The layout text carries an "XXX" placeholder. It is replaced with the product title, and
         // colorized then styles the title part.
         msg = msg.replace("XXX", title);
         tv_msg.setText(AppHelper.colorized(msg, title, ctx.getResources().getColor(R.color.darkgray)));
 
-        Button btn_continue_shopping = (Button) dialog_add_to_cart.findViewById(R.id.btn_continue_shopping);
-        Button btn_goto_shoppingcart = (Button) dialog_add_to_cart.findViewById(R.id.btn_goto_shoppingcart);
+        Button btn_continue_shopping = dialog_add_to_cart.findViewById(R.id.btn_continue_shopping);
+        Button btn_goto_shoppingcart = dialog_add_to_cart.findViewById(R.id.btn_goto_shoppingcart);
 
 
         btn_continue_shopping.setOnClickListener(new View.OnClickListener() {
@@ -1214,13 +1214,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         dialog_add_to_wishlist.show();
         dialog_add_to_wishlist.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        TextView tv_msg = (TextView) dialog_add_to_wishlist.findViewById(R.id.tv_msg);
+        TextView tv_msg = dialog_add_to_wishlist.findViewById(R.id.tv_msg);
         String msg = tv_msg.getText().toString();
         msg = msg.replace("XXX", title);
         tv_msg.setText(AppHelper.colorized(msg, title, ctx.getResources().getColor(R.color.darkgray)));
 
-        Button btn_continue_shopping = (Button) dialog_add_to_wishlist.findViewById(R.id.btn_continue_shopping);
-        Button btn_goto_wishlist = (Button) dialog_add_to_wishlist.findViewById(R.id.btn_goto_wishlist);
+        Button btn_continue_shopping = dialog_add_to_wishlist.findViewById(R.id.btn_continue_shopping);
+        Button btn_goto_wishlist = dialog_add_to_wishlist.findViewById(R.id.btn_goto_wishlist);
 
         btn_continue_shopping.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1285,7 +1285,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         rl_bottom_bar.setVisibility(View.GONE);
         rl_full_screen.setVisibility(View.VISIBLE);
 
-        pager = (HackyViewPager) v.findViewById(R.id.vp_slider);
+        pager = v.findViewById(R.id.vp_slider);
         // A new pager adapter is set on every opening, so the pages always reflect the current
         // contents of `arrayList_gallery_large`.
         pager.setAdapter(new SamplePagerAdapter());
@@ -2410,7 +2410,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 rg_options.getCheckedRadioButtonId();
 
                 // This will get the radiobutton in the radiogroup that is checked
-                RadioButton checkedRadioButton = (RadioButton) rg_options.findViewById(checkedId);
+                RadioButton checkedRadioButton = rg_options.findViewById(checkedId);
                 int checked_index = rg_options.indexOfChild(checkedRadioButton);
 
                 option_id = option_record.option_id;
@@ -2657,12 +2657,12 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                     // keeps it from being picked in the dropdown.
                     if (position == 0) {
                         row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        TextView label = (TextView) row.findViewById(R.id.title);
+                        TextView label = row.findViewById(R.id.title);
                         label.setText(option_record.option_name);
 
                         label.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
 
-                        ImageView icon = (ImageView) row.findViewById(R.id.icon);
+                        ImageView icon = row.findViewById(R.id.icon);
                         if (arr_options.length > position) {
                             icon.setImageResource(R.drawable.ic_sorting);
                         }
@@ -2671,12 +2671,12 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                     }
                     row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
 
-                    TextView label = (TextView) row.findViewById(R.id.title);
+                    TextView label = row.findViewById(R.id.title);
                     // Option rows are HTML, so the price is shown in red, and their icon is
                     // hidden.
                     label.setText(Html.fromHtml(arr_options[position]));
 
-                    ImageView icon = (ImageView) row.findViewById(R.id.icon);
+                    ImageView icon = row.findViewById(R.id.icon);
                     if (arr_options.length > position) {
                         Glide.with(v).load(R.drawable.ic_sorting).into(icon);
                     }

@@ -121,11 +121,11 @@ public class SearchFragment extends Fragment {
         
         // These controls belong to the activity layout, not to v, so they are looked up through
         // getActivity and fetched again on each visible resume.
-        fl_back  = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_search  = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_drawer  = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_shoppingcart  = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        ll_search  = (LinearLayout) getActivity().findViewById(R.id.ll_search);
+        fl_back  = getActivity().findViewById(R.id.fl_back);
+        fl_search  = getActivity().findViewById(R.id.fl_search);
+        fl_drawer  = getActivity().findViewById(R.id.fl_drawer);
+        fl_shoppingcart  = getActivity().findViewById(R.id.fl_shoppingcart);
+        ll_search  = getActivity().findViewById(R.id.ll_search);
 
         toggleToolbarCtrlsVisibility();
 	}
@@ -187,8 +187,8 @@ public class SearchFragment extends Fragment {
 
         // The SearchView lives in the activity toolbar, so it is found through the activity rather
         // than v, and the same instance is set up again each time this fragment creates its view.
-        searchView = (SearchView) getActivity().findViewById(R.id.searchView);
-        pb_spinner = (ProgressBar) v.findViewById(R.id.pb_spinner);
+        searchView = getActivity().findViewById(R.id.searchView);
+        pb_spinner = v.findViewById(R.id.pb_spinner);
 
         // setupSearchView runs first, but its listeners only reach adapter_searchView after the
         // user types or taps close, and by then setupRecyclerView has assigned it.
@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment {
         // data_list may still hold rows from an earlier view of this fragment instance, so it is
         // emptied before a new adapter wraps it.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_searchResults);
+        recyclerView = v.findViewById(R.id.rv_searchResults);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -237,9 +237,9 @@ public class SearchFragment extends Fragment {
         searchView_actv.setTextSize(14.0F);
 
         // These views are final locals because the close-button listener below captures them.
-        final EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+        final EditText editText = searchView.findViewById(R.id.search_src_text);
         editText.setTextColor(getResources().getColor(R.color.darkgray));
-        final ImageView imageView = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        final ImageView imageView = searchView.findViewById(R.id.search_close_btn);
 
         // Replacing the close button's listener takes over the close action. Here it empties the
         // shared result list before it empties the query text.

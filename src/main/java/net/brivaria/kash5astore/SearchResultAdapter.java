@@ -69,9 +69,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            iv_search_img = (ImageView) view.findViewById(R.id.iv_search_img);
-            ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
-            tv_search_title = (TextView) view.findViewById(R.id.tv_search_title);
+            iv_search_img = view.findViewById(R.id.iv_search_img);
+            ll_row = view.findViewById(R.id.ll_row);
+            tv_search_title = view.findViewById(R.id.tv_search_title);
 
             v = view;
         }

@@ -199,8 +199,8 @@ public class ShoppingCart extends Fragment {
         // The cast expects an AppCompatActivity host. The title views are part of that activity's
         // toolbar, not of rootView.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        toolbarTextView = (TextView) activity.findViewById(R.id.toolbar_title);
-        TextView tv_product_details_title = (TextView) activity.findViewById(R.id.tv_product_details_title);
+        toolbarTextView = activity.findViewById(R.id.toolbar_title);
+        TextView tv_product_details_title = activity.findViewById(R.id.tv_product_details_title);
         tv_product_details_title.setVisibility(View.GONE);
         toolbarTextView.setText(ctx.getString(R.string.shopping_cart));
 
@@ -1491,7 +1491,7 @@ public class ShoppingCart extends Fragment {
                         textView.setText(R.string.choose_address);
                         textView.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
 
-                        ImageView iv_logo = (ImageView) final_view.findViewById(R.id.icon);
+                        ImageView iv_logo = final_view.findViewById(R.id.icon);
 
                         if (addressNameList.size() > position) {
                             iv_logo.setImageResource(R.drawable.ic_address);
@@ -1505,7 +1505,7 @@ public class ShoppingCart extends Fragment {
                         TextView textView = final_view.findViewById(R.id.title);
                         textView.setText(addressNameList.get(position));
 
-                        ImageView iv_logo = (ImageView) final_view.findViewById(R.id.icon);
+                        ImageView iv_logo = final_view.findViewById(R.id.icon);
 
                         if (addressNameList.size() > position) {
                             Glide.with(rootView).load(R.drawable.ic_address).into(iv_logo);

@@ -75,17 +75,17 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 		public MyViewHolder(View v) {
 			super(v);
 
-			btn_decrease = (Button) v.findViewById(R.id.btn_decrease);
-			btn_increase = (Button) v.findViewById(R.id.btn_increase);
-			et_qty = (EditText) v.findViewById(R.id.et_qty);
-			iv_cancel = (ImageView) v.findViewById(R.id.iv_cancel);
-			iv_product_img = (ImageView) v.findViewById(R.id.iv_product_img);
-			ll_quantity = (LinearLayout) v.findViewById(R.id.ll_quantity);
-			tv_color_val = (TextView) v.findViewById(R.id.tv_color_val);
-			tv_price_val = (TextView) v.findViewById(R.id.tv_price_val);
-			tv_product_title_val = (TextView) v.findViewById(R.id.tv_product_title_val);
-			tv_size_val = (TextView) v.findViewById(R.id.tv_size_val);
-			tv_subtotal_val = (TextView) v.findViewById(R.id.tv_subtotal_val);
+			btn_decrease = v.findViewById(R.id.btn_decrease);
+			btn_increase = v.findViewById(R.id.btn_increase);
+			et_qty = v.findViewById(R.id.et_qty);
+			iv_cancel = v.findViewById(R.id.iv_cancel);
+			iv_product_img = v.findViewById(R.id.iv_product_img);
+			ll_quantity = v.findViewById(R.id.ll_quantity);
+			tv_color_val = v.findViewById(R.id.tv_color_val);
+			tv_price_val = v.findViewById(R.id.tv_price_val);
+			tv_product_title_val = v.findViewById(R.id.tv_product_title_val);
+			tv_size_val = v.findViewById(R.id.tv_size_val);
+			tv_subtotal_val = v.findViewById(R.id.tv_subtotal_val);
 
 			// Kept so Glide can tie the image load to this row's view and its lifecycle.
 			this.v=v;

@@ -178,18 +178,18 @@ public class SignIn extends Fragment{
 	}
 
 	private void initViews() {
-		btn_continue_as_guest = (Button) v.findViewById(R.id.btn_continue_as_guest);
-		btn_forgot_password = (Button) v.findViewById(R.id.btn_forgot_password);
-		btn_login = (Button) v.findViewById(R.id.btn_login);
-		sign_in_button = (SignInButton) v.findViewById(R.id.sign_in_button);
-		btn_signin = (Button) v.findViewById(R.id.btn_signin);
-		btn_skip = (Button) v.findViewById(R.id.btn_skip);
-		et_password = (EditText) v.findViewById(R.id.et_password);
-		et_username = (EditText) v.findViewById(R.id.et_username);
+		btn_continue_as_guest = v.findViewById(R.id.btn_continue_as_guest);
+		btn_forgot_password = v.findViewById(R.id.btn_forgot_password);
+		btn_login = v.findViewById(R.id.btn_login);
+		sign_in_button = v.findViewById(R.id.sign_in_button);
+		btn_signin = v.findViewById(R.id.btn_signin);
+		btn_skip = v.findViewById(R.id.btn_skip);
+		et_password = v.findViewById(R.id.et_password);
+		et_username = v.findViewById(R.id.et_username);
 
-		sv_root = (ScrollView)v.findViewById(R.id.sv_root);
+		sv_root = v.findViewById(R.id.sv_root);
 
-		final LinearLayout ll_space = (LinearLayout) v.findViewById(R.id.ll_space);
+		final LinearLayout ll_space = v.findViewById(R.id.ll_space);
 
 		// For Arabic, the password text is aligned right to match the reading direction.
 		if (AppHelper.isAr(ctx)){

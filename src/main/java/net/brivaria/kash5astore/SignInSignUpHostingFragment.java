@@ -77,7 +77,7 @@ public class SignInSignUpHostingFragment extends Fragment {
         initViews();
         // The title view belongs to the host activity rather than this layout, so every page
         // writes to the same title and the activity must be an AppCompatActivity.
-        toolbarTextView = (TextView) ((AppCompatActivity) this.getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.account));
 
         if (getArguments() != null) {

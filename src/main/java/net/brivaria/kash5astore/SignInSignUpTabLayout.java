@@ -93,15 +93,15 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
         }
         // The controls are looked up on every resume from the activity, because they live in the
         // activity layout, and toggleToolbarCtrlsVisibility needs them non-null.
-        fl_back = (FrameLayout) this.getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) this.getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) this.getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) this.getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) this.getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) this.getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) this.getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_back = this.getActivity().findViewById(R.id.fl_back);
+        fl_country = this.getActivity().findViewById(R.id.fl_country);
+        fl_drawer = this.getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = this.getActivity().findViewById(R.id.fl_filter);
+        fl_search = this.getActivity().findViewById(R.id.fl_search);
+        fl_share = this.getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = this.getActivity().findViewById(R.id.fl_shoppingcart);
 
-        ll_menu_root = (LinearLayout) this.getActivity().findViewById(R.id.ll_menu_root);
+        ll_menu_root = this.getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.GONE);
         // The GONE set just above is only a starting state; this call makes the final choice from
         // context.
@@ -130,7 +130,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
             screen_context = getArguments().getString("screen_context");
         }
 
-        viewPager = (CustomViewPager) v.findViewById(R.id.viewpager);
+        viewPager = v.findViewById(R.id.viewpager);
         // Passing true makes the pager draw pages in reverse order while the zoom-out transform
         // runs.
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
@@ -148,11 +148,11 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
                 // sign-up.
                 if (position == 0) {
                     AppCompatActivity activity = (AppCompatActivity) getActivity();
-                    toolbarTextView = (TextView) activity.findViewById(R.id.toolbar_title);
+                    toolbarTextView = activity.findViewById(R.id.toolbar_title);
                     toolbarTextView.setText(ctx.getString(R.string.sign_in_caps));
                 } else if (position == 1) {
                     AppCompatActivity activity = (AppCompatActivity) getActivity();
-                    toolbarTextView = (TextView) activity.findViewById(R.id.toolbar_title);
+                    toolbarTextView = activity.findViewById(R.id.toolbar_title);
                     toolbarTextView.setText(ctx.getString(R.string.sign_up_caps));
                 }
             }
@@ -176,12 +176,12 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
             viewPager.setCurrentItem(1);
         }
 
-        tabs = (TabLayout) v.findViewById(R.id.result_tabs);
+        tabs = v.findViewById(R.id.result_tabs);
         // setupWithViewPager builds one tab per page from the adapter's getPageTitle, giving the
         // sign_in and sign_up strings.
         tabs.setupWithViewPager(viewPager);
 
-        toolbarTextView = (TextView) ((AppCompatActivity) this.getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.account));
 
         return v;

@@ -60,7 +60,7 @@ public class WishListFragment extends Fragment {
 
         // The list is a field, so it is emptied before each load of a re-created view.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_wishlist);
+        recyclerView = v.findViewById(R.id.rv_wishlist);
         GridLayoutManager layoutManager = new GridLayoutManager(ctx, 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CategoryListingAdapter(ctx, data_list, layoutManager);
