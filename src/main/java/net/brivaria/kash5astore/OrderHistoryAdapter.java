@@ -38,7 +38,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
      * notifies the adapter.
      */
     private List<OrderDataModel> list;
-    private OnShoppingCartItemClickListener mOnItemClickListener;
+    private OnItemClickListener mOnItemClickListener;
 
     /**
      * Empties the shared list, so the owner's list is emptied too, and then redraws every row.
@@ -68,7 +68,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
 
-    public OrderHistoryAdapter(Context mContext, List<OrderDataModel> list, OnShoppingCartItemClickListener onItemClickListener) {
+    public OrderHistoryAdapter(Context mContext, List<OrderDataModel> list, OnItemClickListener onItemClickListener) {
         this.mContext = mContext;
         this.list = list;
         mOnItemClickListener = onItemClickListener;
@@ -168,7 +168,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
 
-    public interface OnShoppingCartItemClickListener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position, CategoryProduct obj);
     }
 

@@ -235,7 +235,7 @@ public class OrderHistoryFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Row taps are not handled through this listener, so an empty one is passed.
-        adapter = new OrderHistoryAdapter(getActivity(), data_list, new OrderHistoryAdapter.OnShoppingCartItemClickListener() {
+        adapter = new OrderHistoryAdapter(getActivity(), data_list, new OrderHistoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position, CategoryProduct item) {
             }
