@@ -70,7 +70,7 @@ public class CategoryListing extends Fragment {
     String title, content, language;
 
     String context = "";
-    int marginInDp = 0;
+    int marginInPx = 0;
     String secid = "", section_title = "";
     FragmentManager fragmentManager;
     String api_token = "", offset = "0";
@@ -218,7 +218,7 @@ public class CategoryListing extends Fragment {
 
         // Converts 50 dp to pixels for the top margin that clears the app bar. For example, 50 dp
         // at density 2.0 gives 100 px.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources()
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources()
                 .getDisplayMetrics());
 
         iv_grid.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class CategoryListing extends Fragment {
     private void showAppBar() {
 
         // Restores the content's top margin so it sits below the app bar again.
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
     }
 
     private void setMargins(View v, int left, int top, int right, int bottom) {

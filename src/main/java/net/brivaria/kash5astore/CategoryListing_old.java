@@ -63,7 +63,7 @@ public class CategoryListing_old extends Fragment {
     FrameLayout fl_content_container, fl_back, fl_drawer, fl_search, fl_share, fl_shoppingcart;
 
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
 
     String secid = "";
     String section_title = "";
@@ -177,7 +177,7 @@ public class CategoryListing_old extends Fragment {
 
         // Converts the 50dp app bar height to pixels. At a density of 3.0 this gives 150 px, which
         // becomes the top margin of the content container.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 sizeInDP, getResources().getDisplayMetrics());
 
         iv_grid.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class CategoryListing_old extends Fragment {
      * Pushes the content below the 50dp app bar.
      */
     private void showAppBar() {
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
     }
 
     /**

@@ -78,7 +78,7 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
     private CatsColorsAdapter adapter_colors;
     private CatsSizesAdapter adapter_sizes;
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
     private List<Size> sizeList = new ArrayList<>();
     private List<Product.Color> colorList = new ArrayList<>();
 
@@ -183,7 +183,7 @@ public class FilterFragment extends Fragment implements CatsSizesAdapter.CatAdap
 
 
         // Converts 50 dp to pixels for the current screen; on a density of 2.0 this gives 100.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources().getDisplayMetrics());
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources().getDisplayMetrics());
 
 
         btn_filter_now.setOnClickListener(new View.OnClickListener() {

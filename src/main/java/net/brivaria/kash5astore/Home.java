@@ -96,7 +96,7 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
     String flag_screen = "home";
     String api_token;
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
 
     private ProgressBar pb_spinner;
     private BannerListingAdapter adapter;
@@ -850,10 +850,10 @@ public class Home extends Fragment implements ProductDetailsTopSliderAdapter.Ite
      * 3.0 the top margin is 150 px.
      */
     private void showAppBar() {
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 sizeInDP, getResources().getDisplayMetrics());
 
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
     }
 
     /**

@@ -70,7 +70,7 @@ public class PostInquiryFragment extends Fragment {
     TextView toolbarTextView;
     String language;
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
     FrameLayout fl_content_container;
     ScrollView sv_root;
     String context;
@@ -175,7 +175,7 @@ public class PostInquiryFragment extends Fragment {
 
         // Converts 50dp to pixels for the current density, e.g. 50 * 2.0 = 100px on a density 2.0
         // screen.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP,
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP,
                 getResources().getDisplayMetrics());
 
         btn_save.setOnClickListener(new View.OnClickListener() {

@@ -159,7 +159,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
      * mode. `flag_context_share` is set to 1 only by the share button, so the onPause that follows
      * the share chooser leaves the toolbar alone. onResume resets it to 0.
      */
-    int qty, marginInDp, logged_in_status, flag_context_share;
+    int qty, marginInPx, logged_in_status, flag_context_share;
     /**
      * Sum of the amounts that radio, checkbox and select options have added to the price. Size and
      * color prices are base prices, so they are added to this sum rather than to the current
@@ -604,7 +604,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         rl_bottom_bar = v.findViewById(R.id.rl_bottom_bar);
         // 50dp converted to pixels. It becomes the top margin of the content container again
         // whenever the full-screen zoom panel closes or the app bar is restored.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, this.getResources().getDisplayMetrics());
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, this.getResources().getDisplayMetrics());
 
         ll_decrease.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1018,13 +1018,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     private void showAppBar() {
         // Puts back the top margin that displayZoomInOutPanel set to zero.
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
     }
 
     private void closeZoomInOutPanel() {
         // Reverses displayZoomInOutPanel in the opposite order: margin, then zoom panel hidden,
         // then bottom bar shown.
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
         rl_full_screen.setVisibility(View.GONE);
         rl_bottom_bar.setVisibility(View.VISIBLE);
     }
