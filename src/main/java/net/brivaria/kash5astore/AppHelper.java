@@ -363,10 +363,6 @@ public class AppHelper {
         });
     }
 
-    public static void focusOnView2(ScrollView scrollView, View view) {
-        focusOnView(scrollView, view);
-    }
-
     // ********************************************************************
     // Images
     // ********************************************************************

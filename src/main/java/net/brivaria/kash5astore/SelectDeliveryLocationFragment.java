@@ -245,7 +245,7 @@ public class SelectDeliveryLocationFragment extends Fragment {
 
                         // This runs on every layout pass while the keyboard is open, keeping the
                         // area field scrolled into view.
-                        AppHelper.focusOnView2(sv_root, actv_area);
+                        AppHelper.focusOnView(sv_root, actv_area);
                     }
                 } else {
                     if (ctx != null) {

@@ -472,7 +472,7 @@ public class ShoppingCart extends Fragment {
                     if (ctx != null) {
                         ll_space.setVisibility(View.VISIBLE);
 
-                        AppHelper.focusOnView2(sv_root,actv_area);
+                        AppHelper.focusOnView(sv_root,actv_area);
                     }
                 } else {
                     if (ctx != null) {
